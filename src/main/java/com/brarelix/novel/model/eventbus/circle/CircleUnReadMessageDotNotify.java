@@ -1,0 +1,5 @@
+package com.brarelix.novel.model.eventbus.circle;
+
+// 圈子未读消息红点
+public class CircleUnReadMessageDotNotify {
+}

@@ -1,0 +1,5 @@
+package com.brarelix.novel.model.eventbus.user;
+
+// 用户的token失效
+public class LoginTokenExpiredNotify {
+}

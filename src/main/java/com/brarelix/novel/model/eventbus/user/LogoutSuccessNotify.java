@@ -1,0 +1,5 @@
+package com.brarelix.novel.model.eventbus.user;
+
+// 退出登录
+public class LogoutSuccessNotify {
+}

@@ -1,0 +1,7 @@
+package com.brarelix.novel.model.eventbus.user;
+
+/**
+ * Marker event with no payload; its type alone signals the event.
+ */
+public class RefreshLoginBackFinishNotify {
+}

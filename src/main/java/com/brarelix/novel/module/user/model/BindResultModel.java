@@ -1,0 +1,8 @@
+package com.brarelix.novel.module.user.model;
+
+import com.brarelix.novel.common.model.BaseModel;
+
+/**
+ * Response with no payload beyond the fields BaseModel already provides.
+ */
+public class BindResultModel extends BaseModel {}

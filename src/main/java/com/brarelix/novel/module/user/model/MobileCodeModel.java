@@ -1,0 +1,8 @@
+package com.brarelix.novel.module.user.model;
+
+import com.brarelix.novel.common.model.BaseModel;
+
+/**
+ * Response to an SMS code request; it carries only BaseModel fields.
+ */
+public class MobileCodeModel extends BaseModel {}

@@ -1,0 +1,17 @@
+package com.brarelix.novel.module.user.model;
+
+import com.brarelix.novel.common.model.BaseModel;
+
+/**
+ * Result of an image upload; both the relative and the absolute path are returned.
+ */
+public class UploadImageSucessModel extends BaseModel {
+
+    public DataBean data;
+
+    public static class DataBean {
+
+        public String relative_path;
+        public String absolute_path;
+    }
+}

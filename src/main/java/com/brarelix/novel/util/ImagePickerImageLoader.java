@@ -1,0 +1,31 @@
+package com.brarelix.novel.util;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import com.brarelix.novel.R;
+import com.ixlara.corelibrary.image.loader.ImageLoader;
+import com.lzy.imagepicker.d.a_2;
+
+/**
+ * Supplies image loading to the picker library; a and b load the same way, showing the default
+ * image while loading and on failure. The width and height arguments are ignored.
+ */
+public class ImagePickerImageLoader implements a_2 {
+
+    @Override
+    public void a(Activity activity, String path, ImageView imageView, int width, int height) {
+        ImageLoader.with(activity).load(path).placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image)
+                .into(imageView).show();
+    }
+
+    @Override
+    public void b(Activity activity, String path, ImageView imageView, int width, int height) {
+        ImageLoader.with(activity).load(path).placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image)
+                .into(imageView).show();
+    }
+
+    @Override
+    public void S() {
+    }
+}

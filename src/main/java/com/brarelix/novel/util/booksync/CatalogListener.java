@@ -1,0 +1,8 @@
+package com.brarelix.novel.util.booksync;
+
+public interface CatalogListener {
+    /**
+     * Called with the id of the book whose catalog has loaded.
+     */
+    void onCatalogLoaded(String bookId);
+}

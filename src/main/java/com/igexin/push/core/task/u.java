@@ -1,0 +1,21 @@
+package com.igexin.push.core.task;
+
+import com.igexin.push.b.d;
+
+class u extends d {
+
+    final h b;
+
+    final String a;
+
+    u(h outer, String str) {
+        this.b = outer;
+        this.a = str;
+    }
+
+    @Override // com.igexin.push.b.d
+    public void a() {
+        // Stores the string under key 30 after passing it through p.
+        h.a(h.a(), this.d, 30, this.b.p(this.a));
+    }
+}

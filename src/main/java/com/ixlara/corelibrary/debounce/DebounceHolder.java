@@ -1,0 +1,4 @@
+package com.ixlara.corelibrary.debounce;
+
+public class DebounceHolder {
+}

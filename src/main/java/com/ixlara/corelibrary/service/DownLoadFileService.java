@@ -1,0 +1,220 @@
+package com.ixlara.corelibrary.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+
+import com.ixlara.corelibrary.BaseApplication;
+import com.ixlara.corelibrary.R;
+import com.ixlara.corelibrary.log.DebugLog;
+import com.ixlara.corelibrary.utils.AppPreferences;
+import com.ixlara.corelibrary.utils.StorageUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 使用NotificationManager 制作自定义下载效果
+ */
+public class DownLoadFileService extends Service {
+
+    public static final String INTENT_URL_EXTRA = "intent_url";
+    private static Context appContext;
+    private NotificationManager notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private int notificationId = 1000;
+    private Handler progressHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 0) {
+                int progress = msg.arg1;
+                notificationBuilder.setProgress(100, progress, false);
+                notificationBuilder.setContentText(progress + "%");
+                notificationManager.notify(notificationId, notificationBuilder.build());
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        //只有必要的信息，但是并不是必须的属性
+        notificationBuilder =
+                new NotificationCompat.Builder(this)
+                        .setLargeIcon(BitmapFactory.decodeResource(super.getResources(),
+                                R.mipmap.logo))
+                        .setSmallIcon(android.R.drawable.stat_sys_download)
+                        .setContentTitle(getResources().getString(R.string.loading))
+                        .setTicker(getResources().getString(R.string.update_ing))
+                        .setWhen(System.currentTimeMillis())
+                        .setOngoing(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String SDCardPath = null;
+                    // 判断是否有存储卡
+                    boolean sdCardExist = Environment.getExternalStorageState().equals(Environment
+                            .MEDIA_MOUNTED);
+                    if (sdCardExist) {
+                        // SDCardPath
+                        SDCardPath = Environment.getExternalStorageDirectory() + "/";
+                    }
+                    if (!TextUtils.isEmpty(SDCardPath)) {
+                        DebugLog.debug("app-download-path=" + SDCardPath);
+                        String downloadPath = SDCardPath + "download";
+                        if (intent == null) {
+                            return;
+                        }
+                        String intent_url = intent.getStringExtra(INTENT_URL_EXTRA);
+                        if (intent_url == null || TextUtils.isEmpty(intent_url)) {
+                            return;
+                        }
+                        InputStream inputStream = null;
+                        FileOutputStream fo = null;
+                        FileChannel fileChannel = null;
+                        File tempFile = null;
+                        try {
+                            URL url = new URL(intent_url);
+                            //请求
+                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn.setRequestProperty("Referer", "m.reader.example");
+                            //连接
+                            conn.connect();
+                            //获取文件总长度
+                            int fileLength = conn.getContentLength();
+                            // 读取大文件
+                            //获取文件流
+                            inputStream = conn.getInputStream();
+
+                            File file = new File(downloadPath);
+                            if (!file.exists()) {
+                                file.mkdir();
+                            }
+                            tempFile = new File(downloadPath, "temp-" + intent.getStringExtra(
+                                    "fileName"));
+                            fo = new FileOutputStream(tempFile);
+                            fileChannel = fo.getChannel();
+                            byte[] bytes = new byte[102400];
+                            ByteBuffer map = ByteBuffer.allocate(bytes.length);
+                            int len = 0;
+                            int i = 0;
+                            int pre = 0;
+                            while ((len = inputStream.read(bytes)) != -1) {
+                                i += len;
+                                int percent = (int) (((float) i / fileLength) * 100);
+                                map.put(bytes, 0, len);
+                                map.flip();
+                                fileChannel.write(map);
+                                map.clear();
+                                if (percent != pre) {
+                                    Message message = new Message();
+                                    message.arg1 = percent;
+                                    message.what = 0;
+                                    progressHandler.sendMessage(message);
+                                    pre = percent;
+                                }
+                            }
+                            // 更名文件
+                            File updateFile = null;
+                            if (tempFile.exists()) {
+                                updateFile = new File(downloadPath, intent.getStringExtra("fileName"));
+                                tempFile.renameTo(updateFile);
+                            }
+                            Intent install_apk = new Intent();
+                            install_apk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            install_apk.setAction(Intent.ACTION_VIEW);
+                            Uri pt = StorageUtils.getShareUri(install_apk, BaseApplication.getInstance()
+                                    .getContext(), new File(updateFile.getPath()));
+                            install_apk.setDataAndType(pt, "application/vnd.android.package-archive");
+                            startActivity(install_apk);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(DownLoadFileService
+                                    .this, 0, install_apk, 0);
+
+                            //下载完成
+                            notificationBuilder.setContentIntent(pendingIntent);
+                            notificationBuilder.setContentTitle(getResources().getString(R.string
+                                    .load_ok)).setContentText(getResources().getString(R.string
+                                    .click_install)).setDefaults(Notification.DEFAULT_ALL)
+                                    .setProgress(0, 0, false).setOngoing(true);
+                            notificationManager.notify(notificationId, notificationBuilder.build());
+                            notificationManager.cancel(notificationId);
+                            //保存状态
+                            AppPreferences.putBoolean(String.valueOf(intent.getStringExtra
+                                    (INTENT_URL_EXTRA).hashCode()), false);
+                        } catch (MalformedURLException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } finally {
+                            try {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+
+                            try {
+                                if (fo != null) {
+                                    fo.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                if (fileChannel != null) {
+                                    fileChannel.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                } finally {
+                    stopSelf();
+                }
+            }
+        });
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

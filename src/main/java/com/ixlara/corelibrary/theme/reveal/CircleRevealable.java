@@ -1,0 +1,16 @@
+package com.ixlara.corelibrary.theme.reveal;
+
+import android.graphics.Canvas;
+
+/**
+ * <功能描述> 可以揭露的View . 这个接口是配合 CircleRevealHelper 必须使用的一个接口
+ */
+
+public interface CircleRevealable {
+
+    /**
+     * 绘制事件必须抛出给外层，让外层能进行裁剪
+     */
+    void draw(Canvas canvas);
+
+}

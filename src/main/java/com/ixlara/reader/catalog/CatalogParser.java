@@ -1,0 +1,469 @@
+package com.ixlara.reader.catalog;
+
+import android.text.TextUtils;
+
+import com.ixlara.corelibrary.log.LogUtils;
+import com.ixlara.corelibrary.utils.FileUtils;
+import com.ixlara.reader.model.ChapterMark;
+import com.ixlara.reader.guard.ReaderUtils;
+import com.ixlara.reader.model.book.BookInfo;
+import com.ixlara.reader.util.FileNameUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Splits a plain text book into chapters by heading patterns, writes the catalog JSON as a file
+ * named "catalog" in bookPath, and fills the chapter list reported back in BookInfo.
+ */
+public class CatalogParser {
+
+    private String bookPath , bookId , bookName;
+    private String firstChapterId;
+
+    private ArrayList<ChapterMark> chapters = new ArrayList();
+
+    private final int chunkSize = 5000;
+    private ExecutorService executor;
+    private int chapterNo = 0;
+    private String catalogJson = null;
+
+    private String currentTitle,chapterBody,pendingTitle;
+
+    public CatalogParser() {
+    }
+
+    /**
+     * 按卷、章标记解析整本文本，生成目录 JSON。
+     *
+     * @param bookFile 书籍文件
+     */
+    private void parseTextFile(File bookFile) throws Exception {
+        String str = FileUtils.readFileContent(bookFile);
+
+        // Each heading pattern below inserts § markers before matched volume headings and §§
+        // before chapter headings. The final pattern then splits the text on those markers.
+        String vPartter = "(\\s*)(卷[壹贰叁肆伍陆柒捌玖拾佰仟万〇两一二三四五六七八九十百千零0-9])[ 　：:]*([^§；，,;。！、\"][^\\r|\\n]{0,30})([\\r\\n\\t]+)";
+        Pattern ptxtV = Pattern.compile(vPartter);
+        Matcher mtxtV = ptxtV.matcher(str);
+        if (mtxtV.find()) {
+            str = mtxtV.replaceAll("$1§$2 $3$4");
+        }
+        //处理第X卷
+        String txtPartter = "(\\s*)(第[壹贰叁肆伍陆柒捌玖拾佰仟万〇两一二三四五六七八九十百千零0-9]+卷)[ 　：:]*([^§；，,;。！、\"][^\\r|\\n]{0,30})([\\r\\n\\t]+)";
+        Pattern ptxt = Pattern.compile(txtPartter);
+        Matcher mtxt = ptxt.matcher(str);
+        if (mtxt.find()) {
+            str = mtxt.replaceAll("$1§$2 $3$4");
+        }
+
+
+        String zPartter = "(\\s*)(第[壹贰叁肆伍陆柒捌玖拾佰仟万〇两一二三四五六七八九十百千零0-9]+[章节回集计])[ 　：:]*([^§；，,;。！、\"]{0,30})([\\r\\n\\t]+)";
+        Pattern pc = Pattern.compile(zPartter);
+        Matcher mc = pc.matcher(str);
+        if (mc.find()) {
+            str = mc.replaceAll("$1§§$2 $3$4");
+        }
+
+        String orderPartter = "(\\r\\n\\r\\n{1,4})([序壹贰叁肆伍陆柒捌玖拾佰仟万〇两0-9一二三四五六七八九十零]+)\\s*([^§；，,;。！、\"]{0,30})([\\r\\n]+)";
+        Pattern porder = Pattern.compile(orderPartter);
+        Matcher mordert = porder.matcher(str);
+        if (mordert.find()) {
+            str = mordert.replaceAll("$1§$2 $3$4");
+        }
+
+
+        // Full-width spaces are stripped only after all headings are marked, since the heading
+        // patterns also accept them as separators.
+        str = str.replace("　", "");
+        Pattern p = Pattern.compile("§*([^§\\r\\n]*)§§([^§\\r\\n]+)?([^§]+)");
+        Matcher m = p.matcher(str);
+        chapterNo = 1;
+
+        catalogJson = "{\"totalSize\":\"0\",\"chapterList\":[";
+
+        // Text before the first marked heading becomes its own chapter titled with the book name.
+        if (m.find()) {
+
+            int firstposition = m.start();
+            if (firstposition > 0) {
+                String fisrtStr = str.substring(0, firstposition - 1);
+                addWholeTextChapter(fisrtStr);
+            }
+            appendChapterFromMatch(m);
+            while (m.find()) {
+                appendChapterFromMatch(m);
+            }
+            // appendChapter leaves chapterNo one past the last chapter written, so it is stepped
+            // back to the chapter count.
+            chapterNo--;
+        } else {
+            appendChapter(bookName, str);
+            chapterNo--;
+        }
+
+        // Removes the trailing comma left by the last entry. This needs at least one entry, or the
+        // opening bracket is cut instead.
+        catalogJson = catalogJson.substring(0, catalogJson.length() - 1);
+        catalogJson = catalogJson + "]}";
+
+    }
+
+
+    private void addWholeTextChapter(String content) {
+        appendChapter(bookName, content);
+    }
+
+    public BookInfo analyzeBook(File file, String filePath, String id) {
+        BookInfo book;
+        try {
+            // A fresh executor is made on every call and is never shut down here.
+            executor = Executors.newCachedThreadPool();
+            String singleName = FileNameUtils.formatBookName(FileNameUtils.removeExtension(file.getName()));
+            bookName = singleName;
+            bookId = id;
+            bookPath = filePath;
+
+            LogUtils.debug("BookName:%s" , bookName);
+            LogUtils.debug("BookId:%s" , bookId);
+            LogUtils.debug("BookPath:%s" , bookPath);
+
+            buildCatalog(file);
+            LogUtils.debug("analysisTxt finish");
+            book = new BookInfo();
+            book.setAuthor(bookName);
+            book.setPublisher(firstChapterId);
+            book.setFileName(bookId);
+            book.setStatus(chapters.size());
+            book.setReadCount(1);
+        } catch (Exception e) {
+            LogUtils.debug("TXT readBook:%s" , e.toString());
+            e.printStackTrace();
+            return null;
+        }
+        return book;
+    }
+
+
+    private void buildCatalog(File file) throws Exception {
+        long startTime = System.currentTimeMillis();
+        LogUtils.debug("StringFactory _getBigFileString start:%s", startTime);
+        // The leading space lets a heading on the first line satisfy the heading pattern's
+        // required leading whitespace.
+        String str = " " + FileUtils.readFileToString(file);
+        LogUtils.debug("counts:%s", str.length());
+
+        chapters.clear();
+        int currentOffset = 0;
+        // Headings that straddle a 5000-character chunk boundary are not found, because each chunk
+        // is matched on its own.
+        String[] chunks = splitIntoChunks(str, chunkSize);
+        for (String strChunk : chunks) {
+            if (TextUtils.isEmpty(strChunk))
+                continue;
+            findChapterHeadings(strChunk, currentOffset);
+            // Offsets stay relative to the whole text by adding the length of every chunk already
+            // scanned. Empty chunks add nothing.
+            currentOffset = currentOffset + strChunk.length();
+        }
+
+        // With no headings the whole book is one chapter. If the first heading starts after
+        // position 1, a book-name chapter at offset 0 is put in front for the leading text.
+        if (chapters.size() == 0) {
+            ChapterMark chapterMark = new ChapterMark(bookName, 0, 0);
+            chapters.add(chapterMark);
+        } else if (chapters.get(0).getPageIndex() > 1) {
+            ChapterMark chapterMark = new ChapterMark(bookName, 0, 0);
+            chapters.add(0, chapterMark);
+        }
+
+        catalogJson = "{\"totalSize\":\"0\",\"chapterList\":[";
+        for (int i = 0; i < chapters.size(); i++) {
+            ChapterMark chapterMark = chapters.get(i);
+            ChapterMark nextchapterMark = null;
+            int chapterId = i + 1;
+            if (chapterId == 1) {
+                firstChapterId = String.valueOf(chapterId);
+            }
+            String preChapterId = "";
+            String nextChapterId = "";
+            if (i > 0)
+                preChapterId = String.valueOf(chapterId - 1);
+            if (i < chapters.size() - 1) {
+                // chapterId equals i + 1, so this fetches the following chapter.
+                nextchapterMark = chapters.get(chapterId);
+                nextChapterId = String.valueOf(chapterId + 1);
+            }
+
+            // Titles are concatenated without escaping, so a quote or backslash in a title ends up
+            // raw in the JSON.
+            catalogJson = catalogJson + "{\"cid\":\"" + chapterId + "\",\"chapterName\":\"" + chapterMark.getTitle() + "\",\"chapterIndex\":" + chapterId + "}";
+            catalogJson = catalogJson + ",";
+
+            int chapter_start;
+            int chapter_end;
+            chapter_start = chapterMark.getOffset();
+
+            if (nextchapterMark != null)
+                chapter_end = nextchapterMark.getPageIndex() - 1;
+            else
+                chapter_end = str.length();
+
+            runChapterTask(chapterId, chapterMark.getTitle(), chapter_start, chapter_end, preChapterId, nextChapterId, str);
+        }
+
+        catalogJson = catalogJson.substring(0, catalogJson.length() - 1);
+        catalogJson = catalogJson + "]}";
+
+        saveFile(catalogJson , "catalog" , bookPath);
+
+        long endTime = System.currentTimeMillis();
+        LogUtils.debug("StringFactory _getBigFileString end:%s", endTime);
+        LogUtils.debug("StringFactory _getBigFileString use time:%s Sec", (endTime - startTime) / 1000);
+
+
+    }
+
+    private void runChapterTask(final int chapterId , final String chapterTitle , final int startOffset , final int endOffset , final String preChapterId ,
+                                final String nextChapterId , final String str){
+        // 后台任务目前只读取本章起止位置
+        Runnable task = new Runnable() {
+
+            @Override
+            public void run() {
+                int chapterEnd = endOffset;
+                int chapterStart = startOffset;
+            }
+        };
+
+        executor.execute(task);
+    }
+
+    private void appendChapter(String title, String str) {
+        String chapterName = title;
+        if (TextUtils.isEmpty(chapterName))
+            chapterName = bookName;
+        chapterName = ReaderUtils.formatChapterName(chapterName);
+
+        // IDs are 1-based. The first chapter has an empty previous ID.
+        if (chapterNo == 1) {
+            firstChapterId = String.valueOf(chapterNo);
+        }
+        String nextChapterId = String.valueOf(chapterNo);
+        String preChapterId = "";
+        int preId = 0;
+        int nextId = 0;
+        int currentId = chapterNo;
+        preId = currentId - 1;
+        nextId = currentId + 1;
+        if (preId < 1)
+            preId = 0;
+        else
+            preChapterId = String.valueOf(preId);
+        nextChapterId = String.valueOf(nextId);
+
+        catalogJson = catalogJson + "{\"cid\":\"" + chapterNo + "\",\"chapterName\":\"" + chapterName + "\",\"chapterIndex\":" + chapterNo + "}";
+        catalogJson = catalogJson + ",";
+        chapterNo++;
+
+    }
+
+    private void appendChapterFromMatch(Matcher m) {
+        // Group 1 holds the volume text, which is read but not used in the entry.
+        String vName = m.group(1).trim();
+        String chapterName = m.group(2).trim();
+        appendChapter(chapterName, m.group(3));
+    }
+
+    private void saveFile(String respone, String fileName, String filePath) {
+        try {
+            // The stream is not closed if write throws. Any failure is only printed.
+            FileOutputStream out = new FileOutputStream(filePath + "/" + fileName);
+            out.write(respone.getBytes());
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    private void checkChapterTitle(String chapterName) {
+        String endLetter = "。！？";
+        // The argument must end with the whole three-character string, not with any one of those
+        // marks.
+        if (chapterName.endsWith(endLetter)) {
+            return;
+        }
+        String vPartter = "(\\s*)([卷第][壹贰叁肆伍陆柒捌玖拾佰仟万〇两一二三四五六七八九十百千零0-9]+[卷部章节回集计])[ 　：:]*([^§；，,;。！、\"][^\\r|\\n]{0,30})";
+        Pattern ptxtV = Pattern.compile(vPartter);
+        Matcher mtxtV = ptxtV.matcher(chapterName);
+        if (mtxtV.find()) {
+            // Setting pendingTitle makes processLine close the current chapter and start a new one
+            // under this line.
+            pendingTitle = chapterName;
+            return;
+        }
+
+        String orderPartter = "(\\r\\n\\r\\n{1,4})([序壹贰叁肆伍陆柒捌玖拾佰仟万〇两0-9一二三四五六七八九十零]+)*([^§；，,;。！、\"]{0,30})";
+        Pattern porder = Pattern.compile(orderPartter);
+        Matcher mordert = porder.matcher(chapterName);
+        if (mordert.find()) {
+            pendingTitle = chapterName;
+        }
+    }
+
+
+    private void parseLineByLine(File file) throws Exception {
+        long startTime = System.currentTimeMillis();
+        LogUtils.debug("StringFactory _getBigFileString start:%s", startTime);
+        String str = FileUtils.readFileToString(file);
+
+        // Only CRLF line breaks split lines. A file using LF alone is read as a single line.
+        String lines[] = str.split("\r\n");
+
+        chapterNo = 1;
+        catalogJson = "{\"totalSize\":\"0\",\"chapterList\":[";
+        for (String line : lines) {
+            //单独处理行
+            processLine(line);
+        }
+
+        // Flushes the last chapter. No heading line follows it to trigger the flush.
+        appendChapter(currentTitle,chapterBody);
+        chapterNo--;
+
+        catalogJson = catalogJson.substring(0, catalogJson.length() - 1);
+        catalogJson = catalogJson + "]}";
+        saveFile(catalogJson , "catalog" , bookPath);
+        long endTime = System.currentTimeMillis();
+        LogUtils.debug("StringFactory _getBigFileString end:%s", endTime);
+        LogUtils.debug("StringFactory _getBigFileString use time:%s Sec", (endTime - startTime) / 1000);
+    }
+
+
+
+    /**
+     * Matches run over one chunk only. Offsets are shifted by the chunk's start position.
+     */
+    private void findChapterHeadings(String str, int offset) {
+        //章节规则，前置空白字符，全文匹配
+        String txtPartter = "([\\s]+)([卷第]\\s?[壹贰叁肆伍陆柒捌玖拾佰仟万〇两一二三四五六七八九十百千零0-9]+\\s?[卷部章节回集计])[ 　：:]*([^§；，,;。！、\"][^\\r|\\n]{0,30})([\\r\\n\\t]+)";
+        Pattern ptxt = Pattern.compile(txtPartter);
+        Matcher mtxt = ptxt.matcher(str);
+        while (mtxt.find()) {
+            String chapterName = mtxt.group(2) + " " + mtxt.group(3);
+            chapterName = ReaderUtils.cleanChapterName(chapterName);
+            int chapterStart = mtxt.start(0) + offset;
+            int chapterEnd = mtxt.end(0) + offset;
+            if (chapters.size() > 0) {
+                int lastOffset = chapters.get(chapters.size() - 1).getOffset();
+                // Skips a heading that starts at the same offset as the previous one.
+                if (chapterStart == lastOffset)
+                    continue;
+                ChapterMark chapterMark = new ChapterMark(chapterName, chapterStart, chapterEnd);
+                chapters.add(chapterMark);
+            } else {
+                ChapterMark chapterMark = new ChapterMark(chapterName, chapterStart, chapterEnd);
+                chapters.add(chapterMark);
+            }
+
+        }
+    }
+
+    /**
+     * @param strMain   源字符串
+     * @param chunkSize 分割长度
+     * @return 分割后的字符串数组
+     */
+    public String[] splitIntoChunks(String strMain, int chunkSize) {
+        //字符串长度
+        int length = strMain.length();
+        //完整长度的段数
+        int num = length / chunkSize;
+
+        //拆分后的字符串数组
+        String[] temp;
+
+        //判断字符串长度除以分割长度是否有余数，如果有，代表拆分后的数组最后一个元素为非完整（剩余）部分字符串
+        if ((length % chunkSize) > 0) {
+            // A remainder adds one shorter final chunk. For example, 12000 characters give chunks
+            // of 5000, 5000 and 2000.
+            temp = new String[num + 1];
+        } else {
+            temp = new String[num];
+        }
+
+        //判断是否至少有一段完整长度
+        if (num > 0) {
+            // 开始截取字符串的起始位置
+            int intBegin = 0;
+            // 截取的结束位置
+            int intEnd = chunkSize;
+
+            // The last slot always starts at intEnd. With no remainder, the final full chunk is
+            // empty and the last full-length piece is never copied.
+            for (int i = 0; i < temp.length; i++) {
+                if (i == 0) {
+                    // 字符串从0开始截取
+                    temp[0] = strMain.substring(intBegin, intEnd);
+                } else if (i > 0 && i < temp.length - 1) {
+                    intBegin = intEnd;
+                    intEnd = intEnd + chunkSize;
+                    // 字符串继续从上次截取的位置开始
+                    temp[i] = strMain.substring(intBegin, intEnd);
+
+                } else {
+                    // 截取最后一段字符串
+                    temp[i] = strMain.substring(intEnd, strMain.length());
+                }
+            }
+
+        } else if (temp.length > 0) {
+            // 不足一段时，将原字符串放入数组中
+            temp[0] = strMain;
+        }
+
+        return temp;
+    }
+
+    private void processLine(String line) {
+        if (TextUtils.isEmpty(line))
+            return;
+
+        if(TextUtils.isEmpty(chapterBody)){
+            chapterBody = "";
+        }
+
+        // Only lines 3 to 30 characters long are checked as headings.
+        if (line.length() <= 30 && line.length() >= 3) {
+            checkChapterTitle(line);
+        }
+
+        if (!TextUtils.isEmpty(pendingTitle)) {
+            //发现章节名称，上一个章节结束
+            LogUtils.debug("chapterName:%s", currentTitle);
+            // The heading line itself is not added to any chapter body.
+            appendChapter(currentTitle,chapterBody);
+            //更新当前章节信息
+            startNewChapter();
+        } else {
+            //当前章节开始统计
+            chapterBody += line + "\r\n";
+        }
+    }
+
+    private void startNewChapter() {
+        currentTitle = pendingTitle;
+        pendingTitle = null;
+        chapterBody = null;
+    }
+
+
+
+}
