@@ -13,7 +13,7 @@ import com.brarelix.novel.util.DeviceInfo;
 import com.ixlara.corelibrary.BaseApplication;
 import com.ixlara.corelibrary.theme.SkinStyle;
 import com.ixlara.corelibrary.theme.SkinStyleUtil;
-import com.ixlara.corelibrary.log.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.reader.guard.ReaderThemes;
@@ -107,7 +107,7 @@ public class YokaApplication extends BaseApplication {
 	// 根据系统深色模式切换阅读主题
 	private void applyNightMode() {
 
-		DebugLog.info("dev-packageName="+this.getPackageName());
+		Logger.info("dev-packageName="+this.getPackageName());
 
 		if (SkinStyleUtil.getSkinStyle(this) == SkinStyle.Dark) {
 

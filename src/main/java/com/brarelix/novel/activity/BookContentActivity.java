@@ -50,7 +50,7 @@ import com.brarelix.novel.widget.bookmenu.ReadSettingMenu;
 import com.brarelix.novel.widget.dialog.AddBookShelfDialog;
 import com.brarelix.novel.widget.dialog.SeekBarTipDialog;
 import com.ixlara.corelibrary.listener.RetryListener;
-import com.ixlara.corelibrary.log.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.netstatus.NetStateChange;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
@@ -415,7 +415,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         scheduleReadTimer();
         PreferenceStore.getInstance().putLong("open_novel_time", System.currentTimeMillis());
         super.onResume();
-        DebugLog.info("BookContentActivityonResume");
+        Logger.info("BookContentActivityonResume");
     }
 
     @Override
@@ -432,12 +432,12 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         // visible.
         cancelReadTimer();
         super.onStop();
-        DebugLog.info("BookContentActivityonStop");
+        Logger.info("BookContentActivityonStop");
     }
 
     @Override
     protected void onDestroy() {
-        DebugLog.info("BookContentActivityonDestroy");
+        Logger.info("BookContentActivityonDestroy");
         unregisterBatteryReceiver();
         super.onDestroy();
         if (bookMenuWidget != null) {
@@ -591,7 +591,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
 
     private void downloadPreChapter(String chapterId, int pre_chapter_id) {
         if (readerWidget != null && !readerWidget.isPreChapterReady()) {
-            DebugLog.debug("download pre chapter:" + pre_chapter_id);
+            Logger.debug("download pre chapter:" + pre_chapter_id);
             chapterPresenter.preloadPreChapter(chapterId, pre_chapter_id);
         }
     }
@@ -600,7 +600,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         // The previous chapter readiness is checked on the widget, while the next chapter
         // readiness is checked on the ReaderManager singleton.
         if (readerWidget != null && (!readerManager.isNextChapterReady())) {
-            DebugLog.debug("download next chapter:" + next_chapter_id);
+            Logger.debug("download next chapter:" + next_chapter_id);
             chapterPresenter.preloadNextChapter(next_chapter_id);
 
         }
@@ -625,7 +625,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
 
     @Override
     public void onSeekBarChanged(SeekBar seekBar, int progress, boolean fromUser, int progressChange) {
-        DebugLog.info("onChapterProgressChange progress: %d  formUser:%b", progress, fromUser);
+        Logger.info("onChapterProgressChange progress: %d  formUser:%b", progress, fromUser);
         if (readerWidget != null) {
             readerWidget.notifyProgress(progress, progressChange);
         }
@@ -638,7 +638,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
      */
     @Override
     public void onChapterClick(View v, final String fromId, final int order, boolean isClick) {
-        DebugLog.info("onChapterClick chapter_id: %s", fromId);
+        Logger.info("onChapterClick chapter_id: %s", fromId);
         if (bookMenuWidget != null) {
             bookMenuWidget.hideMenu();
         }
@@ -657,7 +657,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         showContentView();
         ReaderUtils.init();
         if (readerWidget != null) {
-            DebugLog.info("chapter_id:" + entity.getSuffix() + " offset:" + entity.getRetryCount());
+            Logger.info("chapter_id:" + entity.getSuffix() + " offset:" + entity.getRetryCount());
             float textScale = chapterPresenter.getFontSize(ReaderThemes.getFontSizeLevel());
             readerWidget.openBook(bookInfo, entity, textScale, this);
             bookMenuWidget.setOnMenuItemClickListener(this);
@@ -671,7 +671,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
     @Override
     public void showChapterWithMenu(StorageConfig entity, PageBitmapCache.PageType type) {
         String chapterId = entity.getSuffix();
-        DebugLog.info("prepareChapter chapter_id:" + chapterId);
+        Logger.info("prepareChapter chapter_id:" + chapterId);
         lastChapterId = chapterId;
         if (readerWidget != null) {
             if (type == PageBitmapCache.PageType.NEXT) {
@@ -699,7 +699,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
     @Override
     public void onElementsTouched(String chapterId, String text, List<ReaderElement> elements, ReaderEvent event) {
         if (event.getType() == 0) {
-            DebugLog.info("onSingleTapUp");
+            Logger.info("onSingleTapUp");
             bookMenuWidget.showMenu();
         }
     }
@@ -726,7 +726,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
 
     @Override
     public void onPageReady(String chapter_id, int page_index, int max_index, int pre_chapter_id, int next_chapter_id, int offset, boolean refresh, String fromId) {
-        DebugLog.debug("onReaderProgress total :%d  index:%d pre_chapter_id :%s next_chapter_id :%s", page_index, max_index, pre_chapter_id, next_chapter_id);
+        Logger.debug("onReaderProgress total :%d  index:%d pre_chapter_id :%s next_chapter_id :%s", page_index, max_index, pre_chapter_id, next_chapter_id);
         // The ratio is max_index over page_index, times 100. For example, max_index 3 and
         // page_index 10 gives 30, which preloads the previous chapter. A value of exactly 50
         // preloads neither neighbour.
@@ -818,12 +818,12 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         // 9999 is the return from the system write-settings screen. canWrite exists only from API
         // 23, hence the version check.
         if (requestCode == 9999) {
-            DebugLog.info("onActivityResult GOTO_SYSTEM_SETTING ");
+            Logger.info("onActivityResult GOTO_SYSTEM_SETTING ");
             if (Build.VERSION.SDK_INT >= 23) {
                 if (Settings.System.canWrite(this)) {
-                    DebugLog.info("WRITE_SETTINGS permission granted");
+                    Logger.info("WRITE_SETTINGS permission granted");
                 } else {
-                    DebugLog.warn("WRITE_SETTINGS permission not granted");
+                    Logger.warn("WRITE_SETTINGS permission not granted");
                 }
             }
         }
@@ -845,7 +845,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                 }
             }
         } else if (resultCode == RESULT_CANCELED) {
-            DebugLog.warn("onActivityResult");
+            Logger.warn("onActivityResult");
             // For these request codes, a cancelled result resets the page state of the reader.
             if (requestCode == 2000
                     || requestCode == 2001

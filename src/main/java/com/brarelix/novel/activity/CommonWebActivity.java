@@ -57,7 +57,7 @@ import com.ixlara.corelibrary.db.entity.ReedRecord;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.utils.DbHelper;
 import com.ixlara.corelibrary.utils.Logger;
-import com.ixlara.corelibrary.utils.storage.PreferenceStore;
+import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.ixlara.corelibrary.utils.storage.UserCache;
 import com.ixlara.reader.manager.ReaderManager;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;

@@ -29,7 +29,7 @@ import com.brarelix.novel.util.NetworkUtil;
 import com.brarelix.novel.widget.X5WebView;
 import com.igexin.sdk.PushManager;
 import com.ixlara.corelibrary.utils.Logger;
-import com.ixlara.corelibrary.utils.cache.UserCache;
+import com.ixlara.corelibrary.utils.storage.UserCache;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;

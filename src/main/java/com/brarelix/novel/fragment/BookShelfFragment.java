@@ -60,7 +60,7 @@ import com.brarelix.novel.widget.PopupHelper;
 import com.brarelix.novel.widget.dialog.NeedLoginDialog;
 import com.brarelix.novel.widget.dialog.RecommendSignAwardDialog;
 import com.brarelix.novel.widget.dialog.SignAwardDialog;
-import com.ixlara.corelibrary.log.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.db.entity.ReedRecord;
 import com.ixlara.corelibrary.image.ImageLoader;
 import com.ixlara.corelibrary.utils.CommonUtils;
@@ -859,7 +859,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
                 }
             });
         } catch (Exception e) {
-            DebugLog.log("Tom", "see a log message");
+            Logger.log("Tom", "see a log message");
         }
     }
 

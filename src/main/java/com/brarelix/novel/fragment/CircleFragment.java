@@ -21,7 +21,7 @@ import com.brarelix.novel.activity.WebLoginActivity;
 import com.brarelix.novel.base.activity.BaseFragment;
 import com.brarelix.novel.base.view.DataView;
 import com.brarelix.novel.base.view.ToastUtil;
-import com.brarelix.novel.core.model.BaseModel;
+import com.brarelix.novel.data.model.BaseModel;
 import com.brarelix.novel.module.circle.activity.PublishTopicActivity;
 import com.brarelix.novel.module.circle.activity.TopicDetailActivity;
 import com.brarelix.novel.module.circle.activity.TopicTagActivity;

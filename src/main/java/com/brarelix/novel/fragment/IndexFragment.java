@@ -33,7 +33,7 @@ import com.brarelix.novel.util.PageLoadListener;
 import com.brarelix.novel.widget.ViewPagerSlide;
 import com.google.android.material.tabs.TabLayout;
 import com.ixlara.corelibrary.image.ImageLoader;
-import com.ixlara.corelibrary.utils.preference.PreferenceStore;
+import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.scwang.smartrefresh.layout.b.j;
 import com.scwang.smartrefresh.layout.c.c_2;
 import com.scwang.smartrefresh.layout.e.d;

@@ -3,7 +3,7 @@ package com.brarelix.novel.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brarelix.novel.net.base.BaseModel;
+import com.brarelix.novel.data.model.BaseModel;
 
 /**
  * Parcelable book record; the parcel constructor and writeToParcel must read and write the same

@@ -1,6 +1,6 @@
 package com.brarelix.novel.model;
 
-import com.brarelix.novel.net.base.BaseModel;
+import com.brarelix.novel.data.model.BaseModel;
 
 /**
  * Response model for one chapter; data holds the novel summary, the chapter and is_star.

@@ -1,6 +1,6 @@
 package com.brarelix.novel.model;
 
-import com.brarelix.novel.net.base.BaseModel;
+import com.brarelix.novel.data.model.BaseModel;
 
 /**
  * Version check response; the int flags hold zero when absent.

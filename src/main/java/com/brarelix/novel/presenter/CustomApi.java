@@ -1,6 +1,6 @@
 package com.brarelix.novel.presenter;
 
-import com.brarelix.novel.common.model.BaseModel;
+import com.brarelix.novel.data.model.BaseModel;
 import com.brarelix.novel.model.ChapterDetailModel;
 import com.brarelix.novel.model.ChapterListModel;
 import com.brarelix.novel.model.OpenInteractNovelModel;

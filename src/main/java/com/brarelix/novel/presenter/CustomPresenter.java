@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.brarelix.novel.base.view.BaseView;
 import com.brarelix.novel.base.view.DataView;
 import com.brarelix.novel.common.presenter.BasePresenter;
-import com.trello.rxlifecycle2.components.RxActivity;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.RxFragment;
-import com.trello.rxlifecycle2.components.support.RxFragmentActivity;
+import com.trello.rxlifecycle3.components.RxActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxFragmentActivity;
 import com.umeng.analytics.AnalyticsConfig;
 
 import java.util.HashMap;

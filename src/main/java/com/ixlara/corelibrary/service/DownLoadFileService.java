@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixlara.corelibrary.BaseApplication;
 import com.ixlara.corelibrary.R;
-import com.ixlara.corelibrary.log.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.AppPreferences;
 import com.ixlara.corelibrary.utils.StorageUtils;
 
@@ -100,7 +100,7 @@ public class DownLoadFileService extends Service {
                         SDCardPath = Environment.getExternalStorageDirectory() + "/";
                     }
                     if (!TextUtils.isEmpty(SDCardPath)) {
-                        DebugLog.debug("app-download-path=" + SDCardPath);
+                        Logger.debug("app-download-path=" + SDCardPath);
                         String downloadPath = SDCardPath + "download";
                         if (intent == null) {
                             return;

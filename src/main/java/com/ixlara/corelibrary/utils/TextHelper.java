@@ -2,7 +2,7 @@ package com.ixlara.corelibrary.utils;
 
 import android.text.TextUtils;
 
-import com.ixlara.corelibrary.log.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -322,7 +322,7 @@ public class TextHelper {
         // The charset is detected by reopening the file separately, so the stream read below still
         // starts at the first byte, including any byte-order mark.
         String charsetName = detectCharset(file);
-        DebugLog.log("%s charsetName:%s", file.getName(), charsetName);
+        Logger.log("%s charsetName:%s", file.getName(), charsetName);
         int bytesRead = 0;
         buffer = new byte[2048];
         baos = new ByteArrayOutputStream();

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
-import com.ixlara.corelibrary.debug.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.skin.widget.RelativeLayout;
 
 public class WindowView extends RelativeLayout {
@@ -40,7 +40,7 @@ public class WindowView extends RelativeLayout {
         boolean intercept = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                DebugLog.debug("WindowView KEYCODE_BACK");
+                Logger.debug("WindowView KEYCODE_BACK");
                 if (windowManager != null) {
                     // Back closes the view by removing it from the WindowManager; this throws if
                     // the view was not added through that same manager.

@@ -3,7 +3,7 @@ package com.ixlara.reader.animation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
-import com.ixlara.corelibrary.util.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.reader.ReaderSettings;
 import com.ixlara.reader.view.PageBitmapCache;
 import com.ixlara.reader.view.PageBitmapCache.PageType;
@@ -142,16 +142,16 @@ public abstract class PageAnimation {
     }
 
     public void startAnimatedScrolling(int x, int y) {
-        DebugLog.e("startAnimatedScrolling");
+        Logger.e("startAnimatedScrolling");
         if (scrollMode != AnimationState.ManualScrolling) {
-            DebugLog.e("startAnimatedScrolling mMode:" + scrollMode);
+            Logger.e("startAnimatedScrolling mMode:" + scrollMode);
             return;
         }
 
         final PageType index = pageAt(x, y);
         // A gesture that resolves to the current page leaves the state as ManualScrolling.
         if (index == PageType.CURRENT) {
-            DebugLog.e("startAnimatedScrolling PageManager.PageIndex.CURRENT");
+            Logger.e("startAnimatedScrolling PageManager.PageIndex.CURRENT");
             return;
         }
         final boolean horizontal = direction.horizontal;

@@ -2,7 +2,7 @@ package com.ixlara.reader.catalog;
 
 import android.text.TextUtils;
 
-import com.ixlara.corelibrary.log.LogUtils;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.FileUtils;
 import com.ixlara.reader.model.ChapterMark;
 import com.ixlara.reader.guard.ReaderUtils;
@@ -129,12 +129,12 @@ public class CatalogParser {
             bookId = id;
             bookPath = filePath;
 
-            LogUtils.debug("BookName:%s" , bookName);
-            LogUtils.debug("BookId:%s" , bookId);
-            LogUtils.debug("BookPath:%s" , bookPath);
+            Logger.debug("BookName:%s" , bookName);
+            Logger.debug("BookId:%s" , bookId);
+            Logger.debug("BookPath:%s" , bookPath);
 
             buildCatalog(file);
-            LogUtils.debug("analysisTxt finish");
+            Logger.debug("analysisTxt finish");
             book = new BookInfo();
             book.setAuthor(bookName);
             book.setPublisher(firstChapterId);
@@ -142,7 +142,7 @@ public class CatalogParser {
             book.setStatus(chapters.size());
             book.setReadCount(1);
         } catch (Exception e) {
-            LogUtils.debug("TXT readBook:%s" , e.toString());
+            Logger.debug("TXT readBook:%s" , e.toString());
             e.printStackTrace();
             return null;
         }
@@ -152,11 +152,11 @@ public class CatalogParser {
 
     private void buildCatalog(File file) throws Exception {
         long startTime = System.currentTimeMillis();
-        LogUtils.debug("StringFactory _getBigFileString start:%s", startTime);
+        Logger.debug("StringFactory _getBigFileString start:%s", startTime);
         // The leading space lets a heading on the first line satisfy the heading pattern's
         // required leading whitespace.
         String str = " " + FileUtils.readFileToString(file);
-        LogUtils.debug("counts:%s", str.length());
+        Logger.debug("counts:%s", str.length());
 
         chapters.clear();
         int currentOffset = 0;
@@ -223,8 +223,8 @@ public class CatalogParser {
         saveFile(catalogJson , "catalog" , bookPath);
 
         long endTime = System.currentTimeMillis();
-        LogUtils.debug("StringFactory _getBigFileString end:%s", endTime);
-        LogUtils.debug("StringFactory _getBigFileString use time:%s Sec", (endTime - startTime) / 1000);
+        Logger.debug("StringFactory _getBigFileString end:%s", endTime);
+        Logger.debug("StringFactory _getBigFileString use time:%s Sec", (endTime - startTime) / 1000);
 
 
     }
@@ -321,7 +321,7 @@ public class CatalogParser {
 
     private void parseLineByLine(File file) throws Exception {
         long startTime = System.currentTimeMillis();
-        LogUtils.debug("StringFactory _getBigFileString start:%s", startTime);
+        Logger.debug("StringFactory _getBigFileString start:%s", startTime);
         String str = FileUtils.readFileToString(file);
 
         // Only CRLF line breaks split lines. A file using LF alone is read as a single line.
@@ -342,8 +342,8 @@ public class CatalogParser {
         catalogJson = catalogJson + "]}";
         saveFile(catalogJson , "catalog" , bookPath);
         long endTime = System.currentTimeMillis();
-        LogUtils.debug("StringFactory _getBigFileString end:%s", endTime);
-        LogUtils.debug("StringFactory _getBigFileString use time:%s Sec", (endTime - startTime) / 1000);
+        Logger.debug("StringFactory _getBigFileString end:%s", endTime);
+        Logger.debug("StringFactory _getBigFileString use time:%s Sec", (endTime - startTime) / 1000);
     }
 
 
@@ -447,7 +447,7 @@ public class CatalogParser {
 
         if (!TextUtils.isEmpty(pendingTitle)) {
             //发现章节名称，上一个章节结束
-            LogUtils.debug("chapterName:%s", currentTitle);
+            Logger.debug("chapterName:%s", currentTitle);
             // The heading line itself is not added to any chapter body.
             appendChapter(currentTitle,chapterBody);
             //更新当前章节信息

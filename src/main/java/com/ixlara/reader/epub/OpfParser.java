@@ -2,7 +2,7 @@ package com.ixlara.reader.epub;
 
 import android.text.TextUtils;
 
-import com.ixlara.corelibrary.log.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.reader.epub.xml.XmlAttributes;
 import com.ixlara.reader.epub.xml.XmlHandler;
 import com.ixlara.reader.epub.xml.XmlListener;
@@ -327,7 +327,7 @@ public class OpfParser extends XmlHandler implements XmlListener {
                 Map<Integer, PointsParser.Point> pointsMap = ncxpp.getPoints();
                 if (!pointsMap.isEmpty()) {
                     for (PointsParser.Point mapPoint : pointsMap.values()) {
-                        DebugLog.debug("point:%s,%s", mapPoint.label, mapPoint.position);
+                        Logger.debug("point:%s,%s", mapPoint.label, mapPoint.position);
                     }
                 }
             }
@@ -391,7 +391,7 @@ public class OpfParser extends XmlHandler implements XmlListener {
                 if ((ext.equals("gif") || ext.equals("jpg") || ext.equals("png") || ext.equals("jpeg"))
                         && isInBook(this.basePath + oldCover)) {
                     coverPath = this.basePath + oldCover;
-                    DebugLog.debug("cover-image:%s", coverPath);
+                    Logger.debug("cover-image:%s", coverPath);
                 }
             }
         } else if (parseState == STATE_SPINE && TAG_ITEMREF == tag) {
@@ -468,11 +468,11 @@ public class OpfParser extends XmlHandler implements XmlListener {
         if (parseState == STATE_METADATA && readingTitle) {
             readingTitle = false;
             title = new String(ch, start, length);
-            DebugLog.debug("text:%s", title);
+            Logger.debug("text:%s", title);
         } else if (parseState == STATE_METADATA && readingAuthor) {
             readingAuthor = false;
             author = new String(ch, start, length);
-            DebugLog.debug("text:%s", author);
+            Logger.debug("text:%s", author);
         }
     }
 
@@ -515,7 +515,7 @@ public class OpfParser extends XmlHandler implements XmlListener {
             }
             if (href != null && isInBook(baseDir + BookNameHelper.decodePercent(href))) {
                 coverPath = baseDir + BookNameHelper.decodePercent(href);
-                DebugLog.debug("XHTMLImageFinder:%s", coverPath);
+                Logger.debug("XHTMLImageFinder:%s", coverPath);
                 // Returns true once an image inside the book is found; the coverPath set here is
                 // then used.
                 return true;

@@ -6,7 +6,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.ixlara.corelibrary.BaseApplication;
-import com.ixlara.corelibrary.log.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.BitmapUtils;
 import com.ixlara.reader.ReaderSettings;
 import com.ixlara.reader.guard.ReaderUtils;
@@ -218,7 +218,7 @@ public class TextLayout {
                     matcher = pattern.matcher(tmp);
                     if (matcher.find(0)) {
 
-                        DebugLog.debug("TAG IMG :%s",tmp);
+                        Logger.debug("TAG IMG :%s",tmp);
                         i += matcher.group(0).length() - 1;
                         loadImageSize(tmp);
                         tmp = "";
@@ -227,7 +227,7 @@ public class TextLayout {
                     pattern = Pattern.compile("\\[(image).*?href=[\"']*([^\"']+)?[\"']?[^\\]]+\\]?");
                     matcher = pattern.matcher(tmp);
                     if (matcher.find(0)) {
-                        DebugLog.debug("TAG IMAGE :%s",tmp);
+                        Logger.debug("TAG IMAGE :%s",tmp);
 
                         i += matcher.group(0).length() - 1;
                         loadImageSize(tmp);
@@ -241,7 +241,7 @@ public class TextLayout {
                         this.tagName = matcher.group(1).toLowerCase();
 
                         i += matcher.group(0).length() - 1;
-                        DebugLog.debug("TAG H :%s",tmp);
+                        Logger.debug("TAG H :%s",tmp);
 
                         String aTag =  matcher.group(3);
                         this.itemWidth = this.largeTextPaint.measureText(pendingText) / pendingText.length();
@@ -253,7 +253,7 @@ public class TextLayout {
                         if(matcher.find(0)) {
 
 
-                            DebugLog.debug("TAG H-A :%s",aTag);
+                            Logger.debug("TAG H-A :%s",aTag);
                             isLink = true;
                             linkText = matcher.group(2);
                             this.pendingText = extractTagText(matcher);
@@ -442,7 +442,7 @@ public class TextLayout {
         if (!imgSrc.startsWith("file")) {
             imgSrc = resolveUrl(imgSrc);
         }
-        DebugLog.info("calculateImgView tag:%s,url:%s",tagName,imgSrc);
+        Logger.info("calculateImgView tag:%s,url:%s",tagName,imgSrc);
         Bitmap bitmap = BitmapUtils.loadBitmap(imgSrc.replace("file://", ""));
 
         if (bitmap == null) {
@@ -473,7 +473,7 @@ public class TextLayout {
 
 
         bitmap.recycle();
-        DebugLog.info("calculateImgView imageStyle:%s,itemWidth:%s,itemHeight:%s",imgStyle,this.itemWidth,this.itemHeight);
+        Logger.info("calculateImgView imageStyle:%s,itemWidth:%s,itemHeight:%s",imgStyle,this.itemWidth,this.itemHeight);
     }
 
     /**
@@ -536,7 +536,7 @@ public class TextLayout {
                 if(imgStyle != STYLE_5&&imgStyle != STYLE_6) {
                     if (img_startY + this.itemHeight > this.config.getPaddingBottom()-this.config.getSideBarWidth()) {
 
-                        DebugLog.info("new page img:%f,%f", img_startY + itemHeight -left, this.maxY);
+                        Logger.info("new page img:%f,%f", img_startY + itemHeight -left, this.maxY);
                         float tmpHeight = this.config.getPaddingBottom() -  this.config.getSideBarWidth()  - img_startY;
                         float tmpWidth = this.itemWidth * tmpHeight / this.itemHeight;
                         if (tmpWidth * 2 < this.itemWidth) {
@@ -568,7 +568,7 @@ public class TextLayout {
                     element.setHeight(this.maxY);
                     element.setSpacing(5);
                 }else {
-                    DebugLog.info("img:%s",this.itemHeight);
+                    Logger.info("img:%s",this.itemHeight);
                     element.setWidth(this.itemWidth);
                     element.setHeight(this.itemHeight);
                 }
@@ -579,7 +579,7 @@ public class TextLayout {
                 element.setVisible(true);
                 element.setSpacing(imgStyle);
 
-                DebugLog.info("img start_Y:%s,itemY:%s", img_startY, this.curY);
+                Logger.info("img start_Y:%s,itemY:%s", img_startY, this.curY);
                 this.updateAlignBounds(element);
 
                 words.add(element);
@@ -682,7 +682,7 @@ public class TextLayout {
         justifyLine(words, lines);
 
         if (this.isCentered) {
-            DebugLog.error("", this.isCentered, (this.curY + this.itemHeight - top) > maxY);
+            Logger.error("", this.isCentered, (this.curY + this.itemHeight - top) > maxY);
         }
 
         if (this.isCentered && isPageFull()) {
@@ -757,7 +757,7 @@ public class TextLayout {
                 if (group_index == 1) {
                     isFirstLine = true;
                 } else if (group_index > 1 && group_index < page.getGroups().size()) {
-                    DebugLog.error("limitY / (pageInfo.getLineInfoList ().size () -1) ,%f", (tailDelta / (page.getGroups().size() - 1)));
+                    Logger.error("limitY / (pageInfo.getLineInfoList ().size () -1) ,%f", (tailDelta / (page.getGroups().size() - 1)));
                     deltaY = tailDelta / (page.getGroups().size() - 1);
                 } else if (group_index == page.getGroups().size() && index < pages.size()) {
                     // last line of every page but the last one
@@ -793,7 +793,7 @@ public class TextLayout {
 
         if (isAlignLine) {
             pendingAlignCount++;
-            DebugLog.error("imgLine:%s",pendingAlignCount);
+            Logger.error("imgLine:%s",pendingAlignCount);
             // index of the last word left of the image and of the first word right of it, -1 if none
             int leftIndex = -1;
             int rightIndex = -1;
@@ -812,7 +812,7 @@ public class TextLayout {
 
 
 
-            DebugLog.error("imgLine %s ,leftIndex:%s,rightIndex:%s",pendingAlignCount,leftIndex,rightIndex);
+            Logger.error("imgLine %s ,leftIndex:%s,rightIndex:%s",pendingAlignCount,leftIndex,rightIndex);
 
             if (leftIndex == -1&&rightIndex!=-1) {
                 // text only right of the image
@@ -827,7 +827,7 @@ public class TextLayout {
                     word.setWidth(word.getWidth()+deltaW);
                     word.setLeft(alignMaxX+(i+offset)*word.getWidth());
                 }
-                DebugLog.error("alignLine \u5de6\u4fa7:%s,%s", space, deltaW);
+                Logger.error("alignLine \u5de6\u4fa7:%s,%s", space, deltaW);
 
                 return;
             }
@@ -850,7 +850,7 @@ public class TextLayout {
                     word.setWidth(word.getWidth()+deltaW);
                 }
 
-                DebugLog.error("alignLine \u53f3\u4fa7:%s,%s", deltaX, deltaW);
+                Logger.error("alignLine \u53f3\u4fa7:%s,%s", deltaX, deltaW);
                 return;
             }
             else{
@@ -867,7 +867,7 @@ public class TextLayout {
                     word.setWidth(word.getWidth()+deltaW);
                 }
 
-                DebugLog.error("alignLine \u4e2d\u95f4 \u5de6:%s,%s", deltaX, deltaW);
+                Logger.error("alignLine \u4e2d\u95f4 \u5de6:%s,%s", deltaX, deltaW);
                 space = this.maxX - last.getLeft() - last.getWidth();
                 deltaW = space/(words.size()-rightIndex);
                 for (int i = 0;i<(words.size()-rightIndex);i++){
@@ -875,7 +875,7 @@ public class TextLayout {
                     word.setWidth(word.getWidth()+deltaW);
                     word.setLeft(alignMaxX+i*word.getWidth());
                 }
-                DebugLog.error("alignLine \u4e2d\u95f4 \u53f3:%s,%s", space, deltaW);
+                Logger.error("alignLine \u4e2d\u95f4 \u53f3:%s,%s", space, deltaW);
 
             }
 
@@ -910,7 +910,7 @@ public class TextLayout {
         boolean isAlignLine = ((last.getTop() - last.getHeight()) > this.alignMinY && (last.getTop() - last.getHeight()) < this.alignMaxY) ||
                 (last.getTop() > alignMinY && last.getTop() < alignMaxY);
         if (isAlignLine) {
-            DebugLog.debug("");
+            Logger.debug("");
             this.pendingAlignCount++;
         } else {
             deltaW = 0;
@@ -979,12 +979,12 @@ public class TextLayout {
                     before += ((TextElement) tmp).getText();
                 }
             }
-            DebugLog.debug("alignLine:%s", before);
+            Logger.debug("alignLine:%s", before);
             for (int i = 0; i < elements.size(); i++) {
                 ReaderElement tmp = elements.get(i);
                 if (tmp instanceof TextLine) {
                     if(((TextLine) tmp).getSpacing()!=STYLE_6) {
-                        DebugLog.debug("calculateImageLocation:%s,%s", line.getTop(), tmp.getTop() + tmp.getHeight());
+                        Logger.debug("calculateImageLocation:%s,%s", line.getTop(), tmp.getTop() + tmp.getHeight());
                         float deltaY = line.getTop() - (tmp.getTop() + tmp.getHeight());
                         if (deltaY > 0) {
                             tmp.setTop(tmp.getTop() + deltaY / 4);
@@ -1043,7 +1043,7 @@ public class TextLayout {
         pattern = Pattern.compile(regex);
         matcher = pattern.matcher(payload);
         if (matcher.find(0)) {
-            DebugLog.debug("TAG inside IMG :%s,%s", payload.lastIndexOf("]"), payload.length());
+            Logger.debug("TAG inside IMG :%s,%s", payload.lastIndexOf("]"), payload.length());
             int pos = payload.lastIndexOf("]") + 1;
             if (pos < payload.length()) {
                 this.pendingText = payload.substring(pos, payload.length());
@@ -1068,13 +1068,13 @@ public class TextLayout {
         this.charIndex++;
         if (isInAlignArea()) {
             this.curX = this.alignMaxX;
-            DebugLog.error("text: %s,word_start_y:%s,imgStartX:%s,mWidth:%s", word, (this.curY - this.itemHeight), this.alignMinX, this.maxX);
+            Logger.error("text: %s,word_start_y:%s,imgStartX:%s,mWidth:%s", word, (this.curY - this.itemHeight), this.alignMinX, this.maxX);
             if (isLineFull()) {
-                DebugLog.debug("needChangeLine");
+                Logger.debug("needChangeLine");
                 breakLine(lines, lineInfos);
             }
             if (isPageFull()) {
-                DebugLog.error("needChangePage");
+                Logger.error("needChangePage");
                 breakPage(lines, lineInfos);
             }
         }

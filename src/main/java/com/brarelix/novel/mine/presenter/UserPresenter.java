@@ -11,9 +11,9 @@ import com.brarelix.novel.module.user.client.UserApiClient;
 import com.brarelix.novel.util.Md5Util;
 import com.brarelix.novel.util.NetworkUtil;
 import com.ixlara.corelibrary.utils.CommonUtils;
-import com.trello.rxlifecycle2.components.RxActivity;
-import com.trello.rxlifecycle2.components.support.RxFragment;
-import com.trello.rxlifecycle2.components.support.RxFragmentActivity;
+import com.trello.rxlifecycle3.components.RxActivity;
+import com.trello.rxlifecycle3.components.support.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxFragmentActivity;
 
 import java.io.File;
 import java.util.HashMap;

@@ -34,7 +34,7 @@ import com.brarelix.novel.presenter.CustomApiClient;
 import com.brarelix.novel.util.EventTracker;
 import com.brarelix.novel.widget.dialog.SeekBarTipDialog;
 import com.ixlara.corelibrary.listener.RetryListener;
-import com.ixlara.corelibrary.log.DebugLog;
+import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.widget.seekbar.SeekBarCompat;
 import com.ixlara.reader.manager.ReaderManager;
@@ -267,7 +267,7 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
     }
 
     public void setCurrentChapter(String chapter) {
-        DebugLog.log("setCurrentChapter :" + chapter);
+        Logger.log("setCurrentChapter :" + chapter);
         chapterId = chapter;
     }
 

@@ -34,7 +34,7 @@ import com.brarelix.novel.widget.flowlayout.TagAdapter;
 import com.brarelix.novel.widget.flowlayout.TagFlowLayout;
 import com.ixlara.corelibrary.image.ImageLoader;
 import com.ixlara.corelibrary.utils.CommonUtils;
-import com.ixlara.corelibrary.utils.preference.PreferenceStore;
+import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

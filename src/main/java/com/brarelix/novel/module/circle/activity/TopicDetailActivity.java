@@ -21,7 +21,7 @@ import com.brarelix.novel.activity.WebLoginActivity;
 import com.brarelix.novel.base.activity.BaseActivity;
 import com.brarelix.novel.base.view.DataView;
 import com.brarelix.novel.base.view.ToastUtil;
-import com.brarelix.novel.data.common.BaseModel;
+import com.brarelix.novel.data.model.BaseModel;
 import com.brarelix.novel.model.eventbus.circle.DeleteTopicNotify;
 import com.brarelix.novel.model.eventbus.circle.TopicDetailCommentNumNotify;
 import com.brarelix.novel.model.eventbus.circle.TopicDetailLikeNotify;

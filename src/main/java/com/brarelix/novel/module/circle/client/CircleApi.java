@@ -1,6 +1,6 @@
 package com.brarelix.novel.module.circle.client;
 
-import com.brarelix.novel.network.model.BaseModel;
+import com.brarelix.novel.data.model.BaseModel;
 import com.brarelix.novel.module.bookcontent.model.BeAlikeNovelModel;
 import com.brarelix.novel.module.bookcontent.model.NovelEvaluatesModel;
 import com.brarelix.novel.module.bookcontent.model.NovelEvaluatesNovelDetailModel;

@@ -1,6 +1,6 @@
 package com.brarelix.novel.module.user.model;
 
-import com.brarelix.novel.common.model.BaseModel;
+import com.brarelix.novel.data.model.BaseModel;
 
 /**
  * Response to a profile edit; it carries only BaseModel fields.

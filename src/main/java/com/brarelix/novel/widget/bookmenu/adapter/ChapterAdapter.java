@@ -21,8 +21,8 @@ import com.brarelix.novel.base.viewholder.BaseViewHolder;
 import com.brarelix.novel.model.ChapterListModel;
 import com.brarelix.novel.widget.bookmenu.ChapterSelectListener;
 import com.brarelix.novel.widget.dialog.NeedLoginDialog;
-import com.ixlara.corelibrary.log.DebugLog;
-import com.ixlara.corelibrary.utils.prefs.UserCache;
+import com.ixlara.corelibrary.utils.Logger;
+import com.ixlara.corelibrary.utils.storage.UserCache;
 
 import java.util.ArrayList;
 
@@ -227,7 +227,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
 										} catch (Exception e) {
 											// A failure to create or show the dialog is only
 											// logged, so the tap has no further effect.
-											DebugLog.log("Kai", "see a log message");
+											Logger.log("Kai", "see a log message");
 										}
 									}
 								}else {
