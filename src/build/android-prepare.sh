@@ -15,7 +15,7 @@ for scope in compile runtime provided test; do
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     classes="$target/classes"; [ "$scope" = test ] && classes="$target/test-classes"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
     [ "$scope" = test ] && continue
     if [ -d "$dir/res" ]; then

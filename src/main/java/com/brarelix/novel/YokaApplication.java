@@ -9,6 +9,8 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 
 import com.brarelix.novel.init.SdkInitializer;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.brarelix.novel.util.DeviceInfo;
 import com.ixlara.corelibrary.BaseApplication;
 import com.ixlara.corelibrary.theme.SkinStyle;
@@ -44,7 +46,7 @@ public class YokaApplication extends BaseApplication {
 
 	public static boolean isDarkMode = false;
 
-	private a.e.a.b_2 pushAgent;
+	private RefWatcher pushAgent;
 
 	@Override
 	public void onCreate() {
@@ -75,11 +77,11 @@ public class YokaApplication extends BaseApplication {
 
 
 		// When this check is true, onCreate returns early and pushAgent stays null.
-		if (a.e.a.a_2.a((Context) this)) {
+		if (LeakCanary.isInAnalyzerProcess(this)) {
 			return;
 		}
 
-		pushAgent = a.e.a.a_2.a(this);
+		pushAgent = LeakCanary.install(this);
 
 	}
 
@@ -113,13 +115,13 @@ public class YokaApplication extends BaseApplication {
 
 			isDarkMode =true;
 			// Theme mode 1 is used for dark; leaving dark restores mode 22.
-			if (ReaderThemes.getThemeMode() != 1) {
-				ReaderThemes.setThemeMode(1);
+			if (ReaderThemes.getTheme() != 1) {
+				ReaderThemes.saveTheme(1);
 			}
 		} else {
 			isDarkMode = false;
-			if (ReaderThemes.getThemeMode() == 1) {
-				ReaderThemes.setThemeMode(22);
+			if (ReaderThemes.getTheme() == 1) {
+				ReaderThemes.saveTheme(22);
 			}
 		}
 

@@ -49,7 +49,7 @@ public class ReaderSettings {
 	public static int fallbackDensityDpi = DisplayMetrics.DENSITY_DEFAULT;
 
     public static int getSpacingSize() {
-		int spacingSize = AppPreferences.getInt2("book_menu_spacing_size", -1);
+		int spacingSize = AppPreferences.getInt("book_menu_spacing_size", -1);
 		return spacingSize == -1 ? 0 : spacingSize;
 	}
 
@@ -57,7 +57,7 @@ public class ReaderSettings {
      * -1 means nothing is stored, and the default level is 3.
      */
     public static int getTextSizeLevel() {
-		int level = AppPreferences.getInt2("book_menu_text_size", -1);
+		int level = AppPreferences.getInt("book_menu_text_size", -1);
 		return level == -1 ? 3 : level;
 	}
 
@@ -88,13 +88,13 @@ public class ReaderSettings {
 			}
 		} catch (Exception e) {
 			typeface = FontUtils.getNotoTypeface();
-			AppPreferences.setInt("book_menu_font_type", 0);
+			AppPreferences.putInt("book_menu_font_type", 0);
 		}
 		return typeface;
 	}
 
 	public static int getFontType() {
-		int fontType = AppPreferences.getInt2("book_menu_font_type", -1);
+		int fontType = AppPreferences.getInt("book_menu_font_type", -1);
 		if (fontType == -1) {
 			fontType = 0;
 		}
@@ -152,7 +152,7 @@ public class ReaderSettings {
 	 * With no stored value, the flip type defaults to 1.
 	 */
 	public static int getFlipType() {
-		int flipType = AppPreferences.getInt2("book_menu_flip_type", -1);
+		int flipType = AppPreferences.getInt("book_menu_flip_type", -1);
 		if (flipType == -1) {
 			flipType = 1;
 		}
@@ -216,7 +216,7 @@ public class ReaderSettings {
 	 * across getBackgroundColorRes, getReaderTheme and isNightTheme.
 	 */
 	public static int getThemeType() {
-		int themeType = AppPreferences.getInt2("book_menu_theme", -1);
+		int themeType = AppPreferences.getInt("book_menu_theme", -1);
 		if (themeType == -1) {
 			themeType = 22;
 		}
@@ -248,14 +248,14 @@ public class ReaderSettings {
 		paint.setTextSize(context.getResources().getDimension(R.dimen.base_font_normal_title_size));
 		// The brand text is centred horizontally with its baseline 80dp above the bottom of the
 		// screen.
-		textCanvas.drawText(brandText, (width - paint.measureText(brandText)) / 2, height - DensityUtil.dip2px(context, 80), paint);
+		textCanvas.drawText(brandText, (width - paint.measureText(brandText)) / 2, height - DensityUtil.dpToPx(context, 80), paint);
 
 		float textSize = context.getResources().getDimension(R.dimen.base_font_flypage_title_size);
 		paint.setTextSize(textSize);
 		float textWidth = paint.measureText(safeTitle);
-		float startX = DensityUtil.dip2px(context, 48);
-		float startY = DensityUtil.dip2px(context, 176);
-		float spaceY = DensityUtil.dip2px(context, 4);
+		float startX = DensityUtil.dpToPx(context, 48);
+		float startY = DensityUtil.dpToPx(context, 176);
+		float spaceY = DensityUtil.dpToPx(context, 4);
 		// An empty title measures 0 and never takes this branch, so the per-character width below
 		// is only computed for a non-empty title.
 		if (textWidth > width - 2 * startX) {
@@ -284,7 +284,7 @@ public class ReaderSettings {
 		paint.setTextSize(textSize);
 		// The author is placed 24dp below the last title baseline, so its position depends on how
 		// many lines the title wrapped to.
-		textCanvas.drawText(safeAuthor, (width - paint.measureText(safeAuthor)) / 2, startY + DensityUtil.dip2px(context, 24), paint);
+		textCanvas.drawText(safeAuthor, (width - paint.measureText(safeAuthor)) / 2, startY + DensityUtil.dpToPx(context, 24), paint);
 
 		textCanvas.drawBitmap(extraCanvas, 0, 0, null);
 
@@ -446,7 +446,7 @@ public class ReaderSettings {
 	 * With no stored status, the result is 0, which is BATTERY_FULL.
 	 */
 	public static int getBatteryStatus() {
-		int batteryStatus = AppPreferences.getInt2("battery_status", -1);
+		int batteryStatus = AppPreferences.getInt("battery_status", -1);
 		if (batteryStatus == -1) {
 			batteryStatus = 0;
 		}
@@ -465,7 +465,7 @@ public class ReaderSettings {
 	public static int getUserBackgroundColor() {
 		// These key strings are the stored preference names. Changing their spelling would lose
 		// colours that users have already saved.
-		return AppPreferences.getInt2("USER_DEFINED_BACKROUND_COLOR", DEFAULT_BACKGROUND_COLOR);
+		return AppPreferences.getInt("USER_DEFINED_BACKROUND_COLOR", DEFAULT_BACKGROUND_COLOR);
 	}
 
 	public static void saveUserBackgroundColor(int color) {
@@ -473,7 +473,7 @@ public class ReaderSettings {
 	}
 
 	public static int getUserContentColor() {
-		return AppPreferences.getInt2("USER_DEFINED_CONTENT_COLOR",
+		return AppPreferences.getInt("USER_DEFINED_CONTENT_COLOR",
 				DEFAULT_CONTENT_COLOR);
 	}
 

@@ -59,13 +59,17 @@ import com.ixlara.reader.ReaderSettings;
 import com.ixlara.reader.exception.ReaderException;
 import com.ixlara.reader.guard.ReaderThemes;
 import com.ixlara.reader.listener.ReaderCallback;
-import com.ixlara.reader.manager.ReaderManager;
+import com.ixlara.reader.settings.ReaderManager;
 import com.ixlara.reader.model.book.BookInfo;
 import com.ixlara.reader.model.book.StorageConfig;
 import com.ixlara.reader.model.element.ReaderElement;
 import com.ixlara.reader.view.PageBitmapCache;
 import com.ixlara.reader.view.ReaderEvent;
 import com.ixlara.reader.widget.ReaderWidget;
+import com.wcl.notchfit.NotchFit;
+import com.wcl.notchfit.args.NotchProperty;
+import com.wcl.notchfit.args.NotchScreenType;
+import com.wcl.notchfit.core.OnNotchCallBack;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -117,7 +121,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
             if (ReaderManager.getInstance().isReadTimeChanged()) {
                 long openTime = PreferenceStore.getInstance().getLong("open_novel_time", 0L);
                 long readTime = System.currentTimeMillis() - openTime;
-                CustomApi api = CustomApiClient.getInstance().getApi();
+                CustomApi api = CustomApiClient.getInstance().getCustomApi();
                 HashMap<String, String> map = new HashMap<>();
                 map.put("novel_id", bookDetail.getBook_id());
                 // The cast binds to readTime before the division, so the elapsed milliseconds
@@ -199,10 +203,10 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         }
         failedView.setVisibility(View.GONE);
         readerManager = ReaderManager.getInstance();
-        com.wcl.notchfit.b_2.a(this, com.wcl.notchfit.c.b_2.FULL_SCREEN, new com.wcl.notchfit.e.d() {
+        NotchFit.fit(this, NotchScreenType.FULL_SCREEN, new OnNotchCallBack() {
             @Override
-            public void a(com.wcl.notchfit.c.a_2 notchInfo) {
-                boolean result = notchInfo.d();//result：状态栏区域是否有刘海。
+            public void onNotchReady(NotchProperty notchInfo) {
+                boolean result = notchInfo.isNotchEnable();//result：状态栏区域是否有刘海。
 
                 // When the notch lies in the status bar area, the top margin is dropped to 0 so
                 // content is not pushed down twice.
@@ -218,15 +222,15 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int nightMode = ReaderThemes.getThemeMode();
-                boolean isRed = ReaderThemes.getDeepColorFlag() != 0;
+                int nightMode = ReaderThemes.getTheme();
+                boolean isRed = ReaderThemes.getEyesMode() != 0;
                 switch (nightMode) {
                     case 3:
                     case 33:
                         if (isRed) {
                             applyStatusBarColor(R.color.reader_bg_green);
                             readerWidget.setTheme(R.style.ReaderGreenTheme);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -234,7 +238,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                         } else {
                             applyStatusBarColor(R.color.reader_bg_light_green);
                             readerWidget.setTheme(R.style.ReaderLightGreenTheme);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -246,7 +250,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                         if (isRed) {
                             applyStatusBarColor(R.color.reader_bg_blue);
                             readerWidget.setTheme(R.style.ReaderBlueTheme);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -254,7 +258,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                         } else {
                             applyStatusBarColor(R.color.reader_bg_light_blue);
                             readerWidget.setTheme(R.style.ReaderLightBlueTheme);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -269,7 +273,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                             // The yellow theme sets the menu mode to the fixed deep or light value
                             // before setting the saved mode.
                             bookMenuWidget.setThemeMode(6);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -278,7 +282,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                             applyStatusBarColor(R.color.reader_bg_light_yellow);
                             readerWidget.setTheme(R.style.ReaderLightYellowTheme);
                             bookMenuWidget.setThemeMode(66);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -290,7 +294,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                         if (isRed) {
                             applyStatusBarColor(R.color.reader_bg_red);
                             readerWidget.setTheme(R.style.ReaderRedTheme);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -298,7 +302,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                         } else {
                             applyStatusBarColor(R.color.reader_bg_light_red);
                             readerWidget.setTheme(R.style.ReaderLightRedTheme);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -310,7 +314,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                         if (isRed) {
                             applyStatusBarColor(R.color.reader_bg_gray_protect_eyes);
                             readerWidget.setTheme(R.style.ReaderGrayTheme);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -321,7 +325,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                         } else {
                             applyStatusBarColor(R.color.reader_bg_gray);
                             readerWidget.setTheme(R.style.ReaderLightGrayTheme);
-                            ReaderThemes.setThemeMode(nightMode);
+                            ReaderThemes.saveTheme(nightMode);
                             bookMenuWidget.setThemeMode(nightMode);
                             if (bookMenuWidget.menuItemListener != null) {
                                 bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -332,7 +336,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                         applyStatusBarColor(R.color.reader_night_bg);
                         readerWidget.setTheme(R.style.ReaderNightTheme);
                         bookMenuWidget.setThemeMode(1);
-                        ReaderThemes.setThemeMode(nightMode);
+                        ReaderThemes.saveTheme(nightMode);
                         bookMenuWidget.setThemeMode(nightMode);
                         if (bookMenuWidget.menuItemListener != null) {
                             bookMenuWidget.menuItemListener.onModeChanged(nightMode);
@@ -350,7 +354,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
      * 显示蒙层
      */
     private void showMaskView() {
-        flyPage.setBackgroundColor(getResources().getColor(ReaderSettings.getMaskColorRes()));
+        flyPage.setBackgroundColor(getResources().getColor(ReaderSettings.getBackgroundColorRes()));
         flyPage.setVisibility(View.VISIBLE);
     }
 
@@ -405,7 +409,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
     protected void onResume() {
         registerBatteryReceiver();
         if (readerWidget != null) {
-            readerWidget.resumeReading();
+            readerWidget.refreshPage();
         }
         if (isFastDoubleClick()) {
             hideLoading();
@@ -590,9 +594,9 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
     }
 
     private void downloadPreChapter(String chapterId, int pre_chapter_id) {
-        if (readerWidget != null && !readerWidget.isPreChapterReady()) {
+        if (readerWidget != null && !readerWidget.hasPreviousChapterCached()) {
             Logger.debug("download pre chapter:" + pre_chapter_id);
-            chapterPresenter.preloadPreChapter(chapterId, pre_chapter_id);
+            chapterPresenter.loadChapter(chapterId, pre_chapter_id);
         }
     }
 
@@ -601,7 +605,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         // readiness is checked on the ReaderManager singleton.
         if (readerWidget != null && (!readerManager.isNextChapterReady())) {
             Logger.debug("download next chapter:" + next_chapter_id);
-            chapterPresenter.preloadNextChapter(next_chapter_id);
+            chapterPresenter.preloadChapter(next_chapter_id);
 
         }
     }
@@ -658,7 +662,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         ReaderUtils.init();
         if (readerWidget != null) {
             Logger.info("chapter_id:" + entity.getSuffix() + " offset:" + entity.getRetryCount());
-            float textScale = chapterPresenter.getFontSize(ReaderThemes.getFontSizeLevel());
+            float textScale = chapterPresenter.getFontSize(ReaderThemes.getTextSize());
             readerWidget.openBook(bookInfo, entity, textScale, this);
             bookMenuWidget.setOnMenuItemClickListener(this);
             bookMenuWidget.setBookInfo(bookDetail.getBook_id(), bookDetail.getChapter_count(),
@@ -686,7 +690,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
     public void showChapter(StorageConfig bean) {
         if (readerWidget != null) {
             bookMenuWidget.setChapterProgress(bean.getMode());
-            readerWidget.finishTurnPage(bean);
+            readerWidget.setChapterEntity(bean);
             hideErrorView();
         }
     }
@@ -755,7 +759,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                 @Override
                 public void run() {
 
-                    CustomApi api = CustomApiClient.getInstance().getApi();
+                    CustomApi api = CustomApiClient.getInstance().getCustomApi();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("novel_id", bookDetail.getBook_id());
                     map.put("order", String.valueOf(order));
@@ -823,7 +827,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                 if (Settings.System.canWrite(this)) {
                     Logger.info("WRITE_SETTINGS permission granted");
                 } else {
-                    Logger.warn("WRITE_SETTINGS permission not granted");
+                    Logger.warning("WRITE_SETTINGS permission not granted");
                 }
             }
         }
@@ -845,7 +849,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                 }
             }
         } else if (resultCode == RESULT_CANCELED) {
-            Logger.warn("onActivityResult");
+            Logger.warning("onActivityResult");
             // For these request codes, a cancelled result resets the page state of the reader.
             if (requestCode == 2000
                     || requestCode == 2001
@@ -863,10 +867,10 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
     @Override
     public void openSettingMenu() {
         Logger.info("Max", "openSettingMenu");
-        int currentMode = ReaderThemes.getThemeMode();
-        settingMenu = new ReadSettingMenu(context, currentMode, new ReadSettingMenu.OnSettingChangeListener() {
+        int currentMode = ReaderThemes.getTheme();
+        settingMenu = new ReadSettingMenu(context, currentMode, new ReadSettingMenu.SettingMenuListener() {
             @Override
-            public void onRedThemeClick(View view, boolean deep) {
+            public void onRedSelected(View view, boolean deep) {
                 // A deep selection uses the single-digit mode and a light selection uses the
                 // doubled one. The other colour handlers follow the same pattern.
                 int mode = deep ? 5 : 55;
@@ -876,8 +880,8 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
             // Keeps the current colour family and switches between its deep variant (2 to 6) and
             // light variant (22 to 66). Dark mode is always cleared afterwards.
             @Override
-            public void onDeepColorChanged(boolean deep) {
-                int themeMode = ReaderThemes.getThemeMode();
+            public void onProtectEyesChanged(boolean deep) {
+                int themeMode = ReaderThemes.getTheme();
                 switch (themeMode) {
                     case 2:
                     case 22:
@@ -948,25 +952,25 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
             }
 
             @Override
-            public void onGreenThemeClick(View view, boolean deep) {
+            public void onGreenSelected(View view, boolean deep) {
                 int mode = deep ? 3 : 33;
                 switchTheme(mode, deep);
             }
 
             @Override
-            public void onGrayThemeClick(View view, boolean deep) {
+            public void onGraySelected(View view, boolean deep) {
                 int mode = deep ? 2 : 22;
                 switchTheme(mode, deep);
             }
 
             @Override
-            public void onBlueThemeClick(View view, boolean deep) {
+            public void onBlueSelected(View view, boolean deep) {
                 int mode = deep ? 4 : 44;
                 switchTheme(mode, deep);
             }
 
             @Override
-            public void onYellowThemeClick(View view, boolean deep) {
+            public void onYellowSelected(View view, boolean deep) {
                 int mode = deep ? 6 : 66;
                 switchTheme(mode, deep);
             }
@@ -974,18 +978,18 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
             // Enabled maps to read mode 0 and disabled to 1. Changes within the double-click
             // window are dropped.
             @Override
-            public void onReadModeChanged(boolean enabled) {
+            public void onLineSpacingChanged(boolean enabled) {
                 if (readerWidget == null) {
                     return;
                 }
                 if (enabled) {
                     if (!isFastDoubleClick()) {
-                        ReaderThemes.setReadMode(0);
-                        readerWidget.setReadMode(0);
+                        ReaderThemes.saveSpacingSize(0);
+                        readerWidget.applyFontConfig(0);
                     }
                 } else if (!isFastDoubleClick()) {
-                    ReaderThemes.setReadMode(1);
-                    readerWidget.setReadMode(1);
+                    ReaderThemes.saveSpacingSize(1);
+                    readerWidget.applyFontConfig(1);
                 }
             }
 
@@ -997,7 +1001,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
             // Enabled forwards page animation mode 2 and disabled forwards mode 1, through the
             // menu's listener.
             @Override
-            public void onPageModeClick(View view, boolean enabled) {
+            public void onFlipModeChanged(View view, boolean enabled) {
                 if (enabled) {
                     if (bookMenuWidget.menuItemListener != null) {
                         bookMenuWidget.menuItemListener.onSettingItemClick(view, 2);
@@ -1026,7 +1030,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                     }
                     ReaderManager.getInstance().setReadTimeChanged(true);
                 } else {
-                    ToastUtil.show(context.getResources().getString(R.string.bookcontent_fist_chapter));
+                    ToastUtil.showToast(context.getResources().getString(R.string.bookcontent_fist_chapter));
                 }
             }
         }
@@ -1135,9 +1139,9 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         if (readerWidget == null) {
             return;
         }
-        contentLayout.setBackgroundColor(ReaderSettings.getInstance(this).getBackgroundColor());
+        contentLayout.setBackgroundColor(getResources().getColor(ReaderSettings.getBackgroundColorRes()));
         boolean isDay = YokaApplication.isDarkMode;
-        ReaderThemes.setThemeMode(mode);
+        ReaderThemes.saveTheme(mode);
         YokaApplication.isDarkMode = false;
         switch (mode) {
 
@@ -1206,7 +1210,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
         }
         // The animation is saved and applied only outside the double-click window.
         if (!isFastDoubleClick()) {
-            ReaderThemes.setPageAnimation(mode);
+            ReaderThemes.saveFlipType(mode);
             chapterPresenter.applyPageAnimation(readerWidget, mode);
         }
 
@@ -1216,8 +1220,8 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
      * 切换阅读主题并同步菜单与设置面板
      */
     private void switchTheme(int mode, boolean deep) {
-        if (mode != bookMenuWidget.currentThemeMode) {
-            ReaderThemes.setThemeMode(mode);
+        if (mode != bookMenuWidget.theme) {
+            ReaderThemes.saveTheme(mode);
             bookMenuWidget.setThemeMode(mode);
             BookMenuListener listener = bookMenuWidget.menuItemListener;
             if (listener != null) {
@@ -1226,9 +1230,10 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
             bookMenuWidget.setNightMode(true);
             ReadSettingMenu menu = this.settingMenu;
             if (menu != null) {
-                menu.updateThemeSelection(mode);
-                this.settingMenu.setDeepColor(deep);
-                this.settingMenu.applyTheme(mode);
+                menu.updateColorSelection(mode);
+                this.settingMenu.updateProtectEyes(deep);
+                this.settingMenu.setThemeMode(mode);
+                this.settingMenu.applyTheme();
             }
         }
     }
@@ -1238,8 +1243,8 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
      */
     private void changeFontSize(int size, int level) {
         if (readerWidget != null) {
-            ReaderThemes.setFontSize(size, level);
-            readerWidget.setTextSize(chapterPresenter.getFontSize(size));
+            ReaderThemes.saveTextSize(size, level);
+            readerWidget.setTextScale(chapterPresenter.getFontSize(size));
             readerWidget.clearPreviousChapter();
             readerWidget.clearNextChapter();
             if (readerManager.getCurrentChapterOrder() >= 2) {
@@ -1249,7 +1254,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
     }
 
     private void loadBookDetail() {
-        CustomApi api = CustomApiClient.getInstance().getApi();
+        CustomApi api = CustomApiClient.getInstance().getCustomApi();
         HashMap<String, String> map = new HashMap<>();
         map.put("novel_id", bookDetail.getBook_id());
         map.put("click_source", "index_recmd_book_shelf_remd_novel");
@@ -1291,7 +1296,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
     }
 
     private void loadChapterList() {
-        CustomApi api = CustomApiClient.getInstance().getApi();
+        CustomApi api = CustomApiClient.getInstance().getCustomApi();
         HashMap<String, String> map = new HashMap<>();
         map.put("novel_id", bookDetail.getBook_id());
         map.put("page", "1");
@@ -1337,7 +1342,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
             @Override
             public void onConfirm() {
                 loadingDialog.close();
-                CustomApi api = CustomApiClient.getInstance().getApi();
+                CustomApi api = CustomApiClient.getInstance().getCustomApi();
                 HashMap<String, String> map = new HashMap<>();
                 map.put("novel_id", bookDetail.getBook_id());
                 api.bookShelfStar(map).subscribeOn(Schedulers.io())
@@ -1354,7 +1359,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                                     reportAndFinish();
                                 } else {
                                     reportAndFinish();
-                                    ToastUtil.show(result.msg);
+                                    ToastUtil.showToast(result.msg);
                                 }
                             }
 
@@ -1387,7 +1392,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
             bookMenuWidget.dismissPopup();
             long openTime = PreferenceStore.getInstance().getLong("open_novel_time", 0L);
             long readTime = System.currentTimeMillis() - openTime;
-            CustomApi api = CustomApiClient.getInstance().getApi();
+            CustomApi api = CustomApiClient.getInstance().getCustomApi();
             HashMap<String, String> map = new HashMap<>();
             map.put("novel_id", bookDetail.getBook_id());
             // The total read time is computed the same way as the periodic report: milliseconds
@@ -1409,7 +1414,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                                 // Recharge and Login targets are replaced by the story details
                                 // page for this novel. Any other jump URL is opened as given.
                                 if (url.contains("/Recharge") || url.contains("/Login")) {
-                                    i.putExtra("JUMP_URL", ApiUrls.BASE_URL + "/StoryDetails?novelId=" + bookDetail.getBook_id() + "&backStr=app");
+                                    i.putExtra("JUMP_URL", ApiUrls.baseHost + "/StoryDetails?novelId=" + bookDetail.getBook_id() + "&backStr=app");
                                 } else {
                                     i.putExtra("JUMP_URL", url);
                                 }

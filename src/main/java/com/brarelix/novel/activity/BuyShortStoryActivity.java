@@ -15,14 +15,14 @@ import com.brarelix.novel.data.model.BaseModel;
 import com.brarelix.novel.model.eventbus.RefreshChapterSeekbarNotify;
 import com.brarelix.novel.model.eventbus.RefreshLockChapterNotify;
 import com.brarelix.novel.presenter.CustomPresenter;
-import com.brarelix.novel.widget.TitleBar;
+import com.brarelix.novel.widget.CircleTitleBar;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class BuyShortStoryActivity extends BaseActivity implements DataView {
 
 
-    private TitleBar titleBar;
+    private CircleTitleBar titleBar;
     private Button buyButton;
     private TextView priceText;
     private CustomPresenter presenter2;
@@ -66,7 +66,7 @@ public class BuyShortStoryActivity extends BaseActivity implements DataView {
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = (CircleTitleBar) findViewById(R.id.title_bar);
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class BuyShortStoryActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onResultReceived(BaseModel result) {
+    public void onDataLoaded(BaseModel result) {
         // Any non-zero code is treated as insufficient funds: opens recharge and closes this
         // screen.
         if (result.code == 0) {

@@ -51,7 +51,7 @@ import com.brarelix.novel.util.DeviceInfo;
 import com.brarelix.novel.util.EventTracker;
 import com.brarelix.novel.util.NetworkUtil;
 import com.brarelix.novel.widget.X5WebView;
-import com.brarelix.novel.widget.image.ImagePicker;
+import com.brarelix.novel.widget.preview.ImagePicker;
 import com.igexin.sdk.PushManager;
 import com.ixlara.corelibrary.db.entity.ReedRecord;
 import com.ixlara.corelibrary.utils.CommonUtils;
@@ -59,7 +59,7 @@ import com.ixlara.corelibrary.utils.DbHelper;
 import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.ixlara.corelibrary.utils.storage.UserCache;
-import com.ixlara.reader.manager.ReaderManager;
+import com.ixlara.reader.settings.ReaderManager;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -382,7 +382,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //电子书进入阅读页
     @JavascriptInterface
     public void startRead(String novelId, int chapterIndex, String token, boolean needFeedback, int order, String sourcePage, String backUrl) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             Logger.info("WebLog", "startRead --- novelId = " + novelId + " order = " + chapterIndex + " backUrl = " + backUrl);
             ReaderManager.getInstance().setNeedFeedback(needFeedback);
             ReaderManager.getInstance().setBackUrl(backUrl);
@@ -393,8 +393,8 @@ public class CommonWebActivity extends BaseActivity implements DataView {
             if (CommonUtils.isLoggedIn()){
                 ReedRecord record = DbHelper.loadRecord(this, novelId);
                 if (record != null) {
-                    this.chapterIndex = record.chapterIndex;
-                    readPresenter.requestChapterDetail(novelId, record.chapterIndex, 0,sourcePage);
+                    this.chapterIndex = record.chapter;
+                    readPresenter.requestChapterDetail(novelId, record.chapter, 0,sourcePage);
                 } else {
                     this.chapterIndex = chapterIndex;
                     readPresenter.requestChapterDetail(novelId, chapterIndex,0,sourcePage);
@@ -409,7 +409,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //打开评论留言板
     @JavascriptInterface
     public void writeBookComment(String token, String novelId) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             UserCache.getInstance().putString("token", token);
             startWriteBookCommentActivity(novelId);
         }
@@ -418,7 +418,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //打开某本书的评论列表
     @JavascriptInterface
     public void openBookComment(String token,String novelId,String novelName) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             UserCache.getInstance().putString("token", token);
             startBookCommentActivity(novelId,novelName);
         }
@@ -441,7 +441,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //获取网络类型
     @JavascriptInterface
     public String getNetWorkType() {
-        return NetworkUtil.getInstance(YokaApplication.appContext2).getNetworkType();
+        return NetworkUtil.getNetworkType(YokaApplication.appContext2).getName();
     }
 
     //获取设备型号
@@ -471,7 +471,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到话题标签页
     @JavascriptInterface
     public void goTagDetailPage(String token, String uid, String tagId, String tagName, String pageSource) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             UserCache.getInstance().putString("token", token);
             UserCache.getInstance().putString("uid", uid);
             startTopicTagActivity(tagId, tagName);
@@ -481,7 +481,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到用户发布的动态
     @JavascriptInterface
     public void openMyPublish(String token, String uid) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             UserCache.getInstance().putString("token", token);
             UserCache.getInstance().putString("uid", uid);
             startMyPublishActivity();
@@ -501,7 +501,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到次元酱评论页面
     @JavascriptInterface
     public void goCircleDetailPage(String token, String uid, String forumid, boolean isComment) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             UserCache.getInstance().putString("token", token);
             UserCache.getInstance().putString("uid", uid);
             startTopicDetailActivity(forumid, isComment);
@@ -517,7 +517,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到编辑个人信息页面
     @JavascriptInterface
     public void editUserInfo(String token,String pic,String nickname_) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             UserCache.getInstance().putString("token", token);
             startUpdatePersonalActivity(pic,nickname_);
         }
@@ -526,7 +526,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到消息页面
     @JavascriptInterface
     public void openMessagePage(String token) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             UserCache.getInstance().putString("token", token);
             startMessageActivity();
         }
@@ -556,23 +556,23 @@ public class CommonWebActivity extends BaseActivity implements DataView {
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                 hideLoading();
                 if (throwable.getMessage().contains("2008")) {
-                    ToastUtil.show("未安装微信");
+                    ToastUtil.showToast("未安装微信");
                 }
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
                 hideLoading();
-                ToastUtil.show("取消登录");
+                ToastUtil.showToast("取消登录");
             }
         });
     }
     //分享内容到次元酱
     @JavascriptInterface
     public void addPublishContent(String token, String pageSource) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             UserCache.getInstance().putString("token", token);
-            EventTracker.trackPublishContent(this, pageSource);
+            EventTracker.trackPostPageEnter(this, pageSource);
             startPublishTopicActivity(pageSource);
         }
     }
@@ -581,7 +581,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //打开活动页面
     @JavascriptInterface
     public void openInteractiveNovels() {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             startInteractiveNovelsActivity();
         }
     }
@@ -632,7 +632,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
             req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
             api.sendReq(req);
         } else {
-            ToastUtil.showResource(R.string.tip_not_install_wechat);
+            ToastUtil.showToast(R.string.tip_not_install_wechat);
         }
     }
 
@@ -645,7 +645,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //查看大图
     @JavascriptInterface
     public void openBigPicture(String token ,String dataJson , int page ,int fr ,int picNumber_um ) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             UserCache.getInstance().putString("token", token);
             ArrayList<String> imags = new ArrayList<>();
             try {
@@ -656,7 +656,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
                     imags.add(pictureUrl);
                 }
                 if (imags.size() > 0) {
-                    ImagePicker.builder().with(this).setCurrentIndex(page).setImages(imags).show();
+                    ImagePicker.builder().with(this).setPosition(page).setImages(imags).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -673,7 +673,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
                 handleChapterDetail(chapterDetail);
             }
         }else {
-            ToastUtil.show(data.msg);
+            ToastUtil.showToast(data.msg);
             if (data.code==10001){
                 Logger.error("WebLog","异常情况 10001");
             }else if (data.code==4001){
@@ -708,9 +708,9 @@ public class CommonWebActivity extends BaseActivity implements DataView {
         if (CommonUtils.isLoggedIn()){
             ReedRecord record = DbHelper.loadRecord(this, novelId);
             if (record!=null){
-                bookDetail.setCurrent_chapter_index(record.chapterIndex);
-                bookDetail.setCurrent_chapter_offest(record.chapterOffset);
-                ReaderManager.getInstance().setChapterIndex(record.chapterIndex);
+                bookDetail.setCurrent_chapter_index(record.chapter);
+                bookDetail.setCurrent_chapter_offest(record.page);
+                ReaderManager.getInstance().setChapterIndex(record.chapter);
             }else {
                 bookDetail.setCurrent_chapter_offest(1);
                 bookDetail.setCurrent_chapter_index(chapterDetailModel.data.chapter.order);
@@ -732,8 +732,8 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onError3(Throwable e) {
-        super.onError3(e);
+    public void onError(Throwable e) {
+        super.onError(e);
     }
 
     private void loadPageUrl(String url) {
@@ -762,7 +762,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
 
     private void startInteractiveNovelsActivity(){
         PreferenceStore.getInstance().putLong("open_interactive_novel_time", System.currentTimeMillis());
-        EventTracker.trackOpenInteractiveNovels(this);
+        EventTracker.trackHeartButtonClick(this);
         startActivity(new Intent(this,InteractiveNovelsPageActivity.class));
     }
 

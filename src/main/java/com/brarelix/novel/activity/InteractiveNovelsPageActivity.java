@@ -83,7 +83,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
         applyStatusBarColor(R.color.lib_system_bar_color);
         setContentView(R.layout.activity_interactive_novels_page);
 
-        showLoadingIndicator();
+        showLoading();
         initViews();
 
         initWebView();
@@ -130,7 +130,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
             @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
-                hideLoadingIndicator();
+                hideLoading();
                 Logger.debug("webdev", "onPageFinished ");
                 currentUrl = url;
             }
@@ -141,7 +141,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
                 // finished one.
                 loadingUrl = s;
                 super.onPageStarted(webView, s, bitmap);
-                showLoadingIndicator();
+                showLoading();
             }
 
             @Override
@@ -226,7 +226,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
     }
 
     private void retryLoad() {
-        showLoadingIndicator();
+        showLoading();
         webView.reload();
         showWebView();
     }
@@ -254,7 +254,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
      * 显示异常界面 隐藏webview
      */
     private void showError() {
-        hideLoadingIndicator();
+        hideLoading();
         webView.setVisibility(View.INVISIBLE);
         noContainer.setVisibility(View.VISIBLE);
     }
@@ -263,7 +263,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
      * 隐藏异常界面 显示webview
      */
     private void showWebView() {
-        showLoadingIndicator();
+        showLoading();
         webView.setVisibility(View.VISIBLE);
         noContainer.setVisibility(View.INVISIBLE);
     }
@@ -360,7 +360,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
     protected void exitOnDoubleBack() {
         if (!exitArmed) {
             exitArmed = true;
-            ToastUtil.showToastRes(R.string.press_again_quit_interactive_novels);
+            ToastUtil.showToast(R.string.press_again_quit_interactive_novels);
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -372,7 +372,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
             long openTime = PreferenceStore.getInstance().getLong("open_interactive_novel_time", 0L);
             // Duration in seconds; the cast applies before the division, so a millisecond gap over
             // Integer.MAX_VALUE overflows.
-            EventTracker.trackInteractiveNovelDuration(this, (int) (System.currentTimeMillis() - openTime) / 1000);
+            EventTracker.trackOnlineDuration(this, (int) (System.currentTimeMillis() - openTime) / 1000);
             finish();
         }
     }
@@ -439,7 +439,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
     }
 
     @Override
-    public void onResultReceived(BaseModel result) {
+    public void onDataLoaded(BaseModel result) {
         if (result.code == 0) {
             if (result instanceof UserIsPayModel) {
                 UserIsPayModel model = (UserIsPayModel) result;

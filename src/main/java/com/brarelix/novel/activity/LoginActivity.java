@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
                             // Only an error whose message contains "2008" shows a toast. Every
                             // other error just closes the loading view.
                             if (t.getMessage().contains("2008")) {
-                                ToastUtil.show("未安装微信");
+                                ToastUtil.showToast("未安装微信");
                             }
                         }
 
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onCancel(SHARE_MEDIA platform, int action) {
                             hideLoading();
-                            ToastUtil.show("取消登录");
+                            ToastUtil.showToast("取消登录");
                         }
                     });
         } catch (Exception e) {

@@ -54,10 +54,10 @@ import com.ixlara.corelibrary.utils.DbHelper;
 import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.ixlara.corelibrary.utils.storage.UserCache;
-import com.ixlara.reader.manager.ReaderManager;
+import com.ixlara.reader.settings.ReaderManager;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.permission.rx.PermissionRequester;
+import lib.rx.permissions.PermissionRequester;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -243,7 +243,7 @@ public class NewMainActivity extends BaseFragmentActivity implements
         if (getIntent().getIntExtra(EXTRA_FIRST_PAGE_INDEX, 0) == 0) {
             showFragment(0);
         } else {
-            tabView.selectTab(1);
+            tabView.setCurrentTab(1);
         }
         // A redirect type of 0 (the default) means no redirect.
         redirectType = getIntent().getIntExtra(EXTRA_REDIRECT_TYPE, 0);
@@ -301,7 +301,7 @@ public class NewMainActivity extends BaseFragmentActivity implements
 
     private void initTabView() {
         tabView = (MyTabView) findViewById(R.id.my_tab_view);
-        tabView.setTabListener(new MyTabView.TabListener() {
+        tabView.setTabListener(new MyTabView.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(int tabIndex) {
@@ -350,7 +350,7 @@ public class NewMainActivity extends BaseFragmentActivity implements
         // thread.
         if (!backPressedOnce) {
             backPressedOnce = true;
-            ToastUtil.show(R.string.press_again_quit);
+            ToastUtil.showToast(R.string.press_again_quit);
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -365,9 +365,9 @@ public class NewMainActivity extends BaseFragmentActivity implements
     public void updateMessageDot() {
         // Assumes messageRedDotModel has already been set by onDataLoaded. Before that it is null.
         if (messageRedDotModel.data.message_num > 0) {
-            tabView.setMessageDotVisibility(View.VISIBLE);
+            tabView.setMineUnreadVisibility(View.VISIBLE);
         } else {
-            tabView.setMessageDotVisibility(View.GONE);
+            tabView.setMineUnreadVisibility(View.GONE);
         }
     }
 
@@ -469,21 +469,32 @@ public class NewMainActivity extends BaseFragmentActivity implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GoBookShelfPageNotify notify) {
-        tabView.selectTab(1);
+        tabView.setCurrentTab(1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GoCirclePageNotify notify) {
-        tabView.selectTab(3);
+        tabView.setCurrentTab(3);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LogoutSuccessNotify notify) {
-        tabView.setMessageDotVisibility(View.GONE);
+        tabView.setMineUnreadVisibility(View.GONE);
     }
 
     public void selectTab(int index) {
-        tabView.selectTab(index);
+        tabView.setCurrentTab(index);
+    }
+
+    /**
+     * The welfare society (task centre) was opened: its part of the message dot goes, unread
+     * messages still show it.
+     */
+    public void clearWelfareSocietyUnread() {
+        if (messageRedDotModel != null) {
+            messageRedDotModel.data.task_center = 0;
+            updateMessageDot();
+        }
     }
 
     public void onMessageRedDot(MessageRedDotModel messageRedDotModel) {
@@ -521,7 +532,7 @@ public class NewMainActivity extends BaseFragmentActivity implements
                 openCommonWeb(ApiUrls.apiBaseUrl + jump_url);
                 break;
             case 4:
-                tabView.selectTab(1);
+                tabView.setCurrentTab(1);
                 break;
         }
     }
@@ -530,14 +541,14 @@ public class NewMainActivity extends BaseFragmentActivity implements
         MessageRedDotModel.DataBean dataBean = messageRedDotModel.data;
         // The message dot also shows when task_center is 1, even if there are no messages.
         if (dataBean.message_num > 0 || dataBean.task_center == 1) {
-            tabView.setMessageDotVisibility(View.VISIBLE);
+            tabView.setMineUnreadVisibility(View.VISIBLE);
         } else {
-            tabView.setMessageDotVisibility(View.GONE);
+            tabView.setMineUnreadVisibility(View.GONE);
         }
         if (messageRedDotModel.data.interact_novel == 1) {
-            tabView.setInteractDotVisibility(View.VISIBLE);
+            tabView.setHeartUnreadVisibility(View.VISIBLE);
         } else {
-            tabView.setInteractDotVisibility(View.GONE);
+            tabView.setHeartUnreadVisibility(View.GONE);
         }
     }
 
@@ -562,7 +573,7 @@ public class NewMainActivity extends BaseFragmentActivity implements
                 // data.amount, which must then also be non-null.
                 if (userModel.data.user_info != null) {
                     UserCache.getInstance().putString("nickname", userModel.data.user_info.nickname);
-                    UserCache.getInstance().putInt("uid", userModel.data.user_info.user_id);
+                    UserCache.getInstance().putString("uid", userModel.data.user_info.user_id);
                     UserCache.getInstance().putInt("gold_amount", userModel.data.amount.gold_amount);
                 }
             } else if (data instanceof ChapterDetailModel) {
@@ -570,7 +581,7 @@ public class NewMainActivity extends BaseFragmentActivity implements
                 saveChapterDetail(chapterDetailModel);
             }
         } else {
-            ToastUtil.show(data.msg);
+            ToastUtil.showToast(data.msg);
         }
     }
 
@@ -605,7 +616,7 @@ public class NewMainActivity extends BaseFragmentActivity implements
             ReedRecord record = DbHelper.loadRecord(this, chapterDetailModel.novel_id);
             if (record != null) {
                 entity.setCurrent_chapter_index(record.chapter);
-                entity.setCurrent_chapter_offest(record.paragraph);
+                entity.setCurrent_chapter_offest(record.page);
                 ReaderManager.getInstance().setCurrentChapter(record.chapter);
             } else {
                 entity.setCurrent_chapter_offest(1);

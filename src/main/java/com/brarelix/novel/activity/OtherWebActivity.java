@@ -49,7 +49,7 @@ import com.brarelix.novel.util.DeviceInfo;
 import com.brarelix.novel.util.EventTracker;
 import com.brarelix.novel.util.NetworkUtil;
 import com.brarelix.novel.widget.X5WebView;
-import com.brarelix.novel.widget.preview.ImagePreview;
+import com.brarelix.novel.widget.preview.ImagePicker;
 import com.igexin.sdk.PushManager;
 import com.ixlara.corelibrary.db.entity.ReedRecord;
 import com.ixlara.corelibrary.utils.CommonUtils;
@@ -57,7 +57,7 @@ import com.ixlara.corelibrary.utils.DbHelper;
 import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.ixlara.corelibrary.utils.storage.UserCache;
-import com.ixlara.reader.manager.ReaderManager;
+import com.ixlara.reader.settings.ReaderManager;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -293,7 +293,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
     }
 
     private void startInteractiveNovels() {
-        PreferenceStore.getInstance().put("open_interactive_novel_time", System.currentTimeMillis());
+        PreferenceStore.getInstance().putLong("open_interactive_novel_time", System.currentTimeMillis());
         EventTracker.trackHeartButtonClick(this);
         Intent intent = new Intent(this, InteractiveNovelsPageActivity.class);
         startActivity(intent);
@@ -322,8 +322,8 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void addPublishContent(String token, String sourceStr) {
-        if (!CommonUtils.isRapidClick()) {
-            UserCache.getInstance().put("token", token);
+        if (!CommonUtils.isFastClick()) {
+            UserCache.getInstance().putString("token", token);
             EventTracker.trackPostPageEnter(this, sourceStr);
             startPublishTopic(sourceStr);
         }
@@ -343,8 +343,8 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void editUserInfo(String token, String picPath, String nickName) {
-        if (!CommonUtils.isRapidClick()) {
-            UserCache.getInstance().put("token", token);
+        if (!CommonUtils.isFastClick()) {
+            UserCache.getInstance().putString("token", token);
             startUpdatePersonal(picPath, nickName);
         }
     }
@@ -359,7 +359,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public String getClientId() {
-        return PushManager.getInstance().getClientid(YokaApplication.appContext);
+        return PushManager.getInstance().getClientid(YokaApplication.appContext2);
     }
 
     @JavascriptInterface
@@ -369,7 +369,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public String getNetWorkType() {
-        return NetworkUtil.getInstance(YokaApplication.appContext).getNetworkType();
+        return NetworkUtil.getNetworkType(YokaApplication.appContext2).getName();
     }
 
     @JavascriptInterface
@@ -398,18 +398,18 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public void goCircleDetailPage(String token, String uid, String dynamicId, boolean isCommentsArea) {
-        if (!CommonUtils.isRapidClick()) {
-            UserCache.getInstance().put("token", token);
-            UserCache.getInstance().put("uid", uid);
+        if (!CommonUtils.isFastClick()) {
+            UserCache.getInstance().putString("token", token);
+            UserCache.getInstance().putString("uid", uid);
             startCircleDetail(dynamicId, isCommentsArea);
         }
     }
 
     @JavascriptInterface
     public void goTagDetailPage(String token, String uid, String tagId, String tagName, String fireCount) {
-        if (!CommonUtils.isRapidClick()) {
-            UserCache.getInstance().put("token", token);
-            UserCache.getInstance().put("uid", uid);
+        if (!CommonUtils.isFastClick()) {
+            UserCache.getInstance().putString("token", token);
+            UserCache.getInstance().putString("uid", uid);
             startTopicTag(tagId, tagName);
         }
     }
@@ -481,8 +481,8 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public void openBigPicture(String token, String imageUrls, int currentIndex, int width, int height) {
-        if (!CommonUtils.isRapidClick()) {
-            UserCache.getInstance().put("token", token);
+        if (!CommonUtils.isFastClick()) {
+            UserCache.getInstance().putString("token", token);
             ArrayList<String> mImageUrlList = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(imageUrls);
@@ -492,11 +492,11 @@ public class OtherWebActivity extends BaseActivity implements DataView {
                     mImageUrlList.add(thumbUrl);
                 }
                 if (mImageUrlList.size() > 0) {
-                    ImagePreview.getInstance()
-                            .setContext(this)
-                            .setIndex(currentIndex)
-                            .setImageList(mImageUrlList)
-                            .start();
+                    ImagePicker.builder()
+                            .with(this)
+                            .setPosition(currentIndex)
+                            .setImages(mImageUrlList)
+                            .show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -509,8 +509,8 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void openBookComment(String token, String novelId, String novelName) {
-        if (!CommonUtils.isRapidClick()) {
-            UserCache.getInstance().put("token", token);
+        if (!CommonUtils.isFastClick()) {
+            UserCache.getInstance().putString("token", token);
             startBookComment(novelId, novelName);
         }
     }
@@ -520,7 +520,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void openInteractiveNovels() {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             startInteractiveNovels();
         }
     }
@@ -530,8 +530,8 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void openMessagePage(String token) {
-        if (!CommonUtils.isRapidClick()) {
-            UserCache.getInstance().put("token", token);
+        if (!CommonUtils.isFastClick()) {
+            UserCache.getInstance().putString("token", token);
             startMessagePage();
         }
     }
@@ -551,9 +551,9 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public void openMyPublish(String token, String uid) {
-        if (!CommonUtils.isRapidClick()) {
-            UserCache.getInstance().put("token", token);
-            UserCache.getInstance().put("uid", uid);
+        if (!CommonUtils.isFastClick()) {
+            UserCache.getInstance().putString("token", token);
+            UserCache.getInstance().putString("uid", uid);
             startMyPublish();
         }
     }
@@ -565,11 +565,11 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public void startRead(String novelId, int order, String token, boolean isXMedia, int payType, String refer, String backStr) {
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             Logger.debug("Lei", "startRead --- novelId = " + novelId + " order = " + order + " backUrl = " + backStr);
             ReaderManager.getInstance().setReaderFlag(isXMedia);
             ReaderManager.getInstance().setBackUrl(backStr);
-            UserCache.getInstance().put("token", token);
+            UserCache.getInstance().putString("token", token);
             ReaderManager.getInstance().setChapterOrder(order);
             this.novelId = novelId;
             this.rechargeOrder = payType;
@@ -632,8 +632,8 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void writeBookComment(String token, String novelId) {
-        if (!CommonUtils.isRapidClick()) {
-            UserCache.getInstance().put("token", token);
+        if (!CommonUtils.isFastClick()) {
+            UserCache.getInstance().putString("token", token);
             startWriteComment(novelId);
         }
     }
@@ -723,7 +723,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
             ReedRecord reedRecord = DbHelper.loadRecord(this, novelId);
             if (reedRecord != null) {
                 bookDetail.setCurrent_chapter_index(reedRecord.chapter);
-                bookDetail.setCurrent_chapter_offest(reedRecord.paragraph);
+                bookDetail.setCurrent_chapter_offest(reedRecord.page);
                 ReaderManager.getInstance().setChapterOrder(reedRecord.chapter);
 
             } else {
@@ -773,7 +773,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onDataResult(BaseModel result) {
+    public void onDataLoaded(BaseModel result) {
         if (result.code == 0) {
             if (result instanceof ChapterDetailModel) {
                 chapterModel = (ChapterDetailModel) result;
@@ -799,7 +799,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onError3(Throwable result) {
-        super.onError3(result);
+    public void onError(Throwable result) {
+        super.onError(result);
     }
 }

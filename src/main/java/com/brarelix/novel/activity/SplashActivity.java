@@ -35,7 +35,6 @@ import com.ixlara.corelibrary.image.ImageLoader;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
-import com.ixlara.corelibrary.utils.time.TimeProvider;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -79,7 +78,7 @@ public class SplashActivity extends BaseActivity implements DataView {
             BaseSdk.getDeviceId(this, new ObtainDeviceidCallback() {
                 @Override
                 public void onReceived(String deviceId) {
-                    if (!TextUtils.isEmpty(deviceId)) DeviceInfo.deviceId = deviceId;
+                    if (!TextUtils.isEmpty(deviceId)) DeviceInfo.cachedValue = deviceId;
                 }
             });
         }
@@ -91,7 +90,7 @@ public class SplashActivity extends BaseActivity implements DataView {
         splashImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isRapidClick()) {
+                if (CommonUtils.isFastClick()) {
                     return;
                 }
 
@@ -106,7 +105,7 @@ public class SplashActivity extends BaseActivity implements DataView {
         countDownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isRapidClick()) {
+                if (CommonUtils.isFastClick()) {
                     return;
                 }
                 cancelCountDown();
@@ -151,9 +150,9 @@ public class SplashActivity extends BaseActivity implements DataView {
 
         Logger.debug("ttt", "downloadApk updateApkUrl = " + downloadUrl);
 
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             downloading = false;
-            EventTracker2.report("10006", "网络异常");
+            EventTracker2.track("10006", "网络异常");
             ToastUtil.showToast(R.string.net_error);
             return;
         }
@@ -250,7 +249,7 @@ public class SplashActivity extends BaseActivity implements DataView {
 
             @Override
             public void onFail(Exception e) {
-                EventTracker2.report("10006", "安装失败");
+                EventTracker2.track("10006", "安装失败");
                 Logger.debug("ttt", "installApk onFail e = " + e.getMessage());
                 ToastUtil.showToast(R.string.install_failed);
                 CommonUtils.openUrlInBrowser(SplashActivity.this, downloadUrl);
@@ -282,7 +281,7 @@ public class SplashActivity extends BaseActivity implements DataView {
 
                                     @Override
                                     public void onDeny() {
-                                        EventTracker2.report("10006", "未授权安装apk");
+                                        EventTracker2.track("10006", "未授权安装apk");
                                         updateDialog.dismiss();
                                         if (mustUpdate == 1) {
                                             //update
@@ -395,14 +394,14 @@ public class SplashActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onError3(Throwable e) {
-        super.onError3(e);
+    public void onError(Throwable e) {
+        super.onError(e);
         ToastUtil.showToast(R.string.net_error);
         openMainActivity();
     }
 
     private void showUpdateOrSkip() {
-        PreferenceStore.getInstance().putLong("prev_open_time", TimeProvider.currentTimeMillis() / 1000L);//更新本次打开的时间
+        PreferenceStore.getInstance().putLong("prev_open_time", System.currentTimeMillis() / 1000L);//更新本次打开的时间
 
         if (versionInfo.data != null) {
             if (versionInfo.data.has_latest_version == 1) {//有版本更新
@@ -433,7 +432,7 @@ public class SplashActivity extends BaseActivity implements DataView {
                     @SuppressLint("CheckResult")
                     @Override
                     public void onPositive(String versionCode) {
-                        if (!CommonUtils.isRapidClick()) {
+                        if (!CommonUtils.isFastClick()) {
                             if (internalSetup == 1) {
                                 if (!apkDownloaded) {
                                     permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -464,7 +463,7 @@ public class SplashActivity extends BaseActivity implements DataView {
             } else {
                 // 没有版本更新，判断起始页是否有数据
                 if (!TextUtils.isEmpty(bannerPicUrl)) {
-                    ImageLoader.load(this, bannerPicUrl, splashImage);
+                    ImageLoader.loadImage(this, bannerPicUrl, splashImage);
                     startCountDown();
                 } else {
                     openMainActivity();

@@ -106,9 +106,9 @@ public class WebLoginActivity extends BaseActivity {
 
 		String str = getIntent().getStringExtra("JUMP_URL");
 
-		targetUrl = ApiUrls.BASE_URL;
+		targetUrl = ApiUrls.baseHost;
 		// 源 Referer
-		refererUrl = ApiUrls.BASE_URL+"/home/Personal";
+		refererUrl = ApiUrls.baseHost+"/home/Personal";
 
 		if (!TextUtils.isEmpty(str) && isAppUrl(str)) {
 			targetUrl = str;
@@ -275,7 +275,7 @@ public class WebLoginActivity extends BaseActivity {
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
 		String host = uri.getHost();
-		String baseHost = Uri.parse(ApiUrls.BASE_URL).getHost();
+		String baseHost = Uri.parse(ApiUrls.baseHost).getHost();
 		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && host != null
 				&& host.equalsIgnoreCase(baseHost);
 	}
@@ -337,8 +337,8 @@ public class WebLoginActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public void getUid(String uid, String token) {
-		UserCache.getInstance().put("uid", uid);
-		UserCache.getInstance().put("token", token);
+		UserCache.getInstance().putString("uid", uid);
+		UserCache.getInstance().putString("token", token);
 	}
 
 	@JavascriptInterface
@@ -355,14 +355,14 @@ public class WebLoginActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public String getNetWorkType() {
-		String netWorkeType = NetworkUtil.getInstance(YokaApplication.appContext2).getNetworkType();
+		String netWorkeType = NetworkUtil.getNetworkType(YokaApplication.appContext2).getName();
 		return netWorkeType;
 	}
 
 	@JavascriptInterface
 	public void loginBack(String token, String uid) {
-		UserCache.getInstance().put("token", token);
-		UserCache.getInstance().put("uid", uid);
+		UserCache.getInstance().putString("token", token);
+		UserCache.getInstance().putString("uid", uid);
 		EventBus.getDefault().post(new LoginSuccessNotify(token));
 		notifyRefreshAndFinish();
 	}
@@ -424,7 +424,7 @@ public class WebLoginActivity extends BaseActivity {
 
 				String message = t.getMessage();
 				if (message.contains("2008")) {
-					ToastUtil.show("未安装微信");
+					ToastUtil.showToast("未安装微信");
 				}
 			}
 
@@ -438,7 +438,7 @@ public class WebLoginActivity extends BaseActivity {
 			@Override
 			public void onCancel(SHARE_MEDIA platform, int action) {
 				hideLoading();
-				ToastUtil.show("取消登录");
+				ToastUtil.showToast("取消登录");
 			}
 		});
 	}

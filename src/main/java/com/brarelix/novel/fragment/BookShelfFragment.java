@@ -66,10 +66,12 @@ import com.ixlara.corelibrary.image.ImageLoader;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.utils.DbHelper;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
-import com.ixlara.reader.manager.ReaderManager;
+import com.ixlara.reader.settings.ReaderManager;
 import com.ixlara.reader.guard.ReaderUtils;
-import com.scwang.smartrefresh.layout.b.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -90,7 +92,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BookShelfFragment extends BaseFragment implements DataView {
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private ClassicsHeader refreshHeader;
     private RecyclerView recyclerView;
     private ImageView moreButton;
@@ -125,18 +127,18 @@ public class BookShelfFragment extends BaseFragment implements DataView {
 
     @Override
     protected void initViews(View rootView) {
-        refreshLayout = (j) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         Random random = new Random();
         // Picks a random offset below 604800000 ms, which is 7 days. The header then shows a
         // last-updated time somewhere in the past week, for example 86400000 ms back is shown as
         // one day ago.
         int time = random.nextInt(604800000);
         refreshHeader = (ClassicsHeader) refreshLayout.getRefreshHeader();
-        refreshHeader.a(new Date(System.currentTimeMillis() - time));//设置上次更新时间
-        refreshHeader.a(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));//设置时间格式
-        refreshHeader.a(new ChineseDateFormat("更新于 %s"));//自定义格式化
-        refreshHeader.a(com.scwang.smartrefresh.layout.c.c_2.b);//设置下拉拉升样式
-        refreshLayout.a(new RefreshListener());
+        refreshHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - time));//设置上次更新时间
+        refreshHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));//设置时间格式
+        refreshHeader.setTimeFormat(new ChineseDateFormat("更新于 %s"));//自定义格式化
+        refreshHeader.setSpinnerStyle(SpinnerStyle.Scale);//设置下拉拉升样式
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener());
 
         daySignView = (DaySignView) rootView.findViewById(R.id.daySignView);
         signButton = (TextView) rootView.findViewById(R.id.btn_day_sign);
@@ -215,7 +217,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
                 if (ReaderUtils.isFastClick()) return;
                 NewMainActivity newMainActivity = (NewMainActivity) getActivity();
                 if (newMainActivity != null) {
-                    newMainActivity.switchTab(0);
+                    newMainActivity.selectTab(0);
                 }
             }
         });
@@ -261,10 +263,10 @@ public class BookShelfFragment extends BaseFragment implements DataView {
                 if (ReaderUtils.isFastClick()) return;
                 // The unread event is posted and the activity badge is cleared before the screen
                 // opens, and the open time is stored for later unread checks.
-                EventBus.f().c(new WelfareSocietyUnreadNotify());
+                EventBus.getDefault().post(new WelfareSocietyUnreadNotify());
                 NewMainActivity newMainActivity = (NewMainActivity) getActivity();
                 if (newMainActivity != null) newMainActivity.clearWelfareSocietyUnread();
-                EventTracker.trackOpenWelfareSociety(getActivity());
+                EventTracker.trackWelfareEnter(getActivity());
                 PreferenceStore.getInstance().putLong("open_welfare_society_time", System.currentTimeMillis());
                 openWelfareSociety();
             }
@@ -297,8 +299,8 @@ public class BookShelfFragment extends BaseFragment implements DataView {
                     signButton.setText(getString(R.string.already_signed));
                     signButton.setTextColor(getResources().getColor(R.color.orange_def_1));
                 }
-                daySignView.updateSignDays(signDay, taskStatus.data.status);
-                daySignView.updateSignState(signDay, taskStatus.data.status);
+                daySignView.updateProgress(signDay, taskStatus.data.status);
+                daySignView.setDayState(signDay, taskStatus.data.status);
                 if (taskStatus.data.detail != null) {
                     TaskStatusModel.DataBean.DetailBean detail = taskStatus.data.detail;
                     daySignView.setBonusDesc(detail);
@@ -311,10 +313,10 @@ public class BookShelfFragment extends BaseFragment implements DataView {
                 signButton.setBackgroundResource(R.drawable.bg_already_signed);
                 signButton.setText(getString(R.string.already_signed));
                 signButton.setTextColor(getResources().getColor(R.color.orange_def_1));
-                daySignView.updateSignDays(taskStatus.data.day, taskStatus.data.status);
-                daySignView.updateSignState(taskStatus.data.day, taskStatus.data.status);
+                daySignView.updateProgress(taskStatus.data.day, taskStatus.data.status);
+                daySignView.setDayState(taskStatus.data.day, taskStatus.data.status);
                 UserInfoUpdateNotify updateNotify = new UserInfoUpdateNotify("", 100);
-                EventBus.f().c(updateNotify);
+                EventBus.getDefault().post(updateNotify);
 
                 //固定展示奖励
                 if (!isLogout) {
@@ -454,7 +456,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
                 if (bannerModel.data.size() == 1) {
                     if (!TextUtils.isEmpty(bannerModel.data.get(0).pic_url)) {
                         banner = bannerModel.data.get(0);
-                        ImageLoader.load(getActivity(), bannerModel.data.get(0).pic_url, floatButton);
+                        ImageLoader.loadImage(getActivity(), bannerModel.data.get(0).pic_url, floatButton);
                         floatButton.setVisibility(View.VISIBLE);
                     } else {
                         floatButton.setVisibility(View.GONE);
@@ -477,7 +479,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
             }
         } else {
             // Any other failed reply only shows the server message as a toast.
-            ToastUtil.show(model.msg);
+            ToastUtil.showToast(model.msg);
         }
     }
 
@@ -510,7 +512,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
 
                     @Override
                     public void onNovelClick(String novelId) {
-                        if (CommonUtils.isRapidClick()) return;
+                        if (CommonUtils.isFastClick()) return;
                         openCommonWeb("/StoryDetails?novelId=" + novelId + "&click_source=sign_page_novel_recommend&backStr=app");
                     }
                 });
@@ -533,9 +535,9 @@ public class BookShelfFragment extends BaseFragment implements DataView {
         // Which refresh-finishing call is used depends on whether the reply was for page 1 or a
         // later page.
         if (pageIndex == 1) {
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -563,7 +565,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
         gridAdapter.setOnItemClickListener(new ShelfBookGridListAdapter.OnShelfGridItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (CommonUtils.isRapidClick()) return;
+                if (CommonUtils.isFastClick()) return;
                 // Positions index into bookList, which the adapter shares, so the list must not be
                 // reassigned without updating the adapter.
                 currentNovelId = bookList.get(position).novel_id;
@@ -586,7 +588,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
         listAdapter.setOnBookClickListener(new ShelfBookNormalListAdapter.OnShelfNormalClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (CommonUtils.isRapidClick()) return;
+                if (CommonUtils.isFastClick()) return;
                 currentNovelId = bookList.get(position).novel_id;
                 int readOrder = bookList.get(position).novel.read_order;
                 openBook(currentNovelId, readOrder);
@@ -607,12 +609,12 @@ public class BookShelfFragment extends BaseFragment implements DataView {
         //先看下本地阅读进度，有则优先使用本地进度
         if (CommonUtils.isLoggedIn()) {
             //本地物理存储阅读记录
-            ReedRecord dbReadRecord = DbHelper.getReadRecord(getActivity(), novelId);
+            ReedRecord dbReadRecord = DbHelper.loadRecord(getActivity(), novelId);
             // When logged in, a local reading record takes priority over the server's read_order
             // when choosing which chapter to request.
             if (dbReadRecord != null) {
                 //如果本地进度找到了就获取服务端章节
-                presenter.loadChapterDetail(novelId, dbReadRecord.chapterIndex, 0, "");
+                presenter.loadChapterDetail(novelId, dbReadRecord.chapter, 0, "");
             } else {
                 presenter.loadChapterDetail(novelId, readOrder, 0, "");
             }
@@ -643,11 +645,11 @@ public class BookShelfFragment extends BaseFragment implements DataView {
         // otherwise it starts at offset 1 of the returned chapter's order.
         if (CommonUtils.isLoggedIn()) {
             //优先物理阅读记录
-            ReedRecord recordBean = DbHelper.getReadRecord(getActivity(), chapterDetail.novel_id);
+            ReedRecord recordBean = DbHelper.loadRecord(getActivity(), chapterDetail.novel_id);
             if (recordBean != null) {
-                bookDetail.setCurrent_chapter_index(recordBean.chapterIndex);
-                bookDetail.setCurrent_chapter_offest(recordBean.chapterOffset);
-                ReaderManager.getInstance().setChapterIndex(recordBean.chapterIndex);
+                bookDetail.setCurrent_chapter_index(recordBean.chapter);
+                bookDetail.setCurrent_chapter_offest(recordBean.page);
+                ReaderManager.getInstance().setChapterIndex(recordBean.chapter);
             } else {
                 bookDetail.setCurrent_chapter_offest(1);
                 bookDetail.setCurrent_chapter_index(chapterDetail.data.chapter.order);
@@ -807,7 +809,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
                 if (bookList != null && bookList.size() > 0) {
                     openDeleteTogether();
                 } else {
-                    ToastUtil.show("书架为空");
+                    ToastUtil.showToast("书架为空");
                 }
             }
         });
@@ -888,7 +890,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
 
     private void openInteractiveNovels() {
         PreferenceStore.getInstance().putLong("open_interactive_novel_time", System.currentTimeMillis());
-        EventTracker.trackOpenInteractiveNovels(getActivity());
+        EventTracker.trackHeartButtonClick(getActivity());
         Intent intent = new Intent(getActivity(), InteractiveNovelsPageActivity.class);
         startActivity(intent);
     }
@@ -926,14 +928,14 @@ public class BookShelfFragment extends BaseFragment implements DataView {
         }
     }
 
-    public class RefreshListener implements com.scwang.smartrefresh.layout.e.e {
+    public class RefreshListener implements OnRefreshLoadMoreListener {
         @Override
-        public void a(@NonNull j refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             refreshShelf();
         }
 
         @Override
-        public void b(@NonNull j refreshLayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             loadNextPage();
         }
     }

@@ -40,7 +40,7 @@ import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.e.e;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.io.UnsupportedEncodingException;
@@ -91,9 +91,9 @@ public class CircleFragment extends BaseFragment implements DataView {
      */
     private void finishLoading() {
         if (pageNumber == 1) {
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -104,9 +104,9 @@ public class CircleFragment extends BaseFragment implements DataView {
         adapter = new TopicCircleAdapter(getActivity(), dynamicList, 0);
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnTopicActionListener(new TopicCircleAdapter.OnTopicActionListener() {
+        adapter.setListener(new TopicCircleAdapter.OnTopicActionListener() {
             @Override
-            public void onTopicClick(String dynamicId, boolean jumpToComment) {
+            public void onLikeChanged(String dynamicId, boolean jumpToComment) {
                 if (!CommonUtils.isFastClick()) {
                     openTopicDetail(dynamicId, jumpToComment);
                 }
@@ -119,7 +119,7 @@ public class CircleFragment extends BaseFragment implements DataView {
      * replacing the list.
      */
     private void loadNextPage() {
-        EventTracker.trackForumPostsLoad(getActivity(), "forum_index");
+        EventTracker.trackPostSwipe(getActivity(), "forum_index");
         pageNumber++;
         presenter.loadForumPostsBySource(sourcePage, 2, pageNumber);
     }
@@ -129,7 +129,7 @@ public class CircleFragment extends BaseFragment implements DataView {
      * only on refresh.
      */
     private void refreshFirstPage() {
-        EventTracker.trackForumPostsLoad(getActivity(), "forum_index");
+        EventTracker.trackPostSwipe(getActivity(), "forum_index");
         pageNumber = 1;
         presenter.loadCircleBanners();
         presenter.loadForumPostsBySource(sourcePage, 2, pageNumber);
@@ -137,7 +137,7 @@ public class CircleFragment extends BaseFragment implements DataView {
 
     private void openInteractiveNovels() {
         PreferenceStore.getInstance().putLong("open_interactive_novel_time", System.currentTimeMillis());
-        EventTracker.trackOpenInteractiveNovels(getActivity());
+        EventTracker.trackHeartButtonClick(getActivity());
         startActivity(new Intent(getActivity(), InteractiveNovelsPageActivity.class));
     }
 
@@ -206,8 +206,8 @@ public class CircleFragment extends BaseFragment implements DataView {
         refreshHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
         // This second setTimeFormat replaces the SimpleDateFormat set on the line above.
         refreshHeader.setTimeFormat(new ChineseDateFormat("更新于 %s"));
-        refreshHeader.setSpinnerStyle(SpinnerStyle.b);
-        refreshLayout.a(new RefreshListener());
+        refreshHeader.setSpinnerStyle(SpinnerStyle.Scale);
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener());
 
         banner = rootView.findViewById(R.id.convenientBanner);
         recyclerView = rootView.findViewById(R.id.recyclerview);
@@ -229,7 +229,7 @@ public class CircleFragment extends BaseFragment implements DataView {
                     } else {
                         tagPage++;
                     }
-                    EventTracker.trackChangeTags(getActivity());
+                    EventTracker.trackDessertShuffleClick(getActivity());
                     presenter.loadForumTagsPaged(3, tagPage);
                 }
             }
@@ -240,7 +240,7 @@ public class CircleFragment extends BaseFragment implements DataView {
             public void onClick(View view) {
                 if (!CommonUtils.isFastClick()) {
                     if (CommonUtils.isLoggedIn()) {
-                        EventTracker.trackPublishClick(getActivity(), "forum_index");
+                        EventTracker.trackPostPageEnter(getActivity(), "forum_index");
                         openPublishTopic();
                     } else {
                         openLogin();
@@ -256,7 +256,7 @@ public class CircleFragment extends BaseFragment implements DataView {
                     // This reads index 0 of forumTags, so a click before any tags are loaded
                     // throws IndexOutOfBoundsException. The same applies to indexes 1 and 2 on the
                     // next two labels.
-                    EventTracker.trackTagClick(getActivity(), forumTags.get(0).id);
+                    EventTracker.trackDessertTagClick(getActivity(), forumTags.get(0).id);
                     openTagTopics(forumTags.get(0).id, forumTags.get(0).name);
                 }
             }
@@ -266,7 +266,7 @@ public class CircleFragment extends BaseFragment implements DataView {
             @Override
             public void onClick(View view) {
                 if (!CommonUtils.isFastClick()) {
-                    EventTracker.trackTagClick(getActivity(), forumTags.get(1).id);
+                    EventTracker.trackDessertTagClick(getActivity(), forumTags.get(1).id);
                     openTagTopics(forumTags.get(1).id, forumTags.get(1).name);
                 }
             }
@@ -276,7 +276,7 @@ public class CircleFragment extends BaseFragment implements DataView {
             @Override
             public void onClick(View view) {
                 if (!CommonUtils.isFastClick()) {
-                    EventTracker.trackTagClick(getActivity(), forumTags.get(2).id);
+                    EventTracker.trackDessertTagClick(getActivity(), forumTags.get(2).id);
                     openTagTopics(forumTags.get(2).id, forumTags.get(2).name);
                 }
             }
@@ -296,9 +296,9 @@ public class CircleFragment extends BaseFragment implements DataView {
                     // Page 1 replaces the list reference, so the adapter must receive the new list
                     // through setData. Later pages append to the list in place.
                     if (pageNumber == 1) {
-                        ToastUtil.show(getString(R.string.tip_refresh_circle_list));
+                        ToastUtil.showToast(getString(R.string.tip_refresh_circle_list));
                         dynamicList = dynamicListModel.data.data;
-                        adapter.setData(dynamicList);
+                        adapter.setItems(dynamicList);
                     } else {
                         dynamicList.addAll(dynamicListModel.data.data);
                         adapter.notifyDataSetChanged();
@@ -308,7 +308,7 @@ public class CircleFragment extends BaseFragment implements DataView {
                     // items as they are.
                     if (pageNumber == 1) {
                         dynamicList.clear();
-                        adapter.setData(dynamicList);
+                        adapter.setItems(dynamicList);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -388,7 +388,7 @@ public class CircleFragment extends BaseFragment implements DataView {
                 }).setPageIndicatorAlign(ConvenientBanner.Alignment.CENTER_HORIZONTAL);
             }
         } else {
-            ToastUtil.show(result.msg);
+            ToastUtil.showToast(result.msg);
         }
     }
 
@@ -408,17 +408,17 @@ public class CircleFragment extends BaseFragment implements DataView {
     }
 
     /**
-     * Connects the refresh layout callbacks: a() reloads page 1 and b() loads the next page.
+     * Connects the refresh layout callbacks: onRefresh() reloads page 1 and onLoadMore() loads the next page.
      */
-    public class RefreshListener implements e {
+    public class RefreshListener implements OnRefreshLoadMoreListener {
 
         @Override
-        public void a(@NonNull RefreshLayout refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             refreshFirstPage();
         }
 
         @Override
-        public void b(@NonNull RefreshLayout refreshLayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             loadNextPage();
         }
     }

@@ -34,9 +34,9 @@ import com.brarelix.novel.widget.ViewPagerSlide;
 import com.google.android.material.tabs.TabLayout;
 import com.ixlara.corelibrary.image.ImageLoader;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
-import com.scwang.smartrefresh.layout.b.j;
-import com.scwang.smartrefresh.layout.c.c_2;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.io.UnsupportedEncodingException;
@@ -57,7 +57,7 @@ public class IndexFragment extends BaseRefreshFragment implements PageLoadListen
     private String[] tabTitles;
     private TabLayout tabLayout;
     private ViewPagerSlide viewPager;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private ClassicsHeader refreshHeader;
     private List<Fragment> fragments = new ArrayList<>();
     private ImageView searchButton;
@@ -124,21 +124,21 @@ public class IndexFragment extends BaseRefreshFragment implements PageLoadListen
     @Override
     public void onLoadStart() {
         if (null != refreshLayout) {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
     }
 
     @Override
     public void onLoadFailed() {
         if (null != refreshLayout) {
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
         }
     }
 
     @Override
     public void onLoadComplete(boolean isAutoLoadMode) {
         if (null != refreshLayout) {
-            refreshLayout.b(isAutoLoadMode);
+            refreshLayout.setEnableAutoLoadMore(isAutoLoadMode);
         }
     }
 
@@ -153,7 +153,7 @@ public class IndexFragment extends BaseRefreshFragment implements PageLoadListen
         tabLayout = (TabLayout) contentView.findViewById(R.id.tablayout);
         viewPager = (ViewPagerSlide) contentView.findViewById(R.id.viewPager);
         // The root view is one view used both as the layout and as the refresh target.
-        refreshLayout = (j) contentView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) contentView.findViewById(R.id.refreshLayout);
         searchButton = (ImageView) contentView.findViewById(R.id.iv_search);
 
         // A random offset in milliseconds in [0, 604,799,999], just under 7 days (7*24*60*60*1000
@@ -162,11 +162,11 @@ public class IndexFragment extends BaseRefreshFragment implements PageLoadListen
         int minutes = new Random().nextInt(7 * 24 * 60 * 60 * 1000);
 
         refreshHeader = (ClassicsHeader) refreshLayout.getRefreshHeader();
-        refreshHeader.a(new Date(System.currentTimeMillis() - minutes));
-        refreshHeader.a(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
-        refreshHeader.a(new ChineseDateFormat("更新于 %s"));
-        refreshHeader.a(c_2.b);
-        refreshLayout.a(new RefreshListener());
+        refreshHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - minutes));
+        refreshHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
+        refreshHeader.setTimeFormat(new ChineseDateFormat("更新于 %s"));
+        refreshHeader.setSpinnerStyle(SpinnerStyle.Scale);
+        refreshLayout.setOnRefreshListener(new RefreshListener());
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class IndexFragment extends BaseRefreshFragment implements PageLoadListen
     private void openInteractiveNovels() {
         // Records the time the interactive novel page was opened, before tracking and navigation.
         PreferenceStore.getInstance().putLong("open_interactive_novel_time", System.currentTimeMillis());
-        EventTracker.trackInteractiveNovelOpen(getActivity());
+        EventTracker.trackHeartButtonClick(getActivity());
         startActivity(new Intent(getActivity(), InteractiveNovelsPageActivity.class));
     }
 
@@ -236,7 +236,7 @@ public class IndexFragment extends BaseRefreshFragment implements PageLoadListen
     }
 
     @Override
-    public void onModelLoaded(BaseModel model) {
+    public void onDataLoaded(BaseModel model) {
         // Any non-zero code means the response is ignored, and the floating button keeps its
         // current state.
         if (model.code != 0) {
@@ -255,7 +255,7 @@ public class IndexFragment extends BaseRefreshFragment implements PageLoadListen
             if (bannerModel.data.size() == 1) {
                 if (!TextUtils.isEmpty(bannerModel.data.get(0).pic_url)) {
                     bannerData = bannerModel.data.get(0);
-                    ImageLoader.load(getActivity(), bannerModel.data.get(0).pic_url, floatButton);
+                    ImageLoader.loadImage(getActivity(), bannerModel.data.get(0).pic_url, floatButton);
                     floatButton.setVisibility(View.VISIBLE);
                 } else {
                     floatButton.setVisibility(View.GONE);
@@ -316,9 +316,9 @@ public class IndexFragment extends BaseRefreshFragment implements PageLoadListen
         }
     }
 
-    public class RefreshListener implements d {
+    public class RefreshListener implements OnRefreshListener {
         @Override
-        public void a(@NonNull j refreshlayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshlayout) {
             ((BaseRefreshFragment) fragments.get(tabLayout.getSelectedTabPosition())).onReleaseResources();
         }
     }

@@ -91,7 +91,7 @@ public class IndexLeftFragment extends BaseRefreshFragment implements DataView {
     }
 
     @Override
-    public void onModelLoaded(BaseModel model) {
+    public void onDataLoaded(BaseModel model) {
         if (model.code != 0) {
             return;
         }

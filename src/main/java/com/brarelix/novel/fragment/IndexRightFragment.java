@@ -124,7 +124,7 @@ public class IndexRightFragment extends BaseRefreshFragment implements DataView 
     }
 
     @Override
-    public void onModelLoaded(BaseModel model) {
+    public void onDataLoaded(BaseModel model) {
         if (model.code != 0) {
             return;
         }

@@ -119,26 +119,26 @@ public class ApiClientFactory {
                 NetworkType networkType = NetworkUtil.getNetworkType(YokaApplication.appContext2);
                 String clientId = PushManager.getInstance().getClientid(YokaApplication.appContext2);
                 if (TextUtils.isEmpty(clientId)) {
-                    Logger.warn("Lei", "clientId\u4e3a\u7a7a\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
+                    Logger.warning("Lei", "clientId\u4e3a\u7a7a\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
                 }
                 Request original = chain.request();
                 Request.Builder requestBuilder = original.newBuilder()
                         .addHeader("session", token)
-                        .addHeader("app-version", DeviceInfo.getAppVersion())
-                        .addHeader("uuid", DeviceInfo.getUuid())
+                        .addHeader("app-version", DeviceInfo.getVersionName())
+                        .addHeader("uuid", DeviceInfo.getDeviceId())
                         .addHeader("phone-model", device)
                         .addHeader("network", networkType.getName())
                         .addHeader("device-id", DeviceInfo.cachedValue)
                         .addHeader("channel-id", TextUtils.isEmpty(channelId) ? "" : channelId)
                         .addHeader("cid", TextUtils.isEmpty(clientId) ? "" : clientId)
-                        .addHeader("system-version", DeviceInfo.getSystemVersion());
+                        .addHeader("system-version", DeviceInfo.getOsVersion());
 
                 Request request = requestBuilder.build();
                 // The response goes back unchanged in every case; a 401 only triggers side effects
                 // here.
                 Response response = chain.proceed(request);
                 if (isUnauthorized(response)) {
-                    Logger.warn("Lei", "token已过期，需要重新登录");
+                    Logger.warning("Lei", "token已过期，需要重新登录");
                     String path= request.url().url().getPath();
                     // A 401 from the chapter detail endpoint does not post the expired-login
                     // event.

@@ -346,15 +346,15 @@ public class BitmapUtils {
 	 * @return 未缓存时返回null
 	 */
 	public static File getGlideCachedFile(Context context, String url) {
-		com.bumptech.glide.q.q.g glideUrl = new com.bumptech.glide.q.q.g(url);
+		com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(url);
 		// Builds the same key Glide uses for the source data, then looks it up in the photo cache
 		// directory. A miss or an IOException gives null.
-		DataCacheKey dataCacheKey = new DataCacheKey(glideUrl, com.bumptech.glide.u.b_2.a());
-		String cacheId = new com.bumptech.glide.q.p.a0.m().a(dataCacheKey);
+		DataCacheKey dataCacheKey = new DataCacheKey(glideUrl, com.bumptech.glide.signature.EmptySignature.obtain());
+		String cacheId = new com.bumptech.glide.load.engine.cache.SafeKeyGenerator().getSafeKey(dataCacheKey);
 		try {
-			com.bumptech.glide.o.a_2.e result = com.bumptech.glide.o.a_2.a(Glide.getPhotoCacheDir(context), 1, 1, 262144000).b(cacheId);
+			com.bumptech.glide.disklrucache.DiskLruCache.Value result = com.bumptech.glide.disklrucache.DiskLruCache.open(Glide.getPhotoCacheDir(context), 1, 1, 262144000).get(cacheId);
 			if (result != null) {
-				return result.a(0);
+				return result.getFile(0);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -716,7 +716,7 @@ public class BitmapUtils {
 	public static void saveThumbnailFile(File source, File dest) {
 		Bitmap bitmap = decodeFileScaled(source, 1024, 1024);
 		if (null != bitmap) {
-			ImageSaveUtils.saveOriginalBitmap(dest.getParent(), dest.getName(), bitmap);
+			saveBitmapAsPng(bitmap, dest);
 		}
 	}
 
@@ -794,11 +794,11 @@ public class BitmapUtils {
 		if (createMask) {
 			Bitmap mask = BitmapFactory.decodeFile(maskFile.getAbsolutePath());
 			Bitmap crop = applyMaskCrop(photo, mask, offX, offY, scale);
-			ImageSaveUtils.saveMaskedBitmap(outPath.getParent(), outPath.getName(), crop);
+			saveBitmapAsPng(crop, outPath);
 		} else {
 			BitmapFactory.Options maskBounds = readFileImageBounds(maskFile);
 			Bitmap crop = cropRegion(photo, maskBounds.outWidth, maskBounds.outHeight, offX, offY, scale);
-			ImageSaveUtils.saveOriginalBitmap(outPath.getParent(), outPath.getName(), crop);
+			saveBitmapAsPng(crop, outPath);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.brarelix.novel.R;
 import com.brarelix.novel.activity.BookContentActivity;
 import com.brarelix.novel.base.view.ToastUtil;
-import com.brarelix.novel.common.view.BaseView;
+import com.brarelix.novel.base.view.BaseView;
 import com.brarelix.novel.model.BookDetailEntity;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class BookOpener {
             // A local book needs both an id and a path; when either is missing, callback.onInvalid
             // gets the id, which may be empty.
             if (TextUtils.isEmpty(this.entity.getBook_id()) || TextUtils.isEmpty(this.entity.getBook_path())) {
-                ToastUtil.show(R.string.file_not_used);
+                ToastUtil.showToast(R.string.file_not_used);
                 if (callback != null) {
                     callback.onInvalid(this.entity.getBook_id());
                 }
@@ -52,7 +52,7 @@ public class BookOpener {
             }
             // The path must also exist on disk, or the book is reported invalid the same way.
             if (!TextUtils.isEmpty(this.entity.getBook_path()) && !new File(this.entity.getBook_path()).exists()) {
-                ToastUtil.show(R.string.file_not_used);
+                ToastUtil.showToast(R.string.file_not_used);
                 if (callback != null) {
                     callback.onInvalid(this.entity.getBook_id());
                 }

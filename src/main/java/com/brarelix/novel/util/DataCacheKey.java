@@ -7,16 +7,16 @@ import java.security.MessageDigest;
 /**
  * Cache key combining a source key with a signature.
  */
-final class DataCacheKey implements com.bumptech.glide.q.h {
-  private final com.bumptech.glide.q.h sourceKey;
-  private final com.bumptech.glide.q.h signature;
+final class DataCacheKey implements com.bumptech.glide.load.Key {
+  private final com.bumptech.glide.load.Key sourceKey;
+  private final com.bumptech.glide.load.Key signature;
 
-  DataCacheKey(com.bumptech.glide.q.h sourceKey, com.bumptech.glide.q.h signature) {
+  DataCacheKey(com.bumptech.glide.load.Key sourceKey, com.bumptech.glide.load.Key signature) {
     this.sourceKey = sourceKey;
     this.signature = signature;
   }
 
-  com.bumptech.glide.q.h getSourceKey() {
+  com.bumptech.glide.load.Key getSourceKey() {
     return sourceKey;
   }
 
@@ -43,10 +43,10 @@ final class DataCacheKey implements com.bumptech.glide.q.h {
   }
 
   @Override
-  public void a(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // The source key is written before the signature; changing this order changes the digest and
     // therefore every cache key.
-    sourceKey.a(messageDigest);
-    signature.a(messageDigest);
+    sourceKey.updateDiskCacheKey(messageDigest);
+    signature.updateDiskCacheKey(messageDigest);
   }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.brarelix.novel.R;
-import com.ixlara.corelibrary.image.loader.ImageLoader;
+import com.ixlara.corelibrary.image.GlideHelper;
 import com.lzy.imagepicker.d.a_2;
 
 /**
@@ -15,14 +15,14 @@ public class ImagePickerImageLoader implements a_2 {
 
     @Override
     public void a(Activity activity, String path, ImageView imageView, int width, int height) {
-        ImageLoader.with(activity).load(path).placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image)
-                .into(imageView).show();
+        GlideHelper.Request.of(activity).withUrl(path).withPlaceholder(R.drawable.ic_default_image).withError(R.drawable.ic_default_image)
+                .into(imageView).display();
     }
 
     @Override
     public void b(Activity activity, String path, ImageView imageView, int width, int height) {
-        ImageLoader.with(activity).load(path).placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image)
-                .into(imageView).show();
+        GlideHelper.Request.of(activity).withUrl(path).withPlaceholder(R.drawable.ic_default_image).withError(R.drawable.ic_default_image)
+                .into(imageView).display();
     }
 
     @Override

@@ -1,8 +1,9 @@
 package com.brarelix.novel.widget;
 
-import a.d.a.a_2;
-import a.d.a.a_2.a_3;
-import a.d.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -20,12 +21,13 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarelix.novel.R;
+import com.ixlara.corelibrary.widget.NightImageView;
 import com.ixlara.reader.ReaderSettings;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class BookCoverView extends RelativeLayout implements a_3 {
+public class BookCoverView extends RelativeLayout implements AnimatorListener {
    private Context context;
    private BookViewListener viewListener;
    private int[] windowLocation = new int[2];
@@ -62,45 +64,45 @@ public class BookCoverView extends RelativeLayout implements a_3 {
    @SuppressLint("NewApi")
    public synchronized void showCover() {
       if (this.coverBackground != null) {
-         this.coverBackground.setBackground(ReaderSettings.getCoverBackground(this.context, this.backgroundKey, this.backgroundStyle));
+         this.coverBackground.setBackground(ReaderSettings.generateCoverDrawable(this.context, this.backgroundKey, this.backgroundStyle));
          this.coverBackground.setVisibility(View.VISIBLE);
       }
       // The closing animation runs only while the cover is expanded. Otherwise only the background
       // is refreshed and shown.
       if (this.expanded.get()) {
          this.pendingAnimations = 0;
-         this.animatePropertySlow(this.coverBackground, "translationX", this.targetTranslationX, (float)this.windowLocation[0], false, (a_3)null);
-         this.animatePropertySlow(this.coverBackground, "translationY", this.targetTranslationY, (float)this.windowLocation[1], false, (a_3)null);
-         this.animatePropertySlow(this.coverBackground, "scaleX", this.coverScaleX, 1.0F, false, (a_3)null);
-         this.animatePropertySlow(this.coverBackground, "scaleY", this.coverScaleY, 1.0F, false, (a_3)null);
-         this.animatePropertySlow(this.nightImage, "translationX", this.targetTranslationX, (float)this.windowLocation[0], false, (a_3)null);
-         this.animatePropertySlow(this.nightImage, "translationY", this.targetTranslationY, (float)this.windowLocation[1], false, (a_3)null);
-         this.animatePropertySlow(this.nightImage, "scaleX", this.imageScaleX, 1.0F, false, (a_3)null);
-         // Only this animation is given this view as its listener, so d runs once per open or
+         this.animatePropertySlow(this.coverBackground, "translationX", this.targetTranslationX, (float)this.windowLocation[0], false, (AnimatorListener)null);
+         this.animatePropertySlow(this.coverBackground, "translationY", this.targetTranslationY, (float)this.windowLocation[1], false, (AnimatorListener)null);
+         this.animatePropertySlow(this.coverBackground, "scaleX", this.coverScaleX, 1.0F, false, (AnimatorListener)null);
+         this.animatePropertySlow(this.coverBackground, "scaleY", this.coverScaleY, 1.0F, false, (AnimatorListener)null);
+         this.animatePropertySlow(this.nightImage, "translationX", this.targetTranslationX, (float)this.windowLocation[0], false, (AnimatorListener)null);
+         this.animatePropertySlow(this.nightImage, "translationY", this.targetTranslationY, (float)this.windowLocation[1], false, (AnimatorListener)null);
+         this.animatePropertySlow(this.nightImage, "scaleX", this.imageScaleX, 1.0F, false, (AnimatorListener)null);
+         // Only this animation is given this view as its listener, so onAnimationEnd runs once per open or
          // close sequence rather than once per property.
          this.animatePropertySlow(this.nightImage, "scaleY", this.imageScaleY, 1.0F, false, this);
          // The rotation runs at half the duration of the other animations, so the flip finishes
          // before the move and scale do.
-         this.animateProperty(this.nightImage, "rotationY", (float)this.rotationAngle, 0.0F, false, (a_3)null);
+         this.animateProperty(this.nightImage, "rotationY", (float)this.rotationAngle, 0.0F, false, (AnimatorListener)null);
 
       }
    }
 
    private void animateOpen() {
-      a.d.c.a_2.b(this.nightImage, 0.0F);
-      a.d.c.a_2.c(this.nightImage, 0.0F);
-      a.d.c.a_2.b(this.coverBackground, 0.0F);
-      a.d.c.a_2.c(this.coverBackground, 0.0F);
+      ViewHelper.setPivotX(this.nightImage, 0.0F);
+      ViewHelper.setPivotY(this.nightImage, 0.0F);
+      ViewHelper.setPivotX(this.coverBackground, 0.0F);
+      ViewHelper.setPivotY(this.coverBackground, 0.0F);
       this.pendingAnimations = 0;
-      this.animatePropertySlow(this.coverBackground, "translationX", (float)this.windowLocation[0], this.targetTranslationX, true, (a_3)null);
-      this.animatePropertySlow(this.coverBackground, "translationY", (float)this.windowLocation[1], this.targetTranslationY, true, (a_3)null);
-      this.animatePropertySlow(this.coverBackground, "scaleX", 1.0F, this.coverScaleX, true, (a_3)null);
-      this.animatePropertySlow(this.coverBackground, "scaleY", 1.0F, this.coverScaleY, true, (a_3)null);
-      this.animatePropertySlow(this.nightImage, "translationX", (float)this.windowLocation[0], this.targetTranslationX, true, (a_3)null);
-      this.animatePropertySlow(this.nightImage, "translationY", (float)this.windowLocation[1], this.targetTranslationY, true, (a_3)null);
-      this.animatePropertySlow(this.nightImage, "scaleX", 1.0F, this.imageScaleX, true, (a_3)null);
+      this.animatePropertySlow(this.coverBackground, "translationX", (float)this.windowLocation[0], this.targetTranslationX, true, (AnimatorListener)null);
+      this.animatePropertySlow(this.coverBackground, "translationY", (float)this.windowLocation[1], this.targetTranslationY, true, (AnimatorListener)null);
+      this.animatePropertySlow(this.coverBackground, "scaleX", 1.0F, this.coverScaleX, true, (AnimatorListener)null);
+      this.animatePropertySlow(this.coverBackground, "scaleY", 1.0F, this.coverScaleY, true, (AnimatorListener)null);
+      this.animatePropertySlow(this.nightImage, "translationX", (float)this.windowLocation[0], this.targetTranslationX, true, (AnimatorListener)null);
+      this.animatePropertySlow(this.nightImage, "translationY", (float)this.windowLocation[1], this.targetTranslationY, true, (AnimatorListener)null);
+      this.animatePropertySlow(this.nightImage, "scaleX", 1.0F, this.imageScaleX, true, (AnimatorListener)null);
       this.animatePropertySlow(this.nightImage, "scaleY", 1.0F, this.imageScaleY, true, this);
-      this.animateProperty(this.nightImage, "rotationY", 0.0F, (float)this.rotationAngle, true, (a_3)null);
+      this.animateProperty(this.nightImage, "rotationY", 0.0F, (float)this.rotationAngle, true, (AnimatorListener)null);
    }
 
    private void notifyViewListener() {
@@ -166,7 +168,7 @@ public class BookCoverView extends RelativeLayout implements a_3 {
             this.coverBackground = new ImageView(this.context);
             this.coverBackground.setLayoutParams(new ViewGroup.LayoutParams(this.coverWidth, this.coverHeight));
             this.coverBackground.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            this.coverBackground.setBackground(ReaderSettings.getCoverBackground(this.context, this.backgroundKey, this.backgroundStyle));
+            this.coverBackground.setBackground(ReaderSettings.generateCoverDrawable(this.context, this.backgroundKey, this.backgroundStyle));
 
             // This is the cover image's own LayoutParams object, so resizing it also resizes the
             // cover inside this layout. Both overlay children share the same instance.
@@ -230,33 +232,33 @@ public class BookCoverView extends RelativeLayout implements a_3 {
       this.coverHeight = h;
    }
 
-   private void animateProperty(View target, String property, float from, float to, boolean isExpand, a_3 listener) {
-      // Each call overwrites the expanded flag, so the value d reads is the one set by the last
+   private void animateProperty(View target, String property, float from, float to, boolean isExpand, AnimatorListener listener) {
+      // Each call overwrites the expanded flag, so the value onAnimationEnd reads is the one set by the last
       // call in a sequence. Both sequences pass the same flag to every call, which keeps it
       // consistent.
       this.expanded.set(isExpand);
       ++this.pendingAnimations;
-      l animator = l.a(target, property, new float[]{from, to}).a(500L);
+      ObjectAnimator animator = ObjectAnimator.ofFloat(target, property, new float[]{from, to}).setDuration(500L);
       if (listener != null) {
-         animator.a(listener);
+         animator.addListener(listener);
       }
 
-      animator.j();
+      animator.start();
    }
 
-   private void animatePropertySlow(View target, String property, float from, float to, boolean isExpand, a_3 listener) {
+   private void animatePropertySlow(View target, String property, float from, float to, boolean isExpand, AnimatorListener listener) {
       this.expanded.set(isExpand);
       ++this.pendingAnimations;
-      l animator = l.a(target, property, new float[]{from, to}).a(1000L);
+      ObjectAnimator animator = ObjectAnimator.ofFloat(target, property, new float[]{from, to}).setDuration(1000L);
       if (listener != null) {
-         animator.a(listener);
+         animator.addListener(listener);
       }
 
-      animator.j();
+      animator.start();
    }
 
    @Override
-   public void c(a_2 animation) {
+   public void onAnimationCancel(Animator animation) {
    }
 
    /**
@@ -264,7 +266,7 @@ public class BookCoverView extends RelativeLayout implements a_3 {
     * overlay window.
     */
    @Override
-   public void d(a_2 animation) {
+   public void onAnimationEnd(Animator animation) {
       if (this.expanded.get()) {
          if (this.animationEndListener != null) {
             this.animationEndListener.onOpenAnimationEnd();
@@ -282,11 +284,11 @@ public class BookCoverView extends RelativeLayout implements a_3 {
    }
 
    @Override
-   public void a(a_2 animation) {
+   public void onAnimationStart(Animator animation) {
    }
 
    @Override
-   public void b(a_2 animation) {
+   public void onAnimationRepeat(Animator animation) {
    }
 
    public void setBookViewListener(BookViewListener listener) {

@@ -166,7 +166,7 @@ public class BookDetailPopup extends PopupWindow {
                         public void onNext(BookDetailModel value) {
                             // Assumes data and novel are non-null. A missing field throws inside
                             // onNext.
-                            ImageLoader.loadImage(activity, value.data.novel.cover,
+                            ImageLoader.loadWithTransformBitmap(activity, value.data.novel.cover,
                                     coverView, CommonUtils.dpToPxGlobal(5.0F));
                             titleView.setText(value.data.novel.title);
                             if (!TextUtils.isEmpty(value.data.novel.tag_name)) {
@@ -222,7 +222,7 @@ public class BookDetailPopup extends PopupWindow {
                                     // The shelf list is told to refresh before the popup closes.
                                     // The popup only closes on a successful response, and failures
                                     // are silently dropped.
-                                    EventBus.getDefault().c(new RefreshBookShelfListNotify());
+                                    EventBus.getDefault().post(new RefreshBookShelfListNotify());
                                     ToastUtil.showToast(activity.getResources().getString(R.string.delete_success));
                                     dismiss();
                                 }

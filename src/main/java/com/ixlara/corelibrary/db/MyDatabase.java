@@ -31,6 +31,14 @@ public abstract class MyDatabase extends RoomDatabase {
                 .build();
     }
 
+    // Builds the database once at start-up and keeps it; later calls return the kept one.
+    public static MyDatabase init(Context context) {
+        if (instance == null) {
+            getInstance(context);
+        }
+        return instance;
+    }
+
     // Every call builds a new database object and replaces the stored one.
     public static MyDatabase getInstance(Context context) {
         String suffix = ObjectFormatter.getSuffix();

@@ -11,13 +11,16 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.resource.bitmap.x;
-import com.bumptech.glide.q.p.p;
-import com.bumptech.glide.t.f;
-import com.bumptech.glide.t.g;
-import com.bumptech.glide.t.k.i;
-import com.bumptech.glide.t.k.o;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -27,23 +30,23 @@ public class GlideHelper {
     /**
      * Builds fresh options from the request; used by displayImage.
      */
-    private static g baseOptions(Request request) {
-        g baseOptions = new g();
+    private static RequestOptions baseOptions(Request request) {
+        RequestOptions baseOptions = new RequestOptions();
         applyOptions(baseOptions, request);
         return baseOptions;
     }
     /**
-     * Adds d() and a transform on top of the shared options: the default transform when none was
-     * set, otherwise x built from the corner value.
+     * Adds dontAnimate() and a transform on top of the shared options: the default transform when none was
+     * set, otherwise RoundedCorners built from the corner value.
      */
-    private static g bitmapOptions(Request request) {
-        g bitmapOptions = new g();
+    private static RequestOptions bitmapOptions(Request request) {
+        RequestOptions bitmapOptions = new RequestOptions();
         applyOptions(bitmapOptions, request);
-        bitmapOptions.d();
+        bitmapOptions.dontAnimate();
         if (request.transform == Request.DEFAULT_TRANSFORM)
-            bitmapOptions.b(new DefaultTransform());
+            bitmapOptions.transform(new DefaultTransform());
         else
-            bitmapOptions.b(new x(request.transform));
+            bitmapOptions.transform(new RoundedCorners(request.transform));
         return bitmapOptions;
     }
     //默认图片
@@ -52,21 +55,21 @@ public class GlideHelper {
         // The cast throws ClassCastException when the request holds a non-Activity context, such
         // as the application context.
         if (isActivityAlive((Activity) request.context)) {
-            k builder;
+            RequestBuilder builder;
             if (Build.VERSION.SDK_INT >= 26)
-                builder = Glide.with(request.context).a(new g().e()).a(request.url);
+                builder = Glide.with(request.context).applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig()).load(request.url);
             else
-                builder = Glide.with(request.context).a(request.url);
+                builder = Glide.with(request.context).load(request.url);
             // A NoopListener stands in when none is set, so the builder always has a listener.
             if (request.listener != null)
-                builder.b(request.listener);
+                builder.listener(request.listener);
             else
-                builder.b(new NoopListener());
+                builder.listener(new NoopListener());
             // The url is set again here, after the listener.
-            builder.a(request.url);
+            builder.load(request.url);
             // Options are applied after the model, just before the view is bound.
-            builder.a(baseOptions(request));
-            builder.a(request.view);
+            builder.apply(baseOptions(request));
+            builder.into(request.view);
         }
     }
 
@@ -74,14 +77,14 @@ public class GlideHelper {
     @SuppressLint("CheckResult")
     public static void displayBitmap(Request request) {
         if (isActivityAlive((Activity) request.context)) {
-            k builder;
+            RequestBuilder builder;
             if (Build.VERSION.SDK_INT >= 26)
-                builder = Glide.with(request.context).a(new g().e()).a(request.url);
+                builder = Glide.with(request.context).applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig()).load(request.url);
             else
-                builder = Glide.with(request.context).a(request.url);
-            builder.b(new NoopListener());
-            builder.a(bitmapOptions(request));
-            builder.a(request.view);
+                builder = Glide.with(request.context).load(request.url);
+            builder.listener(new NoopListener());
+            builder.apply(bitmapOptions(request));
+            builder.into(request.view);
         }
     }
 
@@ -90,16 +93,16 @@ public class GlideHelper {
         // rgbOptions ignores every size, placeholder, error and skip-memory setting on the
         // request.
         if (isActivityAlive((Activity) request.context)) {
-            k builder;
+            RequestBuilder builder;
             if (Build.VERSION.SDK_INT >= 26)
-                builder = Glide.with(request.context).a(new g().e()).a(request.url);
+                builder = Glide.with(request.context).applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig()).load(request.url);
             else
-                builder = Glide.with(request.context).a(request.url);
+                builder = Glide.with(request.context).load(request.url);
 
-            builder.b(new NoopListener());
-            builder.a(request.url);
-            builder.a(rgbOptions());
-            builder.a(request.view);
+            builder.listener(new NoopListener());
+            builder.load(request.url);
+            builder.apply(rgbOptions());
+            builder.into(request.view);
         }
     }
 
@@ -136,43 +139,43 @@ public class GlideHelper {
     /**
      * Both callbacks return false, so Glide goes on with its normal handling of the result.
      */
-    public static class NoopListener implements f {
+    public static class NoopListener implements RequestListener {
         @Override
-        public boolean onLoadFailed(@Nullable p e, Object model, o target,
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target,
                                     boolean isFirstResource) {
 
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, o target,
-                                       com.bumptech.glide.q.a dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Object resource, Object model, Target target,
+                                       DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     }
 
     @SuppressLint("CheckResult")
-    private static g rgbOptions() {
-        g rgbOptions = new g();
-        rgbOptions.a(com.bumptech.glide.q.b.PREFER_RGB_565);
-        rgbOptions.b(true);
+    private static RequestOptions rgbOptions() {
+        RequestOptions rgbOptions = new RequestOptions();
+        rgbOptions.format(DecodeFormat.PREFER_RGB_565);
+        rgbOptions.skipMemoryCache(true);
         return rgbOptions;
     }
-    private static void applyOptions(g options, Request request) {
+    private static void applyOptions(RequestOptions options, Request request) {
         // Every request prefers RGB_565, so images lose alpha and colour depth in exchange for
         // memory.
-        options.a(com.bumptech.glide.q.b.PREFER_RGB_565);
+        options.format(DecodeFormat.PREFER_RGB_565);
         if (request.skipMemory)
-            options.b();
+            options.skipMemoryCache(true);
         // The size override is used only when both dimensions are non-zero; a 0 on either side
         // means the original size is kept.
         if (request.width != 0 && request.height != 0)
-            options.a(request.width, request.height);
+            options.override(request.width, request.height);
         // A resource id of 0 means unset, so that option is skipped.
         if (request.error != 0)
-            options.b(request.error);
+            options.error(request.error);
         if (request.placeholder != 0)
-            options.e(request.placeholder);
+            options.placeholder(request.placeholder);
     }
     private static boolean isActivityAlive(Activity activity) {
         // Below API 17 isDestroyed does not exist, so only isFinishing is checked.
@@ -181,7 +184,7 @@ public class GlideHelper {
     public static class Request {
         int width;
         int height;
-        i target;
+        ImageViewTarget target;
         File file;
         public byte[] bytes;
 
@@ -283,7 +286,7 @@ public class GlideHelper {
             return this;
         }
 
-        public Request withListener(f listener) {
+        public Request withListener(RequestListener listener) {
             this.listener = listener;
             return this;
         }
@@ -298,9 +301,9 @@ public class GlideHelper {
             return this;
         }
 
-        f listener;
+        RequestListener listener;
 
-        public Request withTarget(com.bumptech.glide.t.k.f target) {
+        public Request withTarget(DrawableImageViewTarget target) {
             this.target = target;
             return this;
         }

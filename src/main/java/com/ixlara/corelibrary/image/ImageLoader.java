@@ -7,21 +7,21 @@ import android.widget.ImageView;
 import androidx.annotation.DrawableRes;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
-import com.bumptech.glide.t.g;
-import com.bumptech.glide.t.k.f;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.ixlara.corelibrary.R;
 
 public class ImageLoader {
     public static void loadResource(Context context, @DrawableRes int drawableRes, ImageView imageView) {
-        k builder;
-        // From API 26 a fresh option set from e() is applied before the model is set; older
+        RequestBuilder builder;
+        // From API 26 a fresh option set with disallowHardwareConfig() is applied before the model is set; older
         // versions load the resource with default options.
         if (Build.VERSION.SDK_INT >= 26)
-            builder = Glide.with(context).a(new g().e()).a(Integer.valueOf(drawableRes));
+            builder = Glide.with(context).applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig()).load(Integer.valueOf(drawableRes));
         else
-            builder = Glide.with(context).a(Integer.valueOf(drawableRes));
-        builder.a(imageView);
+            builder = Glide.with(context).load(Integer.valueOf(drawableRes));
+        builder.into(imageView);
     }
     /**
      * Width stays 0, so the size override in applyOptions is skipped and imageSize has no effect.
@@ -107,7 +107,7 @@ public class ImageLoader {
      * preload does nothing but check that the activity is alive, so this listener is never
      * invoked.
      */
-    public static void loadWithListener(Context context, String url, boolean isSkipMemory, f listener) {
+    public static void loadWithListener(Context context, String url, boolean isSkipMemory, DrawableImageViewTarget listener) {
         GlideHelper.Request
                 .of(context)
                 .withTarget(listener)

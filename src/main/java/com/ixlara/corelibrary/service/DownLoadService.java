@@ -148,7 +148,7 @@ public class DownLoadService extends Service {
                             install_apk.setDataAndType(pt, "application/vnd.android.package-archive");
                             startActivity(install_apk);
                             PendingIntent pendingIntent = PendingIntent.getActivity(DownLoadService
-                                    .this, 0, install_apk, 0);
+                                    .this, 0, install_apk, PendingIntent.FLAG_IMMUTABLE);
 
                             //下载完成
                             notificationBuilder.setContentIntent(pendingIntent);

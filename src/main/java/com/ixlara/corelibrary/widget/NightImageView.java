@@ -41,7 +41,7 @@ public class NightImageView extends ImageView {
             if (corners) {
                 // Rounded overlay uses a 2dp radius so the dimming matches images shown with
                 // rounded corners.
-                int cornerRadius = DensityUtil.dp2px(getContext(), 2.0f);
+                int cornerRadius = DensityUtil.dpToPx(getContext(), 2.0f);
                 RectF rectF = new RectF(0, 0, getWidth(), getHeight());
                 paint.setAntiAlias(true);
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);

@@ -142,16 +142,16 @@ public abstract class PageAnimation {
     }
 
     public void startAnimatedScrolling(int x, int y) {
-        Logger.e("startAnimatedScrolling");
+        Logger.error("startAnimatedScrolling");
         if (scrollMode != AnimationState.ManualScrolling) {
-            Logger.e("startAnimatedScrolling mMode:" + scrollMode);
+            Logger.error("startAnimatedScrolling mMode:" + scrollMode);
             return;
         }
 
         final PageType index = pageAt(x, y);
         // A gesture that resolves to the current page leaves the state as ManualScrolling.
         if (index == PageType.CURRENT) {
-            Logger.e("startAnimatedScrolling PageManager.PageIndex.CURRENT");
+            Logger.error("startAnimatedScrolling PageManager.PageIndex.CURRENT");
             return;
         }
         final boolean horizontal = direction.horizontal;
@@ -194,6 +194,15 @@ public abstract class PageAnimation {
     public void startAnimationForward(int animationSpeed) {
 
         scrollMode = AnimationState.AnimatedScrollingForward;
+    }
+
+    /**
+     * 点击翻页：移动点相对起点的一像素偏移已确定翻页方向，点击总是完成这一次翻页
+     */
+    public void setDirection(int moveX) {
+        if (scrollMode == AnimationState.ManualScrolling && moveX != startX) {
+            startAnimationForward((int) animationSpeed);
+        }
     }
     public void setTouchPoint(int x,int y) {
         this.touchPoint.x = x;

@@ -9,7 +9,7 @@ import com.ixlara.reader.view.PageBitmapCache;
  * Draws the slide page turn: one page bitmap moves sideways over the other, with a vertical
  * gradient strip marking the moving page's edge.
  */
-public class ShadowPageAnimation extends PageAnimation2{
+public class ShadowPageAnimation extends PageAnimation{
 
     private GradientDrawable shadowDrawable;
 
@@ -28,29 +28,29 @@ public class ShadowPageAnimation extends PageAnimation2{
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        if (CurlConfig.isAnimating) {
+    protected void drawPage(Canvas canvas) {
+        if (isScrolling()) {
             // A negative distance means the finger moved left of where it started, so the current
             // page slides left and reveals the next one.
             int dis1 = touchX - startX;
             if (dis1 < 0) {
-                canvas.drawBitmap(getNextPageBitmap(), 0, 0, null);
-                canvas.drawBitmap(getCurPageBitmap(), dis1, 0, null);
+                canvas.drawBitmap(getTouchPageBitmap(), 0, 0, null);
+                canvas.drawBitmap(getCurrentBitmap(), dis1, 0, null);
                 // The strip is 40 px wide, starting 10 px before the current page's right edge,
-                // which sits at screenWidth + dis1.
-                shadowDrawable.setBounds(screenWidth + dis1 - 10, 0,
-                        screenWidth + dis1 + 30, screenHeight);
+                // which sits at pageWidth + dis1.
+                shadowDrawable.setBounds(pageWidth + dis1 - 10, 0,
+                        pageWidth + dis1 + 30, pageHeight);
             } else {
-                canvas.drawBitmap(getCurPageBitmap(), 0, 0, null);
-                // The next page is drawn at dis1 - screenWidth, so its right edge follows the
+                canvas.drawBitmap(getCurrentBitmap(), 0, 0, null);
+                // The next page is drawn at dis1 - pageWidth, so its right edge follows the
                 // finger.
-                canvas.drawBitmap(getNextPageBitmap(), -(screenWidth - dis1), 0, null);
+                canvas.drawBitmap(getTouchPageBitmap(), -(pageWidth - dis1), 0, null);
                 shadowDrawable.setBounds(dis1 - 10, 0,
-                        dis1 + 30, screenHeight);
+                        dis1 + 30, pageHeight);
             }
             shadowDrawable.draw(canvas);
         } else {
-            canvas.drawBitmap(getNextPageBitmap(), 0, 0, null);
+            canvas.drawBitmap(getTouchPageBitmap(), 0, 0, null);
         }
     }
 

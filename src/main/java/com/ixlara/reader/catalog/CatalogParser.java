@@ -3,11 +3,11 @@ package com.ixlara.reader.catalog;
 import android.text.TextUtils;
 
 import com.ixlara.corelibrary.utils.Logger;
-import com.ixlara.corelibrary.utils.FileUtils;
+import com.ixlara.corelibrary.utils.TextHelper;
 import com.ixlara.reader.model.ChapterMark;
 import com.ixlara.reader.guard.ReaderUtils;
 import com.ixlara.reader.model.book.BookInfo;
-import com.ixlara.reader.util.FileNameUtils;
+import com.ixlara.reader.epub.BookNameHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public class CatalogParser {
      * @param bookFile 书籍文件
      */
     private void parseTextFile(File bookFile) throws Exception {
-        String str = FileUtils.readFileContent(bookFile);
+        String str = TextHelper.readFileText(bookFile);
 
         // Each heading pattern below inserts § markers before matched volume headings and §§
         // before chapter headings. The final pattern then splits the text on those markers.
@@ -124,7 +124,7 @@ public class CatalogParser {
         try {
             // A fresh executor is made on every call and is never shut down here.
             executor = Executors.newCachedThreadPool();
-            String singleName = FileNameUtils.formatBookName(FileNameUtils.removeExtension(file.getName()));
+            String singleName = BookNameHelper.getFileName(BookNameHelper.stripExtension(file.getName()));
             bookName = singleName;
             bookId = id;
             bookPath = filePath;
@@ -155,7 +155,7 @@ public class CatalogParser {
         Logger.debug("StringFactory _getBigFileString start:%s", startTime);
         // The leading space lets a heading on the first line satisfy the heading pattern's
         // required leading whitespace.
-        String str = " " + FileUtils.readFileToString(file);
+        String str = " " + TextHelper.readFileAsString(file);
         Logger.debug("counts:%s", str.length());
 
         chapters.clear();
@@ -322,7 +322,7 @@ public class CatalogParser {
     private void parseLineByLine(File file) throws Exception {
         long startTime = System.currentTimeMillis();
         Logger.debug("StringFactory _getBigFileString start:%s", startTime);
-        String str = FileUtils.readFileToString(file);
+        String str = TextHelper.readFileAsString(file);
 
         // Only CRLF line breaks split lines. A file using LF alone is read as a single line.
         String lines[] = str.split("\r\n");
@@ -358,7 +358,7 @@ public class CatalogParser {
         Matcher mtxt = ptxt.matcher(str);
         while (mtxt.find()) {
             String chapterName = mtxt.group(2) + " " + mtxt.group(3);
-            chapterName = ReaderUtils.cleanChapterName(chapterName);
+            chapterName = ReaderUtils.formatChapterName(chapterName);
             int chapterStart = mtxt.start(0) + offset;
             int chapterEnd = mtxt.end(0) + offset;
             if (chapters.size() > 0) {

@@ -1,6 +1,6 @@
 package com.ixlara.reader.epub;
 
-import com.ixlara.corelibrary.utils.DensityUtil;
+import com.ixlara.corelibrary.utils.TextHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,14 +49,14 @@ public class BookNameHelper {
      * 转换名称
      */
     public static String toSafeName(String text) {
-        return DensityUtil.toKey(text);
+        return TextHelper.md5Lower(text);
     }
 
     /**
      * 根据文件路径取去除后缀的文件名并转换
      */
     public static String getSafeBaseName(String fileName) {
-        return DensityUtil.toKey(stripExtension(getFileName(fileName)));
+        return TextHelper.md5Lower(stripExtension(getFileName(fileName)));
     }
 
     /**

@@ -87,7 +87,7 @@ public class ChapterParser extends XmlHandler {
 
 
     public String getTitle() {
-        return ReaderUtils.formatText(titleText);
+        return ReaderUtils.formatChapterName(titleText);
     }
 
     @Override

@@ -264,6 +264,8 @@ public class OpfParser extends XmlHandler implements XmlListener {
             chapterCount++;
         }
 
+        // The counter stops one past the last chapter written.
+        chapterCount--;
         // Drops the comma appended after the last entry.
         chapterList.delete(chapterList.length() - 1, chapterList.length());
         //章节信息

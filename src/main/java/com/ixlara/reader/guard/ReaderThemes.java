@@ -176,7 +176,7 @@ public class ReaderThemes {
 
     public static int getTextSize() {
         // A stored -1 is treated as unset, so the default of 4 is used.
-        int theme = AppPreferences.getInt2("book_menu_text_size", -1);
+        int theme = AppPreferences.getInt("book_menu_text_size", -1);
         if(theme == -1) {
             theme = 4;
         }
@@ -188,7 +188,7 @@ public class ReaderThemes {
     }
 
     public static int getSpacingSize() {
-        int theme = AppPreferences.getInt2("book_menu_spacing_size", -1);
+        int theme = AppPreferences.getInt("book_menu_spacing_size", -1);
         if(theme == -1) {
             theme = 0;
         }
@@ -201,7 +201,7 @@ public class ReaderThemes {
 
     public static int getTheme() {
         // The default of 22 applies both when the key is missing and when -1 was stored.
-        int theme = AppPreferences.getInt2("book_menu_theme", 22);
+        int theme = AppPreferences.getInt("book_menu_theme", 22);
         if(theme == -1) {
             theme = 22;
         }
@@ -217,7 +217,7 @@ public class ReaderThemes {
     }
 
     public static int getFontType() {
-        int theme = AppPreferences.getInt2("book_menu_font_type", -1);
+        int theme = AppPreferences.getInt("book_menu_font_type", -1);
         if(theme == -1) {
             theme = 0;
         }
@@ -229,7 +229,7 @@ public class ReaderThemes {
     }
 
     public static int getFlipType() {
-        int theme = AppPreferences.getInt2("book_menu_flip_type", -1);
+        int theme = AppPreferences.getInt("book_menu_flip_type", -1);
         if(theme == -1) {
             theme = 1;
         }
@@ -242,7 +242,7 @@ public class ReaderThemes {
     }
 
     public static int getEyesMode() {
-        return AppPreferences.getInt2("book_menu_eyes_mode", 0);
+        return AppPreferences.getInt("book_menu_eyes_mode", 0);
     }
 
     public static GradientDrawable createShape(int width,int height,int strokeWidth,int roundRadius,int strokeColor,int fillColor,int shape){

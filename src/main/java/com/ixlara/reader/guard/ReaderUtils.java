@@ -12,6 +12,10 @@ import java.util.regex.Pattern;
 
 public class ReaderUtils {
     public static String STAR_MARK = "★";
+    /**
+     * 排版时只占一个空白宽度的字符：formatHtml输出的缩进标记
+     */
+    public static String BLANK_CHAR = STAR_MARK;
     private static long lastClickTime;
 
     public static int toArgb(ReaderColor color, int alpha) {
@@ -166,6 +170,26 @@ public class ReaderUtils {
         etb= Pattern.compile("　+$").matcher(etb).replaceAll("");
         content = etb;
         return content;
+    }
+
+    /**
+     * 文本是否带有formatHtml生成的图片/链接/标题标记
+     */
+    public static boolean isFormattedText(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return false;
+        }
+        return Pattern.compile("\\[/?(img|image|a|h\\d)[ \\]]").matcher(text).find();
+    }
+
+    /**
+     * 章节名称规则化：解码html实体，去掉换行与首尾空白
+     */
+    public static String formatChapterName(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return name;
+        }
+        return removeLineBreaks(replaceHtmlEntities(name)).trim();
     }
 
     public static WindowManager.LayoutParams createLayoutParams() {

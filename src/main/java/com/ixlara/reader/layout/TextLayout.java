@@ -171,7 +171,7 @@ public class TextLayout {
         String markup = " ";
         if (!TextUtils.isEmpty(text)) {
 
-            markup = ReaderUtils.preprocessText(this.pattern, this.matcher, text);
+            markup = ReaderUtils.formatHtml(this.pattern, this.matcher, text);
         }
 
         if (TextUtils.isEmpty(markup)) {

@@ -28,7 +28,7 @@ public interface ReaderCallback {
      */
     void onLoadingChanged(boolean loadingStart);
 
-    void onError2(ReaderException error);
+    void onReaderError(ReaderException error);
 
     void onChapterSwitched(String bookId, String userId, int position);
 }

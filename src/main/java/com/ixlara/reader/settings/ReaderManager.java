@@ -32,6 +32,21 @@ public class ReaderManager {
 
     private boolean showStatusBar = true;
 
+    /**
+     * 阅读会话状态：当前章节序号、翻页方向、跳转与预加载标志、返回网页地址
+     */
+    private int currentChapter;
+    private boolean pendingJump;
+    private boolean forward = true;
+    private boolean chapterEnd;
+    private boolean opening;
+    private boolean preloading;
+    private boolean loadingPrevious;
+    private boolean readTimeChanged;
+    private boolean needFeedback;
+    private boolean readerFlag;
+    private String backUrl;
+
     private ReaderManager() {
 
     }
@@ -109,5 +124,117 @@ public class ReaderManager {
 
     public void setBookPath(String bookPath) {
         this.bookPath = bookPath;
+    }
+
+    public void setChapterIndex(int chapter) {
+        this.currentChapter = chapter;
+    }
+
+    public void setCurrentChapter(int chapter) {
+        this.currentChapter = chapter;
+    }
+
+    public void setChapterOrder(int chapter) {
+        this.currentChapter = chapter;
+    }
+
+    public void setCurrentOrder(int chapter) {
+        this.currentChapter = chapter;
+    }
+
+    public void saveChapterIndex(int chapter) {
+        this.currentChapter = chapter;
+    }
+
+    public int getCurrentOrder() {
+        return currentChapter;
+    }
+
+    public int getCurrentChapterOrder() {
+        return currentChapter;
+    }
+
+    public int getCurrentChapterIndex() {
+        return currentChapter;
+    }
+
+    /**
+     * 章节拖动条的位置即当前章节序号
+     */
+    public int getCurrentProgress() {
+        return currentChapter;
+    }
+
+    public boolean hasPendingJump() {
+        return pendingJump;
+    }
+
+    public void setPendingJump(boolean pendingJump) {
+        this.pendingJump = pendingJump;
+    }
+
+    /**
+     * 最近一次翻页是否向后(下一页)
+     */
+    public void setForward(boolean forward) {
+        this.forward = forward;
+    }
+
+    /**
+     * 向后翻页时页面从右向左翻动
+     */
+    public boolean isRightToLeft() {
+        return forward;
+    }
+
+    public void setChapterEnd(boolean chapterEnd) {
+        this.chapterEnd = chapterEnd;
+    }
+
+    public void setOpening(boolean opening) {
+        this.opening = opening;
+    }
+
+    public void setPreloading(boolean preloading) {
+        this.preloading = preloading;
+    }
+
+    public void setLoadingPrevious(boolean loadingPrevious) {
+        this.loadingPrevious = loadingPrevious;
+    }
+
+    /**
+     * 下一章节已预加载时就绪
+     */
+    public boolean isNextChapterReady() {
+        return preloading;
+    }
+
+    public boolean isReadTimeChanged() {
+        return readTimeChanged;
+    }
+
+    public void setReadTimeChanged(boolean readTimeChanged) {
+        this.readTimeChanged = readTimeChanged;
+    }
+
+    public void setBackUrl(String backUrl) {
+        this.backUrl = backUrl;
+    }
+
+    public String getBackUrl() {
+        return backUrl;
+    }
+
+    public String getJumpUrl() {
+        return backUrl;
+    }
+
+    public void setNeedFeedback(boolean needFeedback) {
+        this.needFeedback = needFeedback;
+    }
+
+    public void setReaderFlag(boolean readerFlag) {
+        this.readerFlag = readerFlag;
     }
 }

@@ -32,10 +32,10 @@ import com.ixlara.reader.animation.ShadowPageAnimation;
 import com.ixlara.reader.animation.ShiftAnimation;
 import com.ixlara.reader.animation.SlideAnimation;
 import com.ixlara.reader.exception.ReaderException;
-import com.ixlara.reader.manager.ReaderManager;
+import com.ixlara.reader.settings.ReaderManager;
 import com.ixlara.reader.guard.ReaderThemes;
 import com.ixlara.reader.layout.TextLayout;
-import com.ixlara.reader.listener.ChapterListener;
+import com.ixlara.reader.listener.ReaderCallback;
 import com.ixlara.reader.listener.OptionChangeListener;
 import com.ixlara.reader.model.book.BookInfo;
 import com.ixlara.reader.model.book.StorageConfig;
@@ -70,7 +70,7 @@ public class ReaderWidget extends View {
 	private TextStyle readerTheme;//阅读样式
 
 	private PageBitmapCache pageCache;//当前/下一/上一页Bitmap的缓存
-	private ChapterListener chapterListener;//阅读器的监听回调
+	private ReaderCallback chapterListener;//阅读器的监听回调
 
 	private BookInfo bookInfo;//图书信息
 	private StorageConfig previousChapter;//上一章节对象
@@ -158,12 +158,12 @@ public class ReaderWidget extends View {
 					renderPage(null, PageType.CURRENT);
 
 					//恢复阅读记录
-					if (CommonUtils.isRecordEnabled()) {
+					if (CommonUtils.isLoggedIn()) {
 						ReedRecord records = DbHelper.loadRecord(context, bookInfo.getFileName());
 						boolean hasPendingJump = ReaderManager.getInstance().hasPendingJump();
 						if (hasPendingJump) {
 							if (records != null) {
-								if (records.textSizeLevel == ReaderSettings.getTextSizeLevel() && records.theme == ReaderThemes.getCurrentTheme()) {
+								if (records.textSizeLevel == ReaderSettings.getTextSizeLevel() && records.theme == ReaderThemes.getTheme()) {
 									setChapterPage(records.page);
 								} else {
 									// The record was saved under a different text size or theme,
@@ -211,7 +211,7 @@ public class ReaderWidget extends View {
 				case MSG_FAILED:
 					if (chapterListener != null) {
 						chapterListener.onLoadingChanged(false);
-						chapterListener.onError(new ReaderException("Calculate Page Failed"));
+						chapterListener.onReaderError(new ReaderException("Calculate Page Failed"));
 					}
 					break;
 				case MSG_HIDE_LOADING:
@@ -253,7 +253,7 @@ public class ReaderWidget extends View {
 
 	public void applyFontConfig(int type) {
 		if (readerTheme != null) {
-			readerTheme.setShadowColor(ReaderSettings.getLineSpacing());
+			readerTheme.setLineHeight(ReaderSettings.getLineSpacing());
 			initPaints();
 			resetPendingOffset();
 			if (pageCache != null) {
@@ -306,7 +306,7 @@ public class ReaderWidget extends View {
 			for (ElementGroup group : groups) {
 				List<? extends ReaderElement> elements = group.getElements();
 				for (ReaderElement element : elements) {
-					if (element instanceof TextElement && element.getGlobalIndex() == pendingOffset) {
+					if (element instanceof TextElement && element.getColumnIndex() == pendingOffset) {
 						return i + 1;
 					}
 				}
@@ -322,7 +322,7 @@ public class ReaderWidget extends View {
 		if (scroller.computeScrollOffset()) {
 			int x = scroller.getCurrX();
 			int y = scroller.getCurrY();
-			pageAnimation.updateScroll(x, y);
+			pageAnimation.setTouchPoint(x, y);
 			postInvalidate();
 		}
 		super.computeScroll();
@@ -378,7 +378,7 @@ public class ReaderWidget extends View {
 		for (int i = 0; i < paragraph.getElements().size(); i++) {
 			ReaderElement element = paragraph.getElements().get(i);
 			if (element instanceof TextElement) {
-				return element.getGlobalIndex();
+				return element.getColumnIndex();
 			}
 		}
 		return -1;
@@ -403,7 +403,7 @@ public class ReaderWidget extends View {
 		for (int i = paragraph.getElements().size() - 1; i > 0; i--) {
 			ReaderElement element = paragraph.getElements().get(i);
 			if (element instanceof TextElement) {
-				return element.getGlobalIndex();
+				return element.getColumnIndex();
 			}
 		}
 		return -1;
@@ -451,7 +451,7 @@ public class ReaderWidget extends View {
 			return;
 		}
 		//动画进行中
-		if (pageAnimation.isAnimating()) {
+		if (pageAnimation.isScrolling()) {
 			drawAnimatedPage(canvas);
 		}
 		//直接绘制当前页
@@ -750,7 +750,7 @@ public class ReaderWidget extends View {
 
 			for (int i = 0; i < elements.size(); i++) {
 				ReaderElement element = elements.get(i);
-				if (element.getGlobalIndex() == index) {
+				if (element.getColumnIndex() == index) {
 					return element;
 				}
 			}
@@ -902,11 +902,11 @@ public class ReaderWidget extends View {
 		PageAnimation ani = this.pageAnimation;
 		final int dX;
 		final int dY;
-		final int directionX = ani.getDirectionX();
-		final int directionY = ani.getDirectionY();
+		final int directionX = ani.getCornerX();
+		final int directionY = ani.getCornerY();
 		if (ani instanceof CurlAnimation) {
 			if (directionX > 0) {
-				if (x > ani.getAnchor()) {
+				if (x > ani.getStartX()) {
 					// The curl target lies off screen. To the right of the anchor, dX = 2*width -
 					// x, so the scroll ends at 2*width. For example, width 1080 and x 300 give dX
 					// 1860, ending at 2160. Otherwise it ends at -width.
@@ -915,7 +915,7 @@ public class ReaderWidget extends View {
 					dX = -(viewWidth + x);
 				}
 			} else {
-				if (x > ani.getAnchor()) {
+				if (x > ani.getStartX()) {
 					dX = viewWidth - x + viewWidth;
 				} else {
 					dX = -(viewWidth + x);
@@ -930,34 +930,34 @@ public class ReaderWidget extends View {
 		}
 		else if (ani instanceof ShiftAnimation) {
 			if (directionX > 0) {
-				if (x <= ani.getAnchor()) {
+				if (x <= ani.getStartX()) {
 					// The scroll ends at anchor - viewWidth, shifting a full page left of the
 					// anchor. The other branch ends at viewWidth + anchor.
-					dX = -(this.viewWidth + x - this.pageAnimation.getAnchor());
+					dX = -(this.viewWidth + x - this.pageAnimation.getStartX());
 				} else {
-					dX = (this.viewWidth - x) + this.pageAnimation.getAnchor();
+					dX = (this.viewWidth - x) + this.pageAnimation.getStartX();
 				}
 			} else {
-				if (x < ani.getAnchor()) {
-					dX = -(this.viewWidth + x - this.pageAnimation.getAnchor());
+				if (x < ani.getStartX()) {
+					dX = -(this.viewWidth + x - this.pageAnimation.getStartX());
 				} else {
-					dX = (this.viewWidth - x) + this.pageAnimation.getAnchor();
+					dX = (this.viewWidth - x) + this.pageAnimation.getStartX();
 				}
 			}
 			dY = 0;
 		}
 		else if (ani instanceof ShadowPageAnimation) {
 			if (directionX > 0) {
-				if (x <= ani.getAnchor()) {
-					dX = -(this.viewWidth + x - this.pageAnimation.getAnchor());
+				if (x <= ani.getStartX()) {
+					dX = -(this.viewWidth + x - this.pageAnimation.getStartX());
 				} else {
-					dX = (this.viewWidth - x) + this.pageAnimation.getAnchor();
+					dX = (this.viewWidth - x) + this.pageAnimation.getStartX();
 				}
 			} else {
-				if (x < ani.getAnchor()) {
-					dX = -(this.viewWidth + x - this.pageAnimation.getAnchor());
+				if (x < ani.getStartX()) {
+					dX = -(this.viewWidth + x - this.pageAnimation.getStartX());
 				} else {
-					dX = (this.viewWidth - x) + this.pageAnimation.getAnchor();
+					dX = (this.viewWidth - x) + this.pageAnimation.getStartX();
 				}
 			}
 			dY = 0;
@@ -965,7 +965,7 @@ public class ReaderWidget extends View {
 		else if (ani instanceof SlideAnimation) {
 			// Slide animation has no scroller phase. It only sets the target and redraws.
 			animating = true;
-			this.pageAnimation.setTarget(x, y);
+			this.pageAnimation.startAnimatedScrolling(x, y);
 			postInvalidate();
 			return;
 		}
@@ -975,7 +975,7 @@ public class ReaderWidget extends View {
 			dX = 0;
 		}
 		animating = true;
-		this.pageAnimation.setTarget(x, y);
+		this.pageAnimation.startAnimatedScrolling(x, y);
 		// The scroll duration scales with distance, with a full view width taking 400 ms. For
 		// example, dX 1620 on a 1080-wide view gives 600 ms. viewWidth must be non-zero here, so
 		// the view must have been sized.
@@ -1287,11 +1287,11 @@ public class ReaderWidget extends View {
 		if (pageAnimation == null) {
 			return;
 		}
-		if (pageAnimation.getState() != AnimationState.NoScrolling) {
+		if (pageAnimation.getScrollMode() != AnimationState.NoScrolling) {
 			animating = false;
 			abortScroll();
-			handleAnimationState(pageAnimation.getState());
-			pageAnimation.stop();
+			handleAnimationState(pageAnimation.getScrollMode());
+			pageAnimation.stopScrolling();
 		}
 	}
 
@@ -1349,7 +1349,7 @@ public class ReaderWidget extends View {
 		if (pageAnimation == null) {
 			return false;
 		}
-		pageAnimation.moveTo(moveX, moveY);
+		pageAnimation.moveTouchPoint(moveX, moveY);
 		postInvalidate();
 		return true;
 	}
@@ -1615,7 +1615,7 @@ public class ReaderWidget extends View {
 	/**
 	 * 打开一本书：设置图书信息、回调、页面缓存和当前章节，并按文字大小排版
 	 */
-	public void openBook(BookInfo bookInfo, StorageConfig entity, float textScale, ChapterListener listener) {
+	public void openBook(BookInfo bookInfo, StorageConfig entity, float textScale, ReaderCallback listener) {
 		this.chapterListener = listener;
 		// The listener is stored even when the method returns early because of missing arguments.
 		if (entity == null || bookInfo == null || listener == null) {
@@ -1667,7 +1667,7 @@ public class ReaderWidget extends View {
 		//设置标题字体大小
 		readerTheme.setLetterSpacing(a.getDimension(R.styleable.ReaderThemeAttr_reader_titleTextSize, getResources().getDimension(R.dimen.reader_titleTextSize)));
 		//设置行间距
-		readerTheme.setShadowColor(ReaderSettings.getLineSpacing());
+		readerTheme.setLineHeight(ReaderSettings.getLineSpacing());
 
 		readerTheme.setAlign(a.getInteger(R.styleable.ReaderThemeAttr_reader_batteryIcon, 0));
 		readerTheme.setIndent(a.getInteger(R.styleable.ReaderThemeAttr_reader_titlePosition, 0));
@@ -1716,17 +1716,17 @@ public class ReaderWidget extends View {
 	 */
 	private void drawAnimatedPage(Canvas canvas) {
 
-		final AnimationState state = pageAnimation.getState();
+		final AnimationState state = pageAnimation.getScrollMode();
 		// The end of an animation is detected while drawing. Once the scroller is done, the
 		// animation is stopped and its final state is handed to handleAnimationState. That handler
 		// commits the page turn.
 		if (scroller.isFinished() && animating) { 
 			animating = false;
-			pageAnimation.stop();
+			pageAnimation.stopScrolling();
 		}
 
 		//滑动的时候
-		if (pageAnimation.isAnimating()) {
+		if (pageAnimation.isScrolling()) {
 			pageAnimation.draw(canvas);
 		}
 		//停住的时候
@@ -1790,14 +1790,14 @@ public class ReaderWidget extends View {
 			PageColumn currentPage = getCurrentPage();
 			if (currentPage != null && currentPage.getGroups().size() != 0) {
 				ArrayList<ElementGroup> groups = currentPage.getGroups();
-				int start = myStart.getGlobalIndex();
-				int end = myEnd.getGlobalIndex();
+				int start = myStart.getColumnIndex();
+				int end = myEnd.getColumnIndex();
 				// The start and end are swapped when the end lies above the start, or to its left
 				// on the same row or higher. This keeps start <= end for the loop.
 				if (myEnd.getTop() < myStart.getTop()
 						|| (myEnd.getLeft() < myStart.getLeft() && myEnd.getTop() <= myStart.getTop())) {
-					start = myEnd.getGlobalIndex();
-					end = myStart.getGlobalIndex();
+					start = myEnd.getColumnIndex();
+					end = myStart.getColumnIndex();
 				}
 				for (ElementGroup group : groups) {
 					for (int i = start; i <= end; i++) {
@@ -1912,18 +1912,18 @@ public class ReaderWidget extends View {
 		// This runs after every page turn, including a CURRENT settle, so every settled animation
 		// writes a record. It assumes bookInfo, chapterEntity and a non-empty currentPages. The
 		// clamp above keeps this.page - 1 in range.
-		records.fileName = bookInfo.getFileName();
-		records.chapterIndex = chapterEntity.getMode();
+		records.bookId = bookInfo.getFileName();
+		records.chapter = chapterEntity.getMode();
 		records.page = this.page;
 		records.textSizeLevel = ReaderSettings.getTextSizeLevel();
 		// The saved offset is the global index of the first element on the shown page plus 100.
 		// For example, a page starting at index 2000 is stored as 2100. When the record is
 		// restored, this value is divided by the chapter length to get a fraction, not matched to
 		// an exact element.
-		int startOffset = currentPages.get(this.page - 1).getGroups().get(0).getElements().get(0).getGlobalIndex() + 100;
+		int startOffset = currentPages.get(this.page - 1).getGroups().get(0).getElements().get(0).getColumnIndex() + 100;
 		Logger.debug("Lei", "globalIndex--> " + startOffset);
 		records.globalIndex = startOffset;
-		records.theme = ReaderThemes.getCurrentTheme();
+		records.theme = ReaderThemes.getTheme();
 		DbHelper.saveRecord(context, records);
 	}
 
@@ -1934,7 +1934,7 @@ public class ReaderWidget extends View {
 	private void handleAnimationState(AnimationState state) {
 		switch (state) {
 			case AnimatedScrollingForward:
-				PageType priority = pageAnimation.getPageType();
+				PageType priority = pageAnimation.getTouchPageIndex();
 				pageCache.setForward(priority == PageType.NEXT);
 				finishTurnPage(priority);
 				break;
@@ -1965,18 +1965,18 @@ public class ReaderWidget extends View {
 		if (ani == null) {
 			return true;
 		}
-		if (ani.getState() != AnimationState.NoScrolling) {
+		if (ani.getScrollMode() != AnimationState.NoScrolling) {
 			// 停止正在进行的滚动
 			animating = false;
 			abortScroll(); 
-			handleAnimationState(this.pageAnimation.getState());
-			this.pageAnimation.stop();
+			handleAnimationState(this.pageAnimation.getScrollMode());
+			this.pageAnimation.stopScrolling();
 		}
-		this.pageAnimation.init(dir, viewWidth, viewHeight);
-		this.pageAnimation.onPress(dirX, dirY);
+		this.pageAnimation.setup(dir, viewWidth, viewHeight);
+		this.pageAnimation.setCorner(dirX, dirY);
 
 		dispatchAnimationPoint(this.pageAnimation, dirX, dirY);
-		this.pageAnimation.startDrag(dirX, dirY);
+		this.pageAnimation.startManualScrolling(dirX, dirY);
 		return true;
 	}
 

@@ -2,10 +2,10 @@ package com.ixlara.reader.zip;
 
 import android.text.TextUtils;
 
-import b.a.a.a.c_2;
-import b.a.a.c.a_2;
-import b.a.a.e.h;
-import b.a.a.e.p;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class ZipUtils {
     /**
      * Same as the File overload; the path string is wrapped in a File first.
      */
-    public static File[] unzip(String zipFilePath, String targetFolder, String password) throws a_2 {
+    public static File[] unzip(String zipFilePath, String targetFolder, String password) throws ZipException {
         return unzip(new File(zipFilePath), targetFolder, password);
     }
 
@@ -38,7 +38,7 @@ public class ZipUtils {
      * fails on getParentFile().
      */
     public static File[] unzipToParent(String zipFilePath, String password)
-            throws a_2 {
+            throws ZipException {
         File zipFile = new File(zipFilePath);
         return unzip(zipFile, zipFile.getParentFile().getAbsolutePath(),
                 password);
@@ -52,14 +52,14 @@ public class ZipUtils {
     /**
      * Every entry name is checked against the target folder before anything is written. If any
      * entry would land outside that folder, nothing is extracted. Returns the extracted files,
-     * leaving out entries that h.z() reports.
+     * leaving out entries that FileHeader.isDirectory() reports.
      */
     public static File[] unzip(File zipFile, String targetFolder,
-                               String password) throws a_2 {
-        c_2 zf = new c_2(zipFile);
-        zf.f("GBK");
-        if (! zf.i()) {
-            throw new a_2("压缩文件不合法,可能被损坏");
+                               String password) throws ZipException {
+        ZipFile zf = new ZipFile(zipFile);
+        zf.setFileNameCharset("GBK");
+        if (! zf.isValidZipFile()) {
+            throw new ZipException("压缩文件不合法,可能被损坏");
         }
         File destDir = new File(targetFolder);
         if (destDir.isDirectory() && !destDir.exists()) {
@@ -67,21 +67,21 @@ public class ZipUtils {
         }
         // The password is only read when this check passes. A null password reaching this line
         // throws.
-        if (zf.f())
-            zf.a(password.toCharArray());
-        List<h> headerList = zf.c();
+        if (zf.isEncrypted())
+            zf.setPassword(password.toCharArray());
+        List<FileHeader> headerList = zf.getFileHeaders();
         // This pass must finish before extraction starts. If it ran during extraction, a bad entry
         // could be rejected after earlier entries were already on disk.
-        for (h fileHeader : headerList) {
-            checkEntryPath(destDir, fileHeader.m());
+        for (FileHeader fileHeader : headerList) {
+            checkEntryPath(destDir, fileHeader.getFileName());
         }
-        zf.a(targetFolder);
+        zf.extractAll(targetFolder);
         List<File> extractedFileList = new ArrayList<File>();
         // Output paths are built from the entry names, so a returned File is not checked for
         // existence.
-        for (h fileHeader : headerList) {
-            if (!fileHeader.z()) {
-                extractedFileList.add(new File(destDir, fileHeader.m()));
+        for (FileHeader fileHeader : headerList) {
+            if (!fileHeader.isDirectory()) {
+                extractedFileList.add(new File(destDir, fileHeader.getFileName()));
             }
         }
         File[] extractedFiles = new File[extractedFileList.size()];
@@ -93,24 +93,24 @@ public class ZipUtils {
     /**
      * asFolder applies only to directories. When it is false, the directory's children are added
      * at the top level of the archive instead of the directory itself. Returns the archive path,
-     * or null when the library throws a_2.
+     * or null when the library throws ZipException.
      */
     public static String compress(String filePath, String savePath,
                                   boolean asFolder, String password) {
-        p parameters = new p();
-        parameters.c(8);
-        parameters.b(5);
+        ZipParameters parameters = new ZipParameters();
+        parameters.setCompressionMethod(8);
+        parameters.setCompressionLevel(5);
         // Parameters for a password are set only for a non-empty password. Null and "" both give
         // an archive without one.
         if (!TextUtils.isEmpty(password)) {
-            parameters.a(true);
-            parameters.d(0);
-            parameters.a(password.toCharArray());
+            parameters.setEncryptFiles(true);
+            parameters.setEncryptionMethod(0);
+            parameters.setPassword(password.toCharArray());
         }
         File sourceFile = new File(filePath);
         savePath = resolveZipPath(sourceFile, savePath);
         try {
-            c_2 zipFile = new c_2(savePath);
+            ZipFile zipFile = new ZipFile(savePath);
             if (sourceFile.isDirectory()) {
                 if (!asFolder) {
                     File[] childFiles = sourceFile.listFiles();
@@ -118,14 +118,14 @@ public class ZipUtils {
                     // listFiles() returns null for an unreadable directory, so this line would
                     // throw.
                     Collections.addAll(fileList, childFiles);
-                    zipFile.a(fileList, parameters);
+                    zipFile.addFiles(fileList, parameters);
                 } else {
-                    zipFile.b(sourceFile, parameters);
+                    zipFile.addFolder(sourceFile, parameters);
                 }
             } else {
-                zipFile.a(sourceFile, parameters);
+                zipFile.addFile(sourceFile, parameters);
             }
-        } catch (a_2 e) {
+        } catch (ZipException e) {
             e.printStackTrace();
             return null;
         }
@@ -171,18 +171,18 @@ public class ZipUtils {
      * comparison. The trailing separator on the prefix means "/data/out" does not match
      * "/data/outer/x". An entry that resolves to the folder itself is allowed.
      */
-    private static void checkEntryPath(File destDir, String entryName) throws a_2 {
+    private static void checkEntryPath(File destDir, String entryName) throws ZipException {
         try {
             File base = destDir.getCanonicalFile();
             String basePath = base.getPath();
             String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
             String entryPath = new File(base, entryName).getCanonicalPath();
             if (!entryPath.equals(basePath) && !entryPath.startsWith(prefix)) {
-                throw new a_2("压缩文件条目路径不合法: " + entryName);
+                throw new ZipException("压缩文件条目路径不合法: " + entryName);
             }
         } catch (IOException e) {
-            // I/O failures while resolving paths are reported as a_2, carrying only the message.
-            throw new a_2(e.getMessage());
+            // I/O failures while resolving paths are reported as ZipException, carrying only the message.
+            throw new ZipException(e.getMessage());
         }
     }
 

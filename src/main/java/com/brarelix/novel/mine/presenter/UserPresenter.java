@@ -3,9 +3,9 @@ package com.brarelix.novel.mine.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.brarelix.novel.base.view.BaseView;
 import com.brarelix.novel.base.view.DataView;
-import com.brarelix.novel.base.view.LoadingView;
-import com.brarelix.novel.core.mvp.BasePresenter;
+import com.brarelix.novel.common.presenter.BasePresenter;
 import com.brarelix.novel.module.user.client.UserApi;
 import com.brarelix.novel.module.user.client.UserApiClient;
 import com.brarelix.novel.util.Md5Util;
@@ -29,18 +29,18 @@ import okhttp3.RequestBody;
  */
 public class UserPresenter extends BasePresenter {
 
-    private LoadingView statusView;
+    private BaseView statusView;
 
     private Context context;
 
     private UserApi api;
 
     /**
-     * The fragment must implement DataView and LoadingView, or the casts throw ClassCastException.
+     * The fragment must implement DataView and BaseView, or the casts throw ClassCastException.
      */
     public UserPresenter(RxFragment fragment) {
-        super(fragment, (DataView) fragment, (LoadingView) fragment);
-        this.statusView = (LoadingView) fragment;
+        super(fragment, (DataView) fragment, (BaseView) fragment);
+        this.statusView = (BaseView) fragment;
         context = fragment.getContext();
         api = UserApiClient.getInstance().getUserApi();
     }
@@ -89,11 +89,11 @@ public class UserPresenter extends BasePresenter {
     }
 
     /**
-     * The activity must implement DataView and LoadingView; it is also used as the context.
+     * The activity must implement DataView and BaseView; it is also used as the context.
      */
     public UserPresenter(RxActivity activity) {
-        super(activity, (DataView) activity, (LoadingView) activity);
-        this.statusView = (LoadingView) activity;
+        super(activity, (DataView) activity, (BaseView) activity);
+        this.statusView = (BaseView) activity;
         context = activity;
         api = UserApiClient.getInstance().getUserApi();
     }
@@ -114,8 +114,8 @@ public class UserPresenter extends BasePresenter {
      * Same as the other constructors, for support-library activities.
      */
     public UserPresenter(RxFragmentActivity activity) {
-        super(activity, (DataView) activity, (LoadingView) activity);
-        statusView = (LoadingView) activity;
+        super(activity, (DataView) activity, (BaseView) activity);
+        statusView = (BaseView) activity;
         context = activity;
         api = UserApiClient.getInstance().getUserApi();
     }

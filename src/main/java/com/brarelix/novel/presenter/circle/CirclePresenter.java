@@ -2,9 +2,9 @@ package com.brarelix.novel.presenter.circle;
 
 import android.content.Context;
 
+import com.brarelix.novel.base.view.BaseView;
 import com.brarelix.novel.base.view.DataView;
-import com.brarelix.novel.base.view.LoadingView;
-import com.brarelix.novel.core.mvp.BasePresenter;
+import com.brarelix.novel.common.presenter.BasePresenter;
 import com.brarelix.novel.module.circle.client.CircleApi;
 import com.brarelix.novel.module.circle.client.CircleClient;
 import com.brarelix.novel.util.Md5Util;
@@ -24,24 +24,24 @@ import okhttp3.RequestBody;
 
 /**
  * Presenter for the circle and forum screens. Each loader builds a form-style parameter map and
- * passes the API call to request(), which delivers results to the host's DataView and LoadingView.
+ * passes the API call to request(), which delivers results to the host's DataView and BaseView.
  */
 public class CirclePresenter extends BasePresenter {
     private DataView listView;
-    private LoadingView loadingView;
+    private BaseView loadingView;
     private Context context;
 
     private CircleApi api;
 
     /**
-     * The fragment must implement both DataView and LoadingView, or these casts throw
+     * The fragment must implement both DataView and BaseView, or these casts throw
      * ClassCastException. The context is taken from the fragment, so it is null if the fragment is
      * not attached yet.
      */
     public CirclePresenter(RxFragment fragment) {
-        super(fragment, (DataView) fragment, (LoadingView) fragment);
+        super(fragment, (DataView) fragment, (BaseView) fragment);
         this.listView = (DataView) fragment;
-        this.loadingView = (LoadingView) fragment;
+        this.loadingView = (BaseView) fragment;
         this.context = fragment.getContext();
         api = CircleClient.getInstance().getCircleApi();
     }
@@ -123,13 +123,13 @@ public class CirclePresenter extends BasePresenter {
     }
 
     /**
-     * Same rule as the fragment constructor: the activity must implement DataView and LoadingView.
+     * Same rule as the fragment constructor: the activity must implement DataView and BaseView.
      * The activity itself serves as the context.
      */
     public CirclePresenter(RxActivity activity) {
-        super(activity, (DataView) activity, (LoadingView) activity);
+        super(activity, (DataView) activity, (BaseView) activity);
         this.listView = (DataView) activity;
-        this.loadingView = (LoadingView) activity;
+        this.loadingView = (BaseView) activity;
         this.context = activity;
         api = CircleClient.getInstance().getCircleApi();
     }
@@ -164,9 +164,9 @@ public class CirclePresenter extends BasePresenter {
      * Same as the other constructors, for support-library activities.
      */
     public CirclePresenter(RxFragmentActivity activity) {
-        super(activity, (DataView) activity, (LoadingView) activity);
+        super(activity, (DataView) activity, (BaseView) activity);
         this.listView = (DataView) activity;
-        this.loadingView = (LoadingView) activity;
+        this.loadingView = (BaseView) activity;
         this.context = activity;
         api = CircleClient.getInstance().getCircleApi();
     }

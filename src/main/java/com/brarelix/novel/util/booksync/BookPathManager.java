@@ -1,7 +1,7 @@
 package com.brarelix.novel.util.booksync;
 
 import com.brarelix.novel.util.BitmapFileSaver;
-import com.ixlara.reader.manager.ReaderManager;
+import com.ixlara.reader.settings.ReaderManager;
 
 import java.io.File;
 

@@ -42,25 +42,25 @@ public class BookMenuIcons {
     public static StateListDrawable getDownloadSelectorPrimary(Context context, Resources.Theme theme) {
         final Drawable normal = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
         final Drawable selected = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
-        return ReaderThemes.createSelector(normal, selected);
+        return ReaderThemes.makeStateDrawable(normal, selected);
     }
 
     public static StateListDrawable getDownloadSelectorSecondary(Context context, Resources.Theme theme) {
         final Drawable normal = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
         final Drawable selected = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
-        return ReaderThemes.createSelector(normal, selected);
+        return ReaderThemes.makeStateDrawable(normal, selected);
     }
 
     public static StateListDrawable getDownloadSelectorTertiary(Context context, Resources.Theme theme) {
         final Drawable normal = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
         final Drawable selected = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
-        return ReaderThemes.createSelector(normal, selected);
+        return ReaderThemes.makeStateDrawable(normal, selected);
     }
 
     public static StateListDrawable getDownloadSelectorQuaternary(Context context, Resources.Theme theme) {
         final Drawable normal = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
         final Drawable selected = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
-        return ReaderThemes.createSelector(normal, selected);
+        return ReaderThemes.makeStateDrawable(normal, selected);
     }
 
 
@@ -92,19 +92,19 @@ public class BookMenuIcons {
 
         final Drawable normal = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
         final Drawable selected = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
-        return ReaderThemes.createSelector(normal, selected);
+        return ReaderThemes.makeStateDrawable(normal, selected);
     }
 
     public static StateListDrawable getDownloadSelectorSenary(Context context, Resources.Theme theme) {
         final Drawable normal = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
         final Drawable selected = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
-        return ReaderThemes.createSelector(normal, selected);
+        return ReaderThemes.makeStateDrawable(normal, selected);
     }
 
     public static StateListDrawable getDownloadSelectorSeptenary(Context context, Resources.Theme theme) {
 
         final Drawable normal = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
         final Drawable selected = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, theme);
-        return ReaderThemes.createSelector(normal, selected);
+        return ReaderThemes.makeStateDrawable(normal, selected);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 public interface BookMenuListener {
-    void onMenuHide();
+    void openSettingMenu();
 
     void onSettingItemClick(View view, int position);
 

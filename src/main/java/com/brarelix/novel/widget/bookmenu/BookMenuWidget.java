@@ -37,7 +37,7 @@ import com.ixlara.corelibrary.listener.RetryListener;
 import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.widget.seekbar.SeekBarCompat;
-import com.ixlara.reader.manager.ReaderManager;
+import com.ixlara.reader.settings.ReaderManager;
 import com.ixlara.reader.guard.ReaderThemes;
 
 import io.reactivex.Observer;
@@ -367,7 +367,7 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
                 // Progress 0 is treated as chapter 1, so the list index is count - 1, which stays
                 // at 0 or above. Example: progress 0 or 1 both select chapterList.get(0), and
                 // progress 12 selects chapterList.get(11).
-                loadingDialog.dismissTip();
+                loadingDialog.close();
                 if (menuItemListener != null) {
                     int count = seekBar.getProgress();
                     if (seekBar.getProgress() == 0) {
@@ -406,7 +406,7 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
 
         prevChapterText.setOnClickListener(new RetryListener() {
             @Override
-            public void onRetry(View v) {
+            public void onViewClick(View v) {
                 if (menuItemListener != null) {
                     menuItemListener.onPreChapterClick(v);
                 }
@@ -414,7 +414,7 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
         });
         nextChapterText.setOnClickListener(new RetryListener() {
             @Override
-            public void onRetry(View v) {
+            public void onViewClick(View v) {
                 if (menuItemListener != null) {
                     menuItemListener.onNextChapterClick(v);
                 }
@@ -482,7 +482,7 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
                 // the current one.
                 int newTheme;
                 if (theme == 1) {
-                    if (ReaderThemes.getSavedMode() == 0) {
+                    if (ReaderThemes.getEyesMode() == 0) {
                         newTheme = 22;
                     } else {
                         newTheme = 2;
@@ -500,7 +500,7 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
                     chapterSeekBar.setProgressBackgroundColor(getResources().getColor(R.color.progress_background_color_night));
                 }
                 // setThemeMode reloads colors from ReaderThemes.getTheme(), not from newTheme. It
-                // relies on ReaderThemes.setThemeMode having stored newTheme first.
+                // relies on ReaderThemes.saveTheme having stored newTheme first.
                 setThemeMode(newTheme);
                 if (menuItemListener != null) {
                     menuItemListener.onModeChanged(newTheme);
@@ -513,7 +513,7 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
             public void onClick(View v) {
                 if (menuItemListener != null) {
                     hideMenu();
-                    menuItemListener.onMenuHide();
+                    menuItemListener.openSettingMenu();
                 }
             }
         });
@@ -587,7 +587,7 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
         // The order matters. The theme must be stored in ReaderThemes before loadThemeResources,
         // which reads it back and overwrites the theme field.
         theme = themeMode;
-        ReaderThemes.setThemeMode(themeMode);
+        ReaderThemes.saveTheme(themeMode);
         loadThemeResources();
         applyTitleBarState();
         applyThemeBackgrounds();
@@ -810,12 +810,12 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
                                     if (model.code == 0) {
                                         addToShelfText.setTextColor(getResources().getColor(R.color.chapter_name_readed_color));
                                         addToShelfText.setText("已加书架");
-                                        ToastUtil.show("已经加入书架");
+                                        ToastUtil.showToast("已经加入书架");
                                         EventTracker.trackAddToShelfClick(getContext(), bookId);
                                         RefreshBookShelfStatusNotify refreshBookShelfStatusNotify = new RefreshBookShelfStatusNotify(1);
                                         EventBus.getDefault().post(refreshBookShelfStatusNotify);
                                     } else {
-                                        ToastUtil.show(model.msg);
+                                        ToastUtil.showToast(model.msg);
                                     }
                                 }
 
@@ -860,12 +860,12 @@ public class BookMenuWidget extends FrameLayout implements View.OnTouchListener,
      */
     private void loadThemeResources() {
         theme = ReaderThemes.getTheme();
-        textColor = ReaderThemes.getTextColor(theme);
-        titleTextColor = ReaderThemes.getTitleTextColor(theme);
-        seekBarColor = ReaderThemes.getSeekBarColor();
-        panelColor = ReaderThemes.getPanelColor();
-        iconColor = ReaderThemes.getIconColor(theme);
-        dividerColor = ReaderThemes.getDividerColor(theme);
+        textColor = ReaderThemes.fontColor(theme);
+        titleTextColor = ReaderThemes.mainTextColor(theme);
+        seekBarColor = ReaderThemes.deepBlue();
+        panelColor = ReaderThemes.deepBlueTransparent();
+        iconColor = ReaderThemes.mainTextGrayColor(theme);
+        dividerColor = ReaderThemes.tipColor(theme);
         backgroundRes = R.color.base_bg_white;
         resourceTheme = getResources().newTheme();
         if (theme != 1) {

@@ -26,9 +26,11 @@ import com.brarelix.novel.presenter.CustomApiClient;
 import com.brarelix.novel.util.ChineseDateFormat;
 import com.brarelix.novel.widget.bookmenu.adapter.ChapterAdapter;
 import com.ixlara.corelibrary.utils.CommonUtils;
-import com.ixlara.reader.manager.ReaderManager;
-import com.scwang.smartrefresh.layout.b.j;
+import com.ixlara.reader.settings.ReaderManager;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -53,7 +55,7 @@ public class ChapterCatalogPopup extends PopupWindow {
     private ChapterAdapter adapter;
     private int nightMode;
     private LinearLayout layout;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private ClassicsHeader header;
     private View divider;
@@ -144,29 +146,29 @@ public class ChapterCatalogPopup extends PopupWindow {
         // random offset of up to seven days
         int millis = random.nextInt(7 * 24 * 60 * 60 * 1000);
         header = (ClassicsHeader) refreshLayout.getRefreshHeader();
-        header.a(new Date(System.currentTimeMillis() - millis));
-        header.a(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
-        header.a(new ChineseDateFormat("更新于 %s"));
-        header.a(com.scwang.smartrefresh.layout.c.c_2.b);
+        header.setLastUpdateTime(new Date(System.currentTimeMillis() - millis));
+        header.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
+        header.setTimeFormat(new ChineseDateFormat("更新于 %s"));
+        header.setSpinnerStyle(SpinnerStyle.Scale);
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.e.e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshing = true;
                 page = 1;
                 loadChapters(page);
             }
 
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // page is advanced before the request is sent and is not rolled back if the
                 // request fails.
                 page++;
                 loadChapters(page);
-                ChapterCatalogPopup.this.refreshLayout.b();
+                ChapterCatalogPopup.this.refreshLayout.finishLoadMore();
             }
         });
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         sortIcon = circleCatalogs.findViewById(R.id.iv_sort_type);
         recyclerView = circleCatalogs.findViewById(R.id.recycle_view);
         layout = circleCatalogs.findViewById(R.id.ll_layout);
@@ -177,13 +179,13 @@ public class ChapterCatalogPopup extends PopupWindow {
             layout.setBackgroundColor(activity.getResources().getColor(R.color.setting_menu_popup_bg));
             divider.setBackgroundColor(activity.getResources().getColor(R.color.main_menu_bg_night));
             catalogTitle.setTextColor(activity.getResources().getColor(R.color.main_menu_bg_night));
-            header.a(activity.getResources().getColor(R.color.white));
+            header.setAccentColor(activity.getResources().getColor(R.color.white));
         } else {
             sortIcon.setImageResource(R.drawable.ic_catalogs_sort_by_asc);
             layout.setBackgroundColor(activity.getResources().getColor(R.color.white));
             divider.setBackgroundColor(activity.getResources().getColor(R.color.black));
             catalogTitle.setTextColor(activity.getResources().getColor(R.color.text_catalog_color));
-            header.a(activity.getResources().getColor(R.color.black));
+            header.setAccentColor(activity.getResources().getColor(R.color.black));
 
         }
         // 创建一个线性布局管理器
@@ -215,7 +217,7 @@ public class ChapterCatalogPopup extends PopupWindow {
         sortIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isRapidClick()) {
+                if (!CommonUtils.isFastClick()) {
                     if (sortOrder == 0) {
                         sortOrder = 1;
                         if (nightMode == 1) {
@@ -284,8 +286,8 @@ public class ChapterCatalogPopup extends PopupWindow {
                         // The list field is replaced with the response list, so later pages are
                         // appended to that returned list.
                         chapters = data.data;
-                        adapter.setChapters(chapters, isVip);
-                        refreshLayout.f();
+                        adapter.updateChapters(chapters, isVip);
+                        refreshLayout.finishRefresh();
                         if (!refreshing) {
                             // 刷新时不做滚动
                             if (sortOrder == 0) {
@@ -308,17 +310,17 @@ public class ChapterCatalogPopup extends PopupWindow {
                         // Later pages are appended in whatever order the server returns them,
                         // which already matches sortOrder.
                         chapters.addAll(response.data.data);
-                        adapter.setChapters(chapters, response.data.is_vip);
-                        refreshLayout.b();
+                        adapter.updateChapters(chapters, response.data.is_vip);
+                        refreshLayout.finishLoadMore();
 
                     }
                 } else {
                     // On a non-zero code, the refresh or load-more indicator that matches the page
                     // is stopped, so the spinner does not stay on.
                     if (page == 1) {
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }

@@ -179,12 +179,12 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
                 public void onClick(View v) {
                     // Taps within 300 ms of the previous one are ignored, so the mode cannot flip
                     // twice from a double tap.
-                    if (CommonUtils.isRapidClickWithin(300)) {
+                    if (CommonUtils.isFastClick(300)) {
                         return;
                     }
                     // The mode is re-read from ReaderThemes because it may have changed since
                     // construction. Eye protection cannot be toggled in night mode (1).
-                    ReadSettingMenu.this.themeMode = ReaderThemes.getThemeMode();
+                    ReadSettingMenu.this.themeMode = ReaderThemes.getTheme();
                     if (ReadSettingMenu.this.themeMode == 1) {
                         return;
                     }
@@ -195,14 +195,14 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
                         protectEyesLayout.setSelected(true);
                         // The setting is persisted before the listener is told, so a listener that
                         // reads ReaderThemes sees the new value.
-                        ReaderThemes.setProtectEyesMode(1);
+                        ReaderThemes.saveEyesMode(1);
                         protectEyesIcon.setImageResource(R.drawable.ic_not_protect_eyes);
                         if (listener != null) {
                             listener.onProtectEyesChanged(true);
                         }
                     } else {
                         protectEyesLayout.setSelected(false);
-                        ReaderThemes.setProtectEyesMode(0);
+                        ReaderThemes.saveEyesMode(0);
                         protectEyesIcon.setImageResource(R.drawable.ic_protect_eyes);
                         if (listener != null) {
                             listener.onProtectEyesChanged(false);
@@ -213,7 +213,7 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
             flipModeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtils.isRapidClick()) {
+                    if (CommonUtils.isFastClick()) {
                         return;
                     }
                     // Selected means cover flip. The listener's isCoverMode follows the selected
@@ -233,13 +233,13 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
                             listener.onFlipModeChanged(v, false);
                         }
                     }
-                    ToastUtil.show("已切换翻页方式");
+                    ToastUtil.showToast("已切换翻页方式");
                 }
             });
             lineSpacingLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtils.isRapidClick()) {
+                    if (CommonUtils.isFastClick()) {
                         return;
                     }
                     // Selected means loose spacing, so the listener gets isCompact = false when
@@ -321,12 +321,12 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        if (CommonUtils.isRapidClickWithin(300)) {
+        if (CommonUtils.isFastClick(300)) {
             return;
         }
 
         // Re-read so the comparison with night mode (1) uses the current stored mode.
-        themeMode = ReaderThemes.getThemeMode();
+        themeMode = ReaderThemes.getTheme();
 
         switch (v.getId()) {
             case R.id.btn_gray:
@@ -431,9 +431,9 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
      * icons, and every other value gets day styling. Line spacing, flip mode and font size are
      * re-read from stored settings.
      */
-    private void applyTheme() {
-        int lineSpacingMode = ReaderThemes.getLineSpacingMode();
-        int flipMode = ReaderThemes.getFlipMode();
+    public void applyTheme() {
+        int lineSpacingMode = ReaderThemes.getSpacingSize();
+        int flipMode = ReaderThemes.getFlipType();
         if (themeMode == 1) {
             tickDividerView.setBackgroundColor(activity.getResources().getColor(R.color.tick_divider_color_night));
             fontSizeLowerText.setTextColor(activity.getResources().getColor(R.color.main_text_gray_color_night));
@@ -504,7 +504,7 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
 
         // Font size is stored as a 0–100 progress value. The default of 50 matches tick 3, the
         // middle of the seven ticks.
-        int progress = AppPreferences.getInt2("book_menu_text_size_progress", 50);
+        int progress = AppPreferences.getInt("book_menu_text_size_progress", 50);
         fontSizeSeekBar.setProgress(progress);
         // Eye-protection state is derived from themeMode. In night mode and in modes 22–66 it is
         // shown as off. Every other mode, including 2–6, shows it as on.
@@ -536,7 +536,7 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
      * Any page animation mode other than 0 counts as having an animation.
      */
     private boolean isFlipAnimationOn() {
-        int flipMode = ReaderThemes.getPageAnimationMode();
+        int flipMode = ReaderThemes.getFlipType();
         return flipMode != 0;
     }
 

@@ -11,14 +11,14 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 
 import com.brarelix.novel.R;
-import com.brarelix.novel.base.dialog.BaseCustomDialog;
+import com.brarelix.novel.base.dialog.BaseDialog;
 import com.ixlara.corelibrary.utils.CommonUtils;
 
 /**
  * Process-wide single instance, cleared on cancel, dismiss and release so the next getInstance()
  * builds a new one.
  */
-public class NeedLoginDialog extends BaseCustomDialog {
+public class NeedLoginDialog extends BaseDialog {
     private Context context;
     private Button loginButton;
     private NeedLoginListener listener;

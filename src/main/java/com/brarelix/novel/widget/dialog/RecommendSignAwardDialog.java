@@ -91,7 +91,7 @@ public class RecommendSignAwardDialog extends Dialog {
 
 
         descText.setText(desc);
-        ImageLoader.loadRoundedImage(context, coverUrl, novelCover, CommonUtils.dpToPxGlobal(5));
+        ImageLoader.loadWithTransformBitmap(context, coverUrl, novelCover, CommonUtils.dpToPxGlobal(5));
         novelNameView.setText(novelName);
         authorText.setText(author);
         signDayText.setText("连续签到" + signDays + "天");

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.brarelix.novel.R;
-import com.brarelix.novel.base.dialog.BaseCustomDialog;
+import com.brarelix.novel.base.dialog.BaseDialog;
 import com.ixlara.corelibrary.utils.CommonUtils;
 
 /**
  * Shared tip popup, built with a no-dim theme, kept as one instance until dismissed or released.
  */
-public class SeekBarTipDialog extends BaseCustomDialog {
+public class SeekBarTipDialog extends BaseDialog {
     private Context context;
     private TextView tipView;
     private static SeekBarTipDialog instance;

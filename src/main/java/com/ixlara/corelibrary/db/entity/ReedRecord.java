@@ -18,4 +18,7 @@ public class ReedRecord {
     public int paragraph;
     public int offset;
     public int progress;
+    public int textSizeLevel;
+    public int globalIndex;
+    public int theme;
 }

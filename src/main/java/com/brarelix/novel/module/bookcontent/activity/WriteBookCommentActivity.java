@@ -22,7 +22,7 @@ import com.brarelix.novel.module.bookcontent.model.PublishNovelEvaluateModel;
 import com.brarelix.novel.presenter.circle.CirclePresenter;
 import com.brarelix.novel.util.EventTracker;
 import com.brarelix.novel.util.NetworkUtil;
-import com.brarelix.novel.widget.TitleBar;
+import com.brarelix.novel.widget.CircleTitleBar;
 import com.brarelix.novel.widget.flowlayout.FlowLayout;
 import com.brarelix.novel.widget.flowlayout.TagAdapter;
 import com.brarelix.novel.widget.flowlayout.TagFlowLayout;
@@ -83,7 +83,7 @@ public class WriteBookCommentActivity extends BaseActivity implements DataView, 
     }
 
     private void initViews() {
-        TitleBar titleBar = findViewById(R.id.title_bar);
+        CircleTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("写书评");
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
@@ -112,16 +112,16 @@ public class WriteBookCommentActivity extends BaseActivity implements DataView, 
             public void onClick(View view) {
                 // Taps within 1500 ms of the previous one are ignored, so a double tap does not
                 // publish twice.
-                if (!CommonUtils.isRapidClickWithin(1500)) {
+                if (!CommonUtils.isFastClick(1500)) {
                     if (!NetworkUtil.isNetworkAvailable(WriteBookCommentActivity.this)) {
-                        ToastUtil.show(getString(R.string.expert_retry_network_connection));
+                        ToastUtil.showToast(getString(R.string.expert_retry_network_connection));
                         return;
                     }
                     String commentContent = commentEdit.getText().toString();
                     // Publishing needs at least one tag or non-blank text; the rating alone is not
                     // enough.
                     if (getSelectedTags().size() == 0 && TextUtils.isEmpty(commentContent.trim())) {
-                        ToastUtil.show("加个标签或写说点感想吧");
+                        ToastUtil.showToast("加个标签或写说点感想吧");
                         return;
                     }
                     // A rating of 4 stars is sent as 8, and tags go as comma-joined ids.
@@ -139,7 +139,7 @@ public class WriteBookCommentActivity extends BaseActivity implements DataView, 
                 if (tagLabel.getTag().equals("unselect")) {
                     // The limit of 4 is counted from the model flags, not from the view tags.
                     if (getSelectedTags().size() >= 4) {
-                        ToastUtil.show("最多添加4个标签哦");
+                        ToastUtil.showToast("最多添加4个标签哦");
                     } else {
                         tagView.setBackgroundResource(R.drawable.bg_book_tag_hover);
                         tagLabel.setTag("select");
@@ -277,7 +277,7 @@ public class WriteBookCommentActivity extends BaseActivity implements DataView, 
                 finish();
             }
         } else {
-            ToastUtil.show(data.msg);
+            ToastUtil.showToast(data.msg);
         }
     }
 

@@ -61,7 +61,7 @@ public class IndexBookList1Adapter extends RecyclerView.Adapter<IndexBookList1Ad
         IndexDataModel.DataBeanX.RecmdsBean.DataBean item = items.get(position);
         holder.titleView.setText(item.title);
 
-        ImageLoader.load(context, item.cover, holder.coverView, CommonUtils.dpToPxGlobal(3));
+        ImageLoader.loadWithTransformBitmap(context, item.cover, holder.coverView, CommonUtils.dpToPxGlobal(3));
 
         holder.descView.setText(item.desc);
         holder.authorView.setText(item.author_name);

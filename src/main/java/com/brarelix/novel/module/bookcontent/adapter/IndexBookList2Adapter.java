@@ -63,7 +63,7 @@ public class IndexBookList2Adapter extends RecyclerView.Adapter<IndexBookList2Ad
         } else {
             holder.hotNumView.setText(item.hot_num + "人气");
         }
-        ImageLoader.load(context, item.cover, holder.coverView, CommonUtils.dpToPxGlobal(3));
+        ImageLoader.loadWithTransformBitmap(context, item.cover, holder.coverView, CommonUtils.dpToPxGlobal(3));
     }
 
     public class ViewHolder extends BaseViewHolder {

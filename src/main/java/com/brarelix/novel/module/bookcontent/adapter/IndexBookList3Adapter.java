@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarelix.novel.R;
 import com.brarelix.novel.base.viewholder.BaseViewHolder;
 import com.brarelix.novel.module.bookcontent.model.IndexDataModel;
-import com.brarelix.novel.widget.MyRatingBar;
+import com.brarelix.novel.widget.ratingbar.BaseRatingBar;
 import com.ixlara.corelibrary.image.ImageLoader;
 import com.ixlara.corelibrary.utils.CommonUtils;
 
@@ -60,7 +60,7 @@ public class IndexBookList3Adapter extends RecyclerView.Adapter<IndexBookList3Ad
         IndexDataModel.DataBeanX.RecmdsBean.DataBean item = items.get(position);
         holder.titleView.setText(item.title);
 
-        ImageLoader.load(context, item.cover, holder.coverView, CommonUtils.dpToPxGlobal(3));
+        ImageLoader.loadWithTransformBitmap(context, item.cover, holder.coverView, CommonUtils.dpToPxGlobal(3));
 
         holder.introView.setText(item.desc);
         holder.authorView.setText(item.author_name);
@@ -69,7 +69,7 @@ public class IndexBookList3Adapter extends RecyclerView.Adapter<IndexBookList3Ad
         // The score is on twice the star scale. It is halved and rounded half up to one decimal,
         // so "7.5" gives 3.8 stars.
         String score = new BigDecimal(Double.parseDouble(item.score) / 2).setScale(1,BigDecimal.ROUND_HALF_UP).toString();
-        holder.ratingBar.setStarRating(Float.parseFloat(score));
+        holder.ratingBar.setRating(Float.parseFloat(score));
     }
 
     public class ViewHolder extends BaseViewHolder {
@@ -78,7 +78,7 @@ public class IndexBookList3Adapter extends RecyclerView.Adapter<IndexBookList3Ad
         ImageView coverView;
         TextView introView;
         TextView authorView;
-        MyRatingBar ratingBar;
+        BaseRatingBar ratingBar;
 
         public ViewHolder(final View itemView) {
             super(itemView);

@@ -64,7 +64,7 @@ public class IndexBookList4Adapter extends RecyclerView.Adapter<IndexBookList4Ad
         IndexDataModel.DataBeanX.NovelLibraryBean listBean = items.get(position);
         holder.titleView.setText(listBean.titile);
         // The corner radius is 5dp converted to pixels for the current screen density.
-        ImageLoader.loadRoundedImage(context,listBean.cover,holder.coverView,CommonUtils.dpToPxGlobal(5.0F));
+        ImageLoader.loadWithTransformBitmap(context,listBean.cover,holder.coverView,CommonUtils.dpToPxGlobal(5.0F));
     }
 
 

@@ -59,7 +59,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final MessageTypeListModel.DataBeanX.DataBean message = messages.get(position);
-        ImageLoader.display(context, message.sender_head_pic_url, holder.ivHeader);
+        ImageLoader.loadImage(context, message.sender_head_pic_url, holder.ivHeader);
         holder.tvName.setText(message.sender_nickname);
         holder.tvComment.setText(message.content);
         // The unread dot shows only for messages not flagged read and added after lastReadTime;

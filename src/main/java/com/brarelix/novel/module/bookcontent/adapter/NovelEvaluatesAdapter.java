@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarelix.novel.R;
 import com.brarelix.novel.base.viewholder.BaseViewHolder;
 import com.brarelix.novel.module.bookcontent.model.NovelEvaluatesModel;
-import com.brarelix.novel.widget.MyRatingBar;
+import com.brarelix.novel.widget.ratingbar.BaseRatingBar;
 import com.brarelix.novel.widget.MyTextView;
 import com.brarelix.novel.widget.flowlayout.FlowLayout;
 import com.brarelix.novel.widget.flowlayout.TagFlowLayout;
@@ -54,7 +54,7 @@ public class NovelEvaluatesAdapter extends RecyclerView.Adapter<NovelEvaluatesAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final NovelEvaluatesModel.DataBean dataBean = evaluates.get(position);
-        ImageLoader.display(context, dataBean.head_pic_url, holder.ivHeader);
+        ImageLoader.loadImage(context, dataBean.head_pic_url, holder.ivHeader);
         holder.tvName.setText(dataBean.nickname);
         if (!TextUtils.isEmpty(dataBean.content)) {
             holder.tvComment.setText(dataBean.content);
@@ -69,7 +69,7 @@ public class NovelEvaluatesAdapter extends RecyclerView.Adapter<NovelEvaluatesAd
         // if score is an integer type, then rounded half-up to one decimal, so 3.46 gives 3.5.
         BigDecimal score = new BigDecimal(dataBean.score / 2);
         String scoreStr = score.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
-        holder.ratingBar.setStarRating(Float.parseFloat(scoreStr));
+        holder.ratingBar.setRating(Float.parseFloat(scoreStr));
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         // A new tag adapter is built on every bind, so a recycled row always shows only this
@@ -97,7 +97,7 @@ public class NovelEvaluatesAdapter extends RecyclerView.Adapter<NovelEvaluatesAd
         ImageView ivHeader;
         TextView tvName;
         MyTextView tvComment;
-        MyRatingBar ratingBar;
+        BaseRatingBar ratingBar;
         TagFlowLayout tagLayout;
 
         public ViewHolder(View view) {

@@ -56,7 +56,7 @@ public class ShelfBookGridListAdapter extends RecyclerView.Adapter<ShelfBookGrid
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final BookShelfsModel.DataBeanX.DataBean book = books.get(position);
-        ImageLoader.display(context, book.novel.cover, holder.ivBook, CommonUtils.dpToPxGlobal(3.0F));
+        ImageLoader.loadWithTransformBitmap(context, book.novel.cover, holder.ivBook, CommonUtils.dpToPxGlobal(3.0F));
         holder.tvBookName.setText(book.novel.title);
         // Finished books show the finished text; others show the chapter count, e.g. 120 gives
         // "更新至120章".

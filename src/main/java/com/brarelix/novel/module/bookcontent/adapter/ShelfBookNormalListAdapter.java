@@ -53,7 +53,7 @@ public class ShelfBookNormalListAdapter extends RecyclerView.Adapter<ShelfBookNo
     public void onBindViewHolder(ViewHolder holder, int position) {
         final BookShelfsModel.DataBeanX.DataBean book = books.get(position);
         holder.tvBookName.setText(book.novel.title);
-        ImageLoader.display(context, book.novel.cover, holder.ivBook, CommonUtils.dpToPxGlobal(3.0F));
+        ImageLoader.loadWithTransformBitmap(context, book.novel.cover, holder.ivBook, CommonUtils.dpToPxGlobal(3.0F));
         NumberFormat numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(1);
         // Progress is read_order over chapter_count as a percent with at most one decimal, e.g. 7
@@ -84,7 +84,7 @@ public class ShelfBookNormalListAdapter extends RecyclerView.Adapter<ShelfBookNo
             @Override
             public void onClick(View v) {
                 // Rapid repeat taps are dropped before reaching the listener.
-                if (!CommonUtils.isRapidClick()) {
+                if (!CommonUtils.isFastClick()) {
                     if (onBookClickListener != null) {
                         onBookClickListener.onNovelIdClick(book.novel_id);
                     }

@@ -100,7 +100,7 @@ public class ShelfBookWithCheckBoxGridListAdapter extends RecyclerView.Adapter<S
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final BookShelfsModel.DataBeanX.DataBean book = books.get(position);
-        ImageLoader.display(context, book.novel.cover, holder.ivBook, CommonUtils.dpToPxGlobal(3.0F));
+        ImageLoader.loadWithTransformBitmap(context, book.novel.cover, holder.ivBook, CommonUtils.dpToPxGlobal(3.0F));
         holder.tvBookName.setText(book.novel.title);
         holder.tvUpdateTip.setText(book.novel.is_end ? context.getResources().getString(R.string.already_book_finish) : "更新至" + book.novel.chapter_count + "章");
         // The old listener is cleared first so setting the recycled box's state does not write

@@ -84,9 +84,9 @@ public class ChooseTagActivity extends BaseActivity implements DataView {
             public void onClick(View v) {
                 // Taps within 1500 ms of the last one are ignored, so a double tap cannot post
                 // twice.
-                if (!CommonUtils.isRapidClickWithin(1500)) {
+                if (!CommonUtils.isFastClick(1500)) {
                     if (!NetworkUtil.isNetworkAvailable(ChooseTagActivity.this)) {
-                        ToastUtil.show(getString(R.string.expert_retry_network_connection));
+                        ToastUtil.showToast(getString(R.string.expert_retry_network_connection));
                         return;
                     }
 
@@ -99,7 +99,7 @@ public class ChooseTagActivity extends BaseActivity implements DataView {
                             // shows loading and closes only on PublishCircleSuccessNotify.
                             EventBus.getDefault().post(new PublishCircleNotify(joinTagIds(getSelectedTags())));
                         } else {
-                            ToastUtil.show("发布前请打上标签哦~");
+                            ToastUtil.showToast("发布前请打上标签哦~");
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public class ChooseTagActivity extends BaseActivity implements DataView {
                     // At most two tags may be chosen, and the count comes from the selected flags
                     // on tagList.
                     if(getSelectedTags().size() >= 2){
-                        ToastUtil.show("最多添加2个标签哦");
+                        ToastUtil.showToast("最多添加2个标签哦");
                     }else{
                         rlContainer.setBackgroundResource(R.drawable.bg_choose_tag_hoverl);
                         tvLable.setTag("select");
@@ -189,7 +189,7 @@ public class ChooseTagActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onDataResult(BaseModel model) {
+    public void onDataLoaded(BaseModel model) {
         // code 0 means success. Any other code shows the server message.
         if(model.code == 0){
             if(model instanceof ForumTagsModel){
@@ -210,7 +210,7 @@ public class ChooseTagActivity extends BaseActivity implements DataView {
                 });
             }
         }else{
-            ToastUtil.show(model.msg);
+            ToastUtil.showToast(model.msg);
         }
     }
 

@@ -17,7 +17,7 @@ import com.brarelix.novel.model.eventbus.circle.TopicDetailLikeNotify;
 import com.brarelix.novel.module.circle.adapter.TopicCircleAdapter;
 import com.brarelix.novel.module.circle.model.DynamicListModel;
 import com.brarelix.novel.presenter.circle.CirclePresenter;
-import com.brarelix.novel.widget.TitleBar;
+import com.brarelix.novel.widget.CircleTitleBar;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.utils.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -40,7 +40,7 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
      */
     private List<DynamicListModel.DataBeanX.DataBean> topics = new ArrayList<>();
     private TopicCircleAdapter adapter;
-    private TitleBar titleBar;
+    private CircleTitleBar titleBar;
     private XRecyclerView recyclerView;
 
     /**
@@ -90,7 +90,7 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
         adapter.setListener(new TopicCircleAdapter.OnTopicActionListener() {
             @Override
             public void onLikeChanged(String dynamicId, boolean isToZan) {
-                if(!CommonUtils.isRapidClick()){
+                if(!CommonUtils.isFastClick()){
                     openTopicDetail(dynamicId, isToZan);
                 }
             }
@@ -98,7 +98,7 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = (CircleTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("我的发布");
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
         super.onDestroy();
         if (recyclerView != null) {
             // This calls the recycler view's release method before the field is cleared.
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -135,7 +135,7 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
     }
 
     @Override
-    public void onDataResult(BaseModel model) {
+    public void onDataLoaded(BaseModel model) {
         if(model.code == 0){
             if(model instanceof DynamicListModel){
                 DynamicListModel listModel = (DynamicListModel)model;
@@ -144,15 +144,15 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
                     if(page == 1){
                         //加载第一页
                         topics = listModel.data.data;
-                        adapter.setData(topics);
+                        adapter.setItems(topics);
                         // d() and b() end the refresh and the load more. Both paths call one of
                         // them so the loading indicator stops.
-                        recyclerView.d();
+                        recyclerView.refreshComplete();
                     }else{
                         topics.addAll(listModel.data.data);
                         //加载更多
                         adapter.notifyDataSetChanged();
-                        recyclerView.b();
+                        recyclerView.loadMoreComplete();
                     }
                 }else{
                     // An empty first page clears the list. An empty later page keeps the list,
@@ -160,18 +160,18 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
                     if(page == 1){
                         //加载第一页
                         topics.clear();
-                        adapter.setData(topics);
-                        recyclerView.d();
+                        adapter.setItems(topics);
+                        recyclerView.refreshComplete();
                     }else{
                         //加载更多
                         adapter.notifyDataSetChanged();
-                        recyclerView.b();
+                        recyclerView.loadMoreComplete();
                     }
                 }
             }
         }else{
             // On an error the refresh or load-more indicator is not stopped.
-            ToastUtil.show(model.msg);
+            ToastUtil.showToast(model.msg);
         }
     }
 

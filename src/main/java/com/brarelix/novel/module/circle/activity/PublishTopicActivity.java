@@ -1,6 +1,6 @@
 package com.brarelix.novel.module.circle.activity;
 
-import app.permission.request.PermissionRequester;
+import lib.rx.permissions.PermissionRequester;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -138,7 +138,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
     public void onClick(View v) {
         // Taps that follow the previous one too closely are ignored, so one tap does not open the
         // album twice.
-        if (CommonUtils.isRapidClick()) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         switch (v.getId()) {
@@ -309,7 +309,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                                 // paths side by side. The uploads run strictly one after another
                                 // in compressedFiles order, so each relative path sits at the same
                                 // position as the file it came from.
-                                String json = BitmapUtils.buildImageJson(photoLayout.getData(), uploadedPaths);
+                                String json = BitmapUtils.buildImageJsonArray(photoLayout.getData(), uploadedPaths);
                                 String content=contentEdit.getText().toString();
                                 publisher.publishDynamic(content,circleTag, json);
                             }else{
@@ -320,7 +320,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                             }
                         }else{
                             hideLoading();
-                            ToastUtil.showText("\u56fe\u7247\u5c3a\u5bf8\u4e0d\u7b26\u5408\u89c4\u683c");
+                            ToastUtil.showToast("\u56fe\u7247\u5c3a\u5bf8\u4e0d\u7b26\u5408\u89c4\u683c");
                             //图片上传失败，重置状态
                             uploading = false;
                         }
@@ -353,7 +353,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
 
             type = 1;
         }
-        EventTracker.trackPublishExit(this, sourcePage, type, tagChooserOpened, tagChosen);
+        EventTracker.trackUnpublishedExit(this, sourcePage, type, tagChooserOpened, tagChosen);
         finish();
     }
 
@@ -361,11 +361,11 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
         // The source page is only passed to the tracking calls.
         sourcePage=getIntent().getStringExtra("soure_page");
         publisher=new CirclePresenter(this);
-        // The 9-item limit here must match the 9 used in openAlbum and onPhotoItemsExchanged.
+        // The 9-item limit here must match the 9 used in openAlbum and onPhotoItemExchanged.
         photoLayout.setMaxItemCount(9);
         photoLayout.setEditable(true);
         photoLayout.setPlusEnable(true);
-        // Drag sorting is off. onPhotoItemsExchanged still handles reorders if they arrive.
+        // Drag sorting is off. onPhotoItemExchanged still handles reorders if they arrive.
         photoLayout.setSortable(false);
         photoLayout.setDelegate(this);
         photoPickerHelper = new PermissionRequester(this);
@@ -392,7 +392,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isRapidClick()) {
+                if (!CommonUtils.isFastClick()) {
                     //第一步查看是否有图片内容
                     selectedPhotos=photoLayout.getData();
                     //先检查有没有图片要上传
@@ -408,7 +408,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                         // Text that is blank after trimming was already rejected above without a
                         // message.
                         if(content.length()<8){
-                            ToastUtil.showText("\u6700\u5c11\u97008\u4e2a\u5b57\u624d\u53ef\u4ee5\u53d1\u5e03\u54e6~");
+                            ToastUtil.showToast("\u6700\u5c11\u97008\u4e2a\u5b57\u624d\u53ef\u4ee5\u53d1\u5e03\u54e6~");
                             return;
                         }
                         //打开选择标签的页面,并且等待标签设置完毕事件
@@ -424,7 +424,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
         // The filter-type event is posted before the album opens, so the album receives it at
         // start-up.
         AlbumFilterFileTypeNotify event=new AlbumFilterFileTypeNotify(false);
-        EventBus.f().d(event);
+        EventBus.getDefault().postSticky(event);
         Album.album(this)
                 .multipleChoice()
                 .requestCode(REQUEST_CODE_ALBUM)	// Request code of select result.
@@ -461,7 +461,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                 .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(int requestCode, @NonNull ArrayList<AlbumFile> result) {
-                        Logger.print("onResult");
+                        Logger.log("onResult");
                         ArrayList<String> images=new ArrayList<>();
                         for(int i=0;i<result.size();i++){
                             images.add(result.get(i).getPath());
@@ -500,7 +500,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                 .onCancel(new Action<String>() {
                     @Override
                     public void onAction(int requestCode, @NonNull String result) {
-                        Logger.print("onCancel");
+                        Logger.log("onCancel");
                     }
                 })
                 .start();
@@ -529,13 +529,13 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
     }
 
     @Override
-    public void onClickAddNinePhotoItem(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, ArrayList<String> models) {
+    public void onClickAddPhoto(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, ArrayList<String> models) {
         Logger.log("Moss","onClickAddNinePhotoItem");
         openAlbum();
     }
 
     @Override
-    public void onClickDeletePhotoItem(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
+    public void onClickDeletePhoto(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
         // The item is removed first, so the checks below see the list without it.
         photoLayout.removeItem(position);
         if(photoLayout.getData()!=null&&photoLayout.getData().size()>0){
@@ -581,9 +581,9 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
     }
 
     @Override
-    public void onPhotoItemsExchanged(BGASortableNinePhotoLayout sortableNinePhotoLayout, int oldPosition, int newPosition, ArrayList<String> models) {
+    public void onPhotoItemExchanged(BGASortableNinePhotoLayout sortableNinePhotoLayout, int oldPosition, int newPosition, ArrayList<String> models) {
         // Rapid repeated callbacks are ignored, and the layout keeps its previous order.
-        if(!CommonUtils.isRapidClick()) {
+        if(!CommonUtils.isFastClick()) {
             photoLayout.setData(models);
             if(models!=null&&models.size()>0){
                 photoLayout.setVisibility(View.VISIBLE);
@@ -657,11 +657,11 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
             for(String imageFilePath:selectedPhotos){
                 // 压缩图片
                 try {
-                    BitmapFactory.Options options = BitmapUtils.getImageOptions(new File(imageFilePath));
+                    BitmapFactory.Options options = BitmapUtils.readFileImageBounds(new File(imageFilePath));
                     // The video check runs per path inside the loop. Returning here leaves any
                     // files already added to compressedFiles in place and skips the upload.
                     if (imageFilePath.contains(".mp4")) {
-                        ToastUtil.showText("\u4e0a\u4f20\u7684\u56fe\u7247\u683c\u5f0f\u6709\u95ee\u9898");
+                        ToastUtil.showToast("\u4e0a\u4f20\u7684\u56fe\u7247\u683c\u5f0f\u6709\u95ee\u9898");
                         hideLoading();
                         return;
                     }
@@ -686,14 +686,14 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                             if (height >= 12000 && width <= 2000) {
                                 // 长图
                                 file = new CompressHelper.Builder(this)
-                                        .b(2000.0F)
-                                        .a(12000.0F)
+                                        .setMaxWidth(2000.0F)
+                                        .setMaxHeight(12000.0F)
                                         .setQuality(90)
-                                        .b(CommonUtils.createFileName())
+                                        .setFileName(CommonUtils.createFileName())
                                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                        .a(getCacheImageDir())
+                                        .setDestinationDirectoryPath(getCacheImageDir())
                                         .build()
-                                        .b(new File(imageFilePath));
+                                        .compressToFile(new File(imageFilePath));
                                 ImageSize imageSize=new ImageSize();
                                 imageSize.width=width;
                                 imageSize.height=height;
@@ -708,14 +708,14 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                             } else if (height >= 8000 && width <= 2000) {
                                 // 类似于长图
                                 file = new CompressHelper.Builder(this)
-                                        .b(1000.0F)
-                                        .a(6000.0F)
+                                        .setMaxWidth(1000.0F)
+                                        .setMaxHeight(6000.0F)
                                         .setQuality(90)
-                                        .b(CommonUtils.createFileName())
+                                        .setFileName(CommonUtils.createFileName())
                                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                        .a(getCacheImageDir())
+                                        .setDestinationDirectoryPath(getCacheImageDir())
                                         .build()
-                                        .b(new File(imageFilePath));
+                                        .compressToFile(new File(imageFilePath));
                                 ImageSize imageSize=new ImageSize();
                                 imageSize.width=width;
                                 imageSize.height=height;
@@ -730,14 +730,14 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                             } else if (width >= 8000 && height <= 2000) {
                                 // 类似于横向长图
                                 file = new CompressHelper.Builder(this)
-                                        .b(6000.0F)
-                                        .a(1000.0F)
+                                        .setMaxWidth(6000.0F)
+                                        .setMaxHeight(1000.0F)
                                         .setQuality(90)
-                                        .b(CommonUtils.createFileName())
+                                        .setFileName(CommonUtils.createFileName())
                                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                        .a(getCacheImageDir())
+                                        .setDestinationDirectoryPath(getCacheImageDir())
                                         .build()
-                                        .b(new File(imageFilePath));
+                                        .compressToFile(new File(imageFilePath));
                                 ImageSize imageSize=new ImageSize();
                                 imageSize.width=width;
                                 imageSize.height=height;
@@ -752,14 +752,14 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                             } else if (width >= 8000 && height >= 8000) {
                                 // 宽高都很大的图
                                 file = new CompressHelper.Builder(this)
-                                        .b(3840.0F)
-                                        .a(3840.0F)
+                                        .setMaxWidth(3840.0F)
+                                        .setMaxHeight(3840.0F)
                                         .setQuality(90)
-                                        .b(CommonUtils.createFileName())
+                                        .setFileName(CommonUtils.createFileName())
                                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                        .a(getCacheImageDir())
+                                        .setDestinationDirectoryPath(getCacheImageDir())
                                         .build()
-                                        .b(new File(imageFilePath));
+                                        .compressToFile(new File(imageFilePath));
                                 ImageSize imageSize=new ImageSize();
                                 imageSize.width=width;
                                 imageSize.height=height;
@@ -774,14 +774,14 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                             } else if (height >= 3500 && width <= 1000) {
                                 // 类似于长图
                                 file = new CompressHelper.Builder(this)
-                                        .b(1000.0F)
-                                        .a(3500.0F)
+                                        .setMaxWidth(1000.0F)
+                                        .setMaxHeight(3500.0F)
                                         .setQuality(90)
-                                        .b(CommonUtils.createFileName())
+                                        .setFileName(CommonUtils.createFileName())
                                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                        .a(getCacheImageDir())
+                                        .setDestinationDirectoryPath(getCacheImageDir())
                                         .build()
-                                        .b(new File(imageFilePath));
+                                        .compressToFile(new File(imageFilePath));
                                 ImageSize imageSize=new ImageSize();
                                 imageSize.width=width;
                                 imageSize.height=height;
@@ -799,14 +799,14 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                                 // The height is divided as an int before the cast, so an odd
                                 // height of 3001 gives 1500.
                                 file = new CompressHelper.Builder(this)
-                                        .b(width / 2)
-                                        .a((float) (height / 2))
+                                        .setMaxWidth(width / 2)
+                                        .setMaxHeight((float) (height / 2))
                                         .setQuality(100)
-                                        .b(CommonUtils.createFileName())
+                                        .setFileName(CommonUtils.createFileName())
                                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                        .a(getCacheImageDir())
+                                        .setDestinationDirectoryPath(getCacheImageDir())
                                         .build()
-                                        .b(new File(imageFilePath));
+                                        .compressToFile(new File(imageFilePath));
                                 ImageSize imageSize=new ImageSize();
                                 imageSize.width=width;
                                 imageSize.height=height;
@@ -822,7 +822,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                         }else{
                             final int width2=width;
                             final int height2=height;
-                            Luban.with(this).b(imageFilePath).a(100).c(getCacheImageDir())
+                            Luban.with(this).load(imageFilePath).ignoreBy(100).setTargetDir(getCacheImageDir())
                                     .filter(new CompressionPredicate() {
                                         @Override
                                         public boolean apply(String imagePath) {
@@ -853,7 +853,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                                         public void onError(Throwable throwable) {
 
                                         }
-                                    }).b();
+                                    }).launch();
                         }
                     }
                 }catch (Exception e){
@@ -884,16 +884,16 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
         if (baseModel.code == 0) {
             if (baseModel instanceof DynamicSendModel) {
                 DynamicSendModel model = (DynamicSendModel)baseModel;
-                ToastUtil.showRes(R.string.publish_success);
-                EventTracker.trackPublishSuccess(this, model.data.id, sourcePage);
+                ToastUtil.showToast(R.string.publish_success);
+                EventTracker.trackPostPublish(this, model.data.id, sourcePage);
                 hideLoading();
                 // Other screens are told about the new post before this activity finishes itself
                 // in openTopicTag.
-                EventBus.f().c(new PublishCircleSuccessNotify());
+                EventBus.getDefault().post(new PublishCircleSuccessNotify());
                 openTopicTag(model.data.tags.get(0).id,model.data.tags.get(0).name);
             }
         } else {
-            ToastUtil.showText(baseModel.msg);
+            ToastUtil.showToast(baseModel.msg);
         }
         // This runs after both success and failure, so a failed publish can be tried again from
         // scratch.
@@ -913,10 +913,10 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
     }
 
     @Override
-    public void onRequestError(Throwable throwable) {
+    public void onError(Throwable throwable) {
         // A request error also clears the upload state, so the next publish event is not blocked
         // by the uploading guard.
-        super.onRequestError(throwable);
+        super.onError(throwable);
         resetState();
     }
 }

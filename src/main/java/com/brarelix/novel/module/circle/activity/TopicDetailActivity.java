@@ -39,8 +39,8 @@ import com.brarelix.novel.presenter.circle.CirclePresenter;
 import com.brarelix.novel.util.EventTracker;
 import com.brarelix.novel.util.TextHolder;
 import com.brarelix.novel.widget.PopupHelper;
-import com.brarelix.novel.widget.TitleBar;
-import com.brarelix.novel.widget.animation.FloatingTextAnimator;
+import com.brarelix.novel.widget.CircleTitleBar;
+import com.brarelix.novel.widget.anim.FloatingTextAnimator;
 import com.brarelix.novel.widget.preview.ImagePicker;
 import com.ixlara.corelibrary.image.ImageLoader;
 import com.ixlara.corelibrary.utils.CommonUtils;
@@ -70,7 +70,7 @@ public class TopicDetailActivity extends BaseActivity implements
     private TopicDetailAdapter adapter;
     private ArrayList<TopicDetailCommentModel.DataBeanX.DataBean> comments;
     private CirclePresenter presenter;
-    private TitleBar titleBar;
+    private CircleTitleBar titleBar;
     private boolean needJumpToComment;
     private CommentDialogFragment commentDialog;
     private String userId;
@@ -131,7 +131,7 @@ public class TopicDetailActivity extends BaseActivity implements
         recyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
         recyclerView.getDefaultRefreshHeaderView().setRefreshTimeVisible(true);
         adapter = new TopicDetailAdapter(this, dynamicId, comments);
-        recyclerView.a(headerView);
+        recyclerView.addHeaderView(headerView);
         recyclerView.getDefaultFootView().setLoadingHint("");
         recyclerView.getDefaultFootView().setVisibility(View.INVISIBLE);
         recyclerView.getDefaultFootView().setNoMoreHint("");
@@ -186,7 +186,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
     private void jumpToLogin() {
         Intent intent = new Intent(this, WebLoginActivity.class);
-        intent.putExtra("JUMP_URL", ApiUrls.API_BASE_URL + ApiUrls.LOGIN_PATH);
+        intent.putExtra("JUMP_URL", ApiUrls.apiBaseUrl + ApiUrls.loginPath);
         startActivity(intent);
     }
 
@@ -204,7 +204,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
         // Taps that come in quick succession are dropped, so a double tap cannot post a like twice
         // or open two dialogs.
-        if (!CommonUtils.isRapidClick()) {
+        if (!CommonUtils.isFastClick()) {
             switch (v.getId()) {
                 case R.id.ll_edit_text_include: {
                     if (checkLogin()) {
@@ -255,7 +255,7 @@ public class TopicDetailActivity extends BaseActivity implements
                                     likeFloatAnimator.show(likeIcon);
                                     topic.is_like = 1;
                                     topic.like_num += 1;
-                                    EventTracker.trackTopicLike(TopicDetailActivity.this, topic.id);
+                                    EventTracker.trackPostLike(TopicDetailActivity.this, topic.id);
                                 } else if (topicLikeModel.data.status == 2) {
                                     likeIcon.setImageResource(R.drawable.ic_circle_zan_disable);
                                     likeFloatAnimator.setText("-1");
@@ -274,7 +274,7 @@ public class TopicDetailActivity extends BaseActivity implements
                                 // Broadcasts the new like state so list screens showing this topic
                                 // can stay in sync.
                                 TopicDetailLikeNotify topicDetailLikeNotify = new TopicDetailLikeNotify(dynamicId, topic.is_like);
-                                EventBus.getDefault().c(topicDetailLikeNotify);
+                                EventBus.getDefault().post(topicDetailLikeNotify);
                             }
 
                             @Override
@@ -326,7 +326,7 @@ public class TopicDetailActivity extends BaseActivity implements
             @Override
             public void onClick(final View v) {
                 View popView = LayoutInflater.from(TopicDetailActivity.this).inflate(R.layout.pop_item_more, null);
-                morePopup.show(TopicDetailActivity.this, popView, v, Gravity.TOP, 5);
+                morePopup.showPopup(TopicDetailActivity.this, popView, v, Gravity.TOP, 5);
                 String uid = CommonUtils.getUid();
                 if (!TextUtils.isEmpty(userId) && userId.equals(uid)) {
                     TextView textView = popView.findViewById(R.id.tv_function);
@@ -336,7 +336,7 @@ public class TopicDetailActivity extends BaseActivity implements
                     rl_function.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            morePopup.dismiss();
+                            morePopup.dismissPopup();
                             presenter.deleteForumPost(dynamicId);
 
                         }
@@ -357,7 +357,7 @@ public class TopicDetailActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -403,7 +403,7 @@ public class TopicDetailActivity extends BaseActivity implements
             addImageLayout();
         }
 
-        ImageLoader.loadAvatar(this, topic.head_pic_url, headerImage);
+        ImageLoader.loadImage(this, topic.head_pic_url, headerImage);
 
         userId = topic.user_id;
         nicknameText.setText(topic.nickname);
@@ -479,7 +479,7 @@ public class TopicDetailActivity extends BaseActivity implements
             return;
         }
         if (TextUtils.isEmpty(comment_text)) {
-            ToastUtil.show(getString(R.string.toast_comment_cant_be_null));
+            ToastUtil.showToast(getString(R.string.toast_comment_cant_be_null));
             return;
         }
         sending = true;
@@ -535,12 +535,12 @@ public class TopicDetailActivity extends BaseActivity implements
                         needJumpToComment = false;
                         commentNumText.setVisibility(View.VISIBLE);
                         if (recyclerView != null) {
-                            recyclerView.d();
+                            recyclerView.refreshComplete();
                         }
                     } else {
                         comments.addAll(topicDetailCommentListModel.data.data);
                         if (recyclerView != null) {
-                            recyclerView.b();
+                            recyclerView.loadMoreComplete();
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -555,14 +555,14 @@ public class TopicDetailActivity extends BaseActivity implements
                         if (recyclerView != null) {
                             recyclerView.getDefaultFootView().setVisibility(View.VISIBLE);
                             recyclerView.getDefaultFootView().setNoMoreHint(getString(R.string.no_comments));
-                            recyclerView.d();
+                            recyclerView.refreshComplete();
                         }
                     } else {
                         if (recyclerView != null) {
                             recyclerView.getDefaultFootView().setVisibility(View.VISIBLE);
                             recyclerView.getDefaultFootView().setNoMoreHint(getString(R.string.already_loaded_all_data));
                             recyclerView.setNoMore(true);
-                            recyclerView.b();
+                            recyclerView.loadMoreComplete();
                         }
                     }
 
@@ -571,7 +571,7 @@ public class TopicDetailActivity extends BaseActivity implements
             } else if (baseModel instanceof SendCommentForTopicModel) {
                 SendCommentForTopicModel sendCommentForTopicModel = (SendCommentForTopicModel) baseModel;
                 Logger.log("Nova", "评论发送成功");
-                ToastUtil.show(getString(R.string.comment_success));
+                ToastUtil.showToast(getString(R.string.comment_success));
                 sending = false;
                 // Posting a comment reloads from page 1 and asks to scroll to the comments, so the
                 // new comment becomes visible.
@@ -582,22 +582,22 @@ public class TopicDetailActivity extends BaseActivity implements
                 // broadcast so other screens showing this topic can update.
                 commentCount++;
                 commentNumText.setText("评论（共" + commentCount + "条）");
-                EventTracker.trackTopicComment(this, dynamicId);
+                EventTracker.trackCommentPublish(this, dynamicId);
                 TopicDetailCommentNumNotify eventNotify = new TopicDetailCommentNumNotify(dynamicId, commentCount);
-                EventBus.getDefault().c(eventNotify);
+                EventBus.getDefault().post(eventNotify);
             } else if (baseModel instanceof DeleteTopicModel) {
                 DeleteTopicModel deleteTopicModel = (DeleteTopicModel) baseModel;
                 Logger.log("Nova", "话题删除成功");
                 DeleteTopicNotify eventNotify = new DeleteTopicNotify(topic.id);
-                EventBus.getDefault().c(eventNotify);
+                EventBus.getDefault().post(eventNotify);
                 finish();
             }
         } else if (baseModel.code == 12001) {
-            ToastUtil.show(baseModel.msg);
+            ToastUtil.showToast(baseModel.msg);
             finish();
             sending = false;
         } else {
-            ToastUtil.show(baseModel.msg);
+            ToastUtil.showToast(baseModel.msg);
             sending = false;
         }
     }
@@ -699,7 +699,7 @@ public class TopicDetailActivity extends BaseActivity implements
                 images[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // The resize suffix requests a 300px-wide thumbnail for grid cells; the viewer
                 // opened on click gets the bare path instead.
-                ImageLoader.load(this, topic.pics.get(i).path + "?x-oss-process=image/resize,w_300", images[i]);
+                ImageLoader.loadImage(this, topic.pics.get(i).path + "?x-oss-process=image/resize,w_300", images[i]);
                 // The size string is expected as "<width>x<height>". A missing "x" or a
                 // non-numeric part throws while the header is being filled.
                 String[] picSizes = topic.pics.get(i).size.split("x");
@@ -766,7 +766,7 @@ public class TopicDetailActivity extends BaseActivity implements
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) width, (int) height);
         img.setLayoutParams(params);
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.load(TopicDetailActivity.this, topic.pics.get(0).path, img);
+        ImageLoader.loadImage(TopicDetailActivity.this, topic.pics.get(0).path, img);
         String[] picSizes = data.pics.get(0).size.split("x");
 
         float width1 = Float.parseFloat(picSizes[0]);

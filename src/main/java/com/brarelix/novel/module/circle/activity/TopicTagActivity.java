@@ -31,9 +31,10 @@ import com.brarelix.novel.util.EventTracker;
 import com.brarelix.novel.util.PageLoadListener;
 import com.google.android.material.tabs.TabLayout;
 import com.ixlara.corelibrary.image.ImageLoader;
-import com.ixlara.corelibrary.utils.AccountUtils;
-import com.scwang.smartrefresh.layout.b.j;
-import com.scwang.smartrefresh.layout.e.e;
+import com.ixlara.corelibrary.utils.CommonUtils;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.text.SimpleDateFormat;
@@ -58,7 +59,7 @@ public class TopicTagActivity extends BaseFragmentActivity implements PageLoadLi
     private TextView titleName;
     private ImageView coverImage;
     private TextView joinUserNum;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private ClassicsHeader refreshHeader;
     private String tagName;
     private CirclePresenter presenter;
@@ -157,7 +158,7 @@ public class TopicTagActivity extends BaseFragmentActivity implements PageLoadLi
         titleName = (TextView) findViewById(R.id.tv_title_name);
         coverImage = (ImageView) findViewById(R.id.iv_cover);
         joinUserNum = (TextView) findViewById(R.id.tv_join_user_num);
-        refreshLayout = (j) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         backButton = (ImageView) findViewById(R.id.iv_back);
 
         // 604800000 ms is 7 × 24 × 3600 × 1000, one week, so the shown last refresh time falls
@@ -165,17 +166,17 @@ public class TopicTagActivity extends BaseFragmentActivity implements PageLoadLi
         // cannot overflow.
         int offset = new Random().nextInt(604800000);
         refreshHeader = (ClassicsHeader) refreshLayout.getRefreshHeader();
-        refreshHeader.a(new Date(System.currentTimeMillis() - offset));//随机设置上次刷新时间（一周以内）
-        refreshHeader.a(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
-        refreshHeader.a(new ChineseDateFormat("更新于 %s"));
-        refreshHeader.a(com.scwang.smartrefresh.layout.c.c_2.b);
+        refreshHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - offset));//随机设置上次刷新时间（一周以内）
+        refreshHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
+        refreshHeader.setTimeFormat(new ChineseDateFormat("更新于 %s"));
+        refreshHeader.setSpinnerStyle(SpinnerStyle.Scale);
 
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Publishing requires a logged-in account; otherwise the web login page opens
                 // instead.
-                if (AccountUtils.isLoggedIn()) {
+                if (CommonUtils.isLoggedIn()) {
                     EventTracker.trackPostPageEnter(TopicTagActivity.this, "forum_tag_group");
                     openPublish();
                 } else {
@@ -184,9 +185,9 @@ public class TopicTagActivity extends BaseFragmentActivity implements PageLoadLi
             }
         });
 
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // The refresh callbacks go to whichever fragment matches the selected tab, so
                 // fragment order must stay the same as tab order.
                 BaseRefreshFragment fragment = (BaseRefreshFragment) fragments.get(tabLayout.getSelectedTabPosition());
@@ -194,7 +195,7 @@ public class TopicTagActivity extends BaseFragmentActivity implements PageLoadLi
             }
 
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 BaseRefreshFragment fragment = (BaseRefreshFragment) fragments.get(tabLayout.getSelectedTabPosition());
                 fragment.onSoftRefresh();
             }
@@ -260,14 +261,14 @@ public class TopicTagActivity extends BaseFragmentActivity implements PageLoadLi
     @Override
     public void onLoadStart() {
         if (refreshLayout != null) {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
     }
 
     @Override
     public void onLoadFailed() {
         if (refreshLayout != null) {
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -282,7 +283,7 @@ public class TopicTagActivity extends BaseFragmentActivity implements PageLoadLi
         // result is ignored.
         if (result.code == 0 && result instanceof ForumTagDetailModel) {
             ForumTagDetailModel model = (ForumTagDetailModel) result;
-            ImageLoader.loadImage(this, model.data.cover, coverImage, R.drawable.bg_img_default);
+            ImageLoader.loadWithPlaceholder(this, model.data.cover, coverImage, R.drawable.bg_img_default);
             joinUserNum.setText(model.data.uv + "人参与");
 
             if (needJumpNewest) {

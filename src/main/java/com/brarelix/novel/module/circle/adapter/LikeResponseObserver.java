@@ -33,8 +33,8 @@ class LikeResponseObserver implements Observer<TopicLikeModel> {
             if (topicLikeModel.data.status == 1) {
                 //点赞
                 likeClickListener.holder.zanIcon.setImageResource(R.drawable.ic_circle_zan_enable);
-                likeClickListener.adapter.likeAnimator.showText("+1");
-                likeClickListener.adapter.likeAnimator.playAt(likeClickListener.holder.zanIcon);
+                likeClickListener.adapter.likeAnimator.setText("+1");
+                likeClickListener.adapter.likeAnimator.show(likeClickListener.holder.zanIcon);
                 likeClickListener.bean.is_like = 1;
                 // The count changes locally by one, so the bean stays in step without reloading
                 // the list; for example 4 becomes 5 on a like and goes back to 4 on an unlike.
@@ -44,8 +44,8 @@ class LikeResponseObserver implements Observer<TopicLikeModel> {
             } else if (topicLikeModel.data.status == 2) {
                 //取消点赞
                 likeClickListener.holder.zanIcon.setImageResource(R.drawable.ic_circle_zan_disable);
-                likeClickListener.adapter.likeAnimator.showText("-1");
-                likeClickListener.adapter.likeAnimator.playAt(likeClickListener.holder.zanIcon);
+                likeClickListener.adapter.likeAnimator.setText("-1");
+                likeClickListener.adapter.likeAnimator.show(likeClickListener.holder.zanIcon);
                 likeClickListener.bean.is_like = 0;
                 likeClickListener.bean.like_num -= 1;
             }

@@ -27,7 +27,7 @@ import com.brarelix.novel.module.circle.model.DynamicListModel.DataBeanX;
 import com.brarelix.novel.module.circle.model.TopicLikeModel;
 import com.brarelix.novel.util.EventTracker;
 import com.brarelix.novel.widget.ExpandableTextView;
-import com.brarelix.novel.widget.imagepicker.ImagePicker;
+import com.brarelix.novel.widget.preview.ImagePicker;
 import com.brarelix.novel.widget.anim.FloatingTextAnimator;
 import com.ixlara.corelibrary.image.ImageLoader;
 import com.ixlara.corelibrary.utils.CommonUtils;
@@ -253,7 +253,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.images[k].setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The query suffix asks the image host for a copy resized to 300 px wide for the
             // thumbnail. The preview in showPicPreview loads the plain path instead.
-            ImageLoader.display(this.context, bean.pics.get(k).path+ "?x-oss-process=image/resize,w_300", holder.images[k], R.drawable.bg_img_default);
+            ImageLoader.loadWithPlaceholder(this.context, bean.pics.get(k).path+ "?x-oss-process=image/resize,w_300", holder.images[k], R.drawable.bg_img_default);
 
             // The size field is read as "WIDTHxHEIGHT". For example, "600x1800" gives a ratio of
             // 1800 / 600 = 3.0, which is at least 2.5, so the container is shown. "800x600" gives
@@ -315,7 +315,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int j = 0; j < count; j++) {
             imgs.add(bean.pics.get(j).path);
         }
-        ImagePicker.create().with(this.context).setStartPosition(k).setImageUrls(imgs).start();
+        ImagePicker.builder().with(this.context).setPosition(k).setImages(imgs).show();
     }
 
     public void bindSingleImage(final DataBeanX.DataBean bean, ImageView v, RelativeLayout imageContainer) {
@@ -345,7 +345,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final int count = 1;
         v.setLayoutParams(new LayoutParams((int) width, (int) height));
         v.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.display(this.context, bean.pics.get(0).path+ "?x-oss-process=image/resize,w_300", v, R.drawable.bg_img_default);
+        ImageLoader.loadWithPlaceholder(this.context, bean.pics.get(0).path+ "?x-oss-process=image/resize,w_300", v, R.drawable.bg_img_default);
 
         // The size string is parsed again here as floats for the ratio test and the click handler.
         // It uses the same 2.5 height-to-width threshold as the grid.
@@ -370,7 +370,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindContent(final RecycleBaseViewHolder des, final DataBeanX.DataBean bean, int position) {
 
-        ImageLoader.displayAvatar(this.context, bean.head_pic_url, des.headerImage);
+        ImageLoader.loadImage(this.context, bean.head_pic_url, des.headerImage);
 
         des.nicknameText.setText(bean.nickname);
 
@@ -440,7 +440,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CommonUtils.isRapidClick()) {
+                        if (!CommonUtils.isFastClick()) {
 
 
 
@@ -455,7 +455,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CommonUtils.isRapidClick() && listener != null) {
+                        if (!CommonUtils.isFastClick() && listener != null) {
                             listener.onLikeChanged(bean.id,false);
 
                         }
@@ -465,7 +465,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CommonUtils.isRapidClick() && listener != null) {
+                        if (!CommonUtils.isFastClick() && listener != null) {
                             listener.onLikeChanged(bean.id,true);
 
                         }
@@ -531,7 +531,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The rapid-click check drops repeated taps, so a double tap sends one like request
             // and not two.
-            if (!CommonUtils.isRapidClick()) {
+            if (!CommonUtils.isFastClick()) {
 
                 // A user who is not logged in is sent to the web login page, and no request is
                 // made.
@@ -567,8 +567,8 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // shows the new state without fetching the list again.
                     if (topicLikeModel.data.status == 1) {
                         holder.zanIcon.setImageResource(R.drawable.ic_circle_zan_enable);
-                        likeFloatHelper.show("+1");
-                        likeFloatHelper.animateFrom(holder.zanIcon);
+                        likeFloatHelper.setText("+1");
+                        likeFloatHelper.show(holder.zanIcon);
                         bean.is_like =1;
                         bean.like_num +=1;
                         // Only a new like is tracked; removing a like is not reported.
@@ -576,8 +576,8 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else if (topicLikeModel.data.status == 2) {
                         holder.zanIcon.setImageResource(R.drawable.ic_circle_zan_disable);
                         //吐词
-                        likeFloatHelper.show("-1");
-                        likeFloatHelper.animateFrom(holder.zanIcon);
+                        likeFloatHelper.setText("-1");
+                        likeFloatHelper.show(holder.zanIcon);
                         bean.is_like =0;
                         bean.like_num -=1;
                     }

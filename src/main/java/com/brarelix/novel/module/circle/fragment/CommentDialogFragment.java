@@ -100,7 +100,7 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
         int id = v.getId();
         if (id == R.id.tv_send_comment) {
             if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                ToastUtil.show(getString(R.string.expert_retry_network_connection));
+                ToastUtil.showToast(getString(R.string.expert_retry_network_connection));
                 return;
             }
             // Blank or whitespace-only input is ignored, but a non-blank message is sent

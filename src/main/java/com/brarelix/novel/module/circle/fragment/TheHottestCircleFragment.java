@@ -80,15 +80,15 @@ public class TheHottestCircleFragment extends BaseRefreshFragment implements Dat
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // The adapter gets this list instance, but onDataResult later swaps dynamicList for the
+        // The adapter gets this list instance, but onDataLoaded later swaps dynamicList for the
         // server list on page 1, so the adapter must be re-pointed with setItems each time.
         adapter = new TopicCircleAdapter(getActivity(), dynamicList, 0);
         recyclerView.setAdapter(adapter);
-        adapter.setOnTopicActionListener(new TopicCircleAdapter.OnTopicActionListener() {
+        adapter.setListener(new TopicCircleAdapter.OnTopicActionListener() {
             @Override
             public void onLikeChanged(String dynamicId, boolean needJumpToCommentArea) {
                 // A rapid repeat tap returns here, so the detail page is not opened twice.
-                if (CommonUtils.isRapidClick()) {
+                if (CommonUtils.isFastClick()) {
                     return;
                 }
                 openTopicDetail(dynamicId, needJumpToCommentArea);
@@ -160,11 +160,11 @@ public class TheHottestCircleFragment extends BaseRefreshFragment implements Dat
     }
 
     @Override
-    public void onDataResult(BaseModel baseModel) {
+    public void onDataLoaded(BaseModel baseModel) {
         // Any non-zero code shows the server message and leaves the list and paging state as they
         // were.
         if (baseModel.code != 0) {
-            ToastUtil.show(baseModel.msg);
+            ToastUtil.showToast(baseModel.msg);
             return;
         }
         if (baseModel instanceof DynamicListModel) {

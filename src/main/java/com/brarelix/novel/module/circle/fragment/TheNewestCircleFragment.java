@@ -81,11 +81,11 @@ public class TheNewestCircleFragment extends BaseRefreshFragment implements Data
         // must pass the new list on.
         adapter = new TopicCircleAdapter(getActivity(), dynamicList, 0);
         recyclerView.setAdapter(adapter);
-        adapter.setOnTopicActionListener(new TopicCircleAdapter.OnTopicActionListener() {
+        adapter.setListener(new TopicCircleAdapter.OnTopicActionListener() {
             @Override
             public void onLikeChanged(String dynamicId, boolean needJumpToCommentArea) {
                 // A rapid repeat tap returns here, so the detail page is not opened twice.
-                if (CommonUtils.isRapidClick()) {
+                if (CommonUtils.isFastClick()) {
                     return;
                 }
                 openTopicDetail(dynamicId, needJumpToCommentArea);
@@ -156,10 +156,10 @@ public class TheNewestCircleFragment extends BaseRefreshFragment implements Data
     }
 
     @Override
-    public void onDataResult(BaseModel baseModel) {
+    public void onDataLoaded(BaseModel baseModel) {
         // A non-zero code shows the message and returns before any loading state is ended.
         if (baseModel.code != 0) {
-            ToastUtil.show(baseModel.msg);
+            ToastUtil.showToast(baseModel.msg);
             return;
         }
         if (baseModel instanceof DynamicListModel) {

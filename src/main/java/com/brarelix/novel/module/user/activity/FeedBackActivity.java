@@ -36,7 +36,7 @@ import com.brarelix.novel.util.BitmapFileSaver;
 import com.brarelix.novel.util.FileSizeUtil;
 import com.brarelix.novel.util.Md5Util;
 import com.brarelix.novel.widget.BGASortableNinePhotoLayout;
-import com.brarelix.novel.widget.TitleBar;
+import com.brarelix.novel.widget.CircleTitleBar;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.utils.Logger;
 
@@ -114,7 +114,7 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        CircleTitleBar titleBar = (CircleTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle("意见反馈");
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
@@ -188,22 +188,22 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isFastDoubleClick()) {
+                if (!CommonUtils.isFastClick()) {
                     // Snapshot of the photos currently shown, taken before validation.
                     selectedPhotos = photoLayout.getData();
                     if (!typeChosen) {
-                        ToastUtil.show("请选择反馈类型");
+                        ToastUtil.showToast("请选择反馈类型");
                         return;
                     } else {
                         String type = contentEdit.getText().toString();
                         if(TextUtils.isEmpty(type.trim())){
-                            ToastUtil.show("问题描述为空");
+                            ToastUtil.showToast("问题描述为空");
                             return;
                         }
                         // The length check counts characters of the untrimmed text, so padding
                         // with spaces counts toward the 5-character minimum.
                         if(type.length()<5){
-                            ToastUtil.show("问题描述最少需5个字");
+                            ToastUtil.showToast("问题描述最少需5个字");
                             return;
                         }
                         //问题描述不为空
@@ -254,7 +254,7 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
                 .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(int requestCode, @NonNull ArrayList<AlbumFile> result) {
-                        Logger.print("onResult");
+                        Logger.log("onResult");
                         ArrayList<String> path = new ArrayList<>();
                         for (int i = 0; i < result.size(); i++) {
                             path.add(result.get(i).getPath());
@@ -274,7 +274,7 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
                 }).onCancel(new Action<String>() {
             @Override
             public void onAction(int requestCode, @NonNull String result) {
-                Logger.print("onCancel");
+                Logger.log("onCancel");
             }
         }).start();
     }
@@ -355,11 +355,11 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
         if (baseModel.code == 0) {
             //本页面实体类判断
             if (baseModel instanceof FeedbackModel) {
-                ToastUtil.show("反馈成功");
+                ToastUtil.showToast("反馈成功");
                 finish();
             }
         } else {
-            ToastUtil.show(baseModel.msg);
+            ToastUtil.showToast(baseModel.msg);
         }
     }
 
@@ -421,7 +421,7 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
                             // Any non-zero code stops the chain. Images already uploaded are not
                             // retried, and the user has to submit again.
                             hideLoading();
-                            ToastUtil.show("图片尺寸不符合规格");
+                            ToastUtil.showToast("图片尺寸不符合规格");
                             submitting = false;
                         }
                     }
@@ -461,7 +461,7 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
      */
     @Override
     public void onPhotoItemExchanged(BGASortableNinePhotoLayout sortableNinePhotoLayout, int fromIndex, int toIndex, ArrayList<String> models) {
-        if (!CommonUtils.isFastDoubleClick()) {
+        if (!CommonUtils.isFastClick()) {
             photoLayout.setData(models);
             if (models != null && models.size() > 0) {
                 photoLayout.setVisibility(View.VISIBLE);

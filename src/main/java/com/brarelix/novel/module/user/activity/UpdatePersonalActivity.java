@@ -21,7 +21,7 @@ import com.brarelix.novel.module.user.model.UploadImageSucessModel;
 import com.brarelix.novel.util.ImagePickerImageLoader;
 import com.brarelix.novel.widget.ActionSheetDialog;
 import com.brarelix.novel.widget.ResultCallback;
-import com.brarelix.novel.widget.TitleBar;
+import com.brarelix.novel.widget.CircleTitleBar;
 import com.ixlara.corelibrary.image.ImageLoader;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.lzy.imagepicker.ImagePicker;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UpdatePersonalActivity extends BaseActivity implements View.OnClickListener, DataView {
     public static final int REQUEST_CODE_IMAGE = 100;
 
-    private TitleBar titleBar;
+    private CircleTitleBar titleBar;
     private RelativeLayout avatarLayout;          //头像修改
     private ImageView avatarView;            //头像
     private RelativeLayout personalLayout;        //个人信息修改
@@ -102,7 +102,7 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (!CommonUtils.isFastDoubleClick())
+        if (!CommonUtils.isFastClick())
             switch (v.getId()) {
                 case R.id.rl_update_layout_img://点击了头像
                     avatarDialog = new ActionSheetDialog(UpdatePersonalActivity.this, avatarOptions, new ResultCallback() {
@@ -134,7 +134,7 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_personal);
 
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = (CircleTitleBar) findViewById(R.id.title_bar);
         avatarLayout = (RelativeLayout) findViewById(R.id.rl_update_layout_img);
         avatarView = (ImageView) findViewById(R.id.iv_update_img);
         personalLayout = (RelativeLayout) findViewById(R.id.rl_update_personal);
@@ -166,7 +166,7 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
         }
 
         if (!TextUtils.isEmpty(pic_url)) {
-            ImageLoader.load(this, pic_url, avatarView);
+            ImageLoader.loadImage(this, pic_url, avatarView);
         } else {
             avatarView.setImageResource(R.drawable.img_default_head);
         }
@@ -193,7 +193,7 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
         int type = notify.getInfoType();
         switch (type) {
             case 0://头像改变
-                ImageLoader.load(UpdatePersonalActivity.this, notify.getImg_url(), avatarView);
+                ImageLoader.loadImage(UpdatePersonalActivity.this, notify.getImg_url(), avatarView);
                 break;
             case 1://更换昵称
                 nicknameView.setText(notify.getNickname());
@@ -221,7 +221,7 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
                         userPresenter.updateAvatar(uploadModel.data.relative_path);
                         UserInfoUpdateNotify notify = new UserInfoUpdateNotify(((UploadImageSucessModel) baseModel).data.absolute_path, 0);
                         EventBus.getDefault().c(notify);
-                        ImageLoader.load(UpdatePersonalActivity.this, ((UploadImageSucessModel) baseModel).data.absolute_path, avatarView);
+                        ImageLoader.loadImage(UpdatePersonalActivity.this, ((UploadImageSucessModel) baseModel).data.absolute_path, avatarView);
                     }
 
                 }

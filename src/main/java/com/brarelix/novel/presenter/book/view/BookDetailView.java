@@ -1,6 +1,6 @@
 package com.brarelix.novel.presenter.book.view;
 
-import com.brarelix.novel.core.mvp.BaseView;
+import com.brarelix.novel.base.view.BaseView;
 import com.brarelix.novel.model.BookDetailEntity;
 import com.ixlara.reader.model.book.BookInfo;
 import com.ixlara.reader.model.book.StorageConfig;

@@ -20,11 +20,10 @@ import com.brarelix.novel.reader.contract.ReadContract;
 import com.brarelix.novel.presenter.book.view.BookDetailView;
 import com.brarelix.novel.util.BitmapFileSaver;
 import com.brarelix.novel.util.booksync.BookPathManager;
-import com.brarelix.novel.widget.LoadingDialogHelper;
 import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.reader.ReaderSettings;
 import com.ixlara.reader.animation.PageAnimation;
-import com.ixlara.reader.manager.ReaderManager;
+import com.ixlara.reader.settings.ReaderManager;
 import com.ixlara.reader.model.book.BookInfo;
 import com.ixlara.reader.model.book.StorageConfig;
 import com.ixlara.reader.view.PageBitmapCache;
@@ -85,7 +84,7 @@ public class ReadPresenter implements ReadContract {
     }
 
     final void hideLoading() {
-        LoadingDialogHelper.get(context).hide();
+        view.hideLoading();
     }
 
     @Override
@@ -223,7 +222,7 @@ public class ReadPresenter implements ReadContract {
                                 // the chapter is marked not ready and the view reloads the current
                                 // chapter.
                                 if (storage.getMode() <= 0) {
-                                    ToastUtil.show(context.getResources().getString(R.string.bookcontent_geterror));
+                                    ToastUtil.showToast(context.getResources().getString(R.string.bookcontent_geterror));
                                     BitmapFileSaver.setChapterReady(pathBase, false);
                                     view.loadPage(bookDetailEntity.getCurrent_chapter_id(), order);
                                     return;
@@ -408,7 +407,7 @@ public class ReadPresenter implements ReadContract {
                 // The not-ready mark is written for both modes, but only a next-page failure
                 // reloads the current chapter.
                 if (storage.getMode() <= 0) {
-                    ToastUtil.show(context.getResources().getString(R.string.bookcontent_geterror));
+                    ToastUtil.showToast(context.getResources().getString(R.string.bookcontent_geterror));
                     BitmapFileSaver.setChapterReady(pathBase, false);
                     if (mode == MODE_NEXT) {
                         view.loadPage(book.getCurrent_chapter_id(), order);
@@ -432,7 +431,7 @@ public class ReadPresenter implements ReadContract {
                 // Server messages are shown only for user-driven loads; background
                 // previous-chapter failures stay quiet.
                 if (mode == MODE_OPEN || mode == MODE_NEXT) {
-                    ToastUtil.show(ret.msg);
+                    ToastUtil.showToast(ret.msg);
                 }
                 // Purchase and recharge screens open only when turning forward, never for a
                 // previous or preloaded chapter.

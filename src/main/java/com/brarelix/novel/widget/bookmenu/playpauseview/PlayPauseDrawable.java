@@ -115,7 +115,7 @@ public class PlayPauseDrawable extends Drawable{
         width = this.bounds.width();
         height = this.bounds.height();
         // The icon is always 16dp, whatever the bounds. The bounds only position it.
-        iconSize = DensityUtil.dpToPx(YokaApplication.getInstance().getAppContext(), 16);
+        iconSize = DensityUtil.dpToPx(YokaApplication.getInstance().getContext(), 16);
         barWidth = iconSize/4;
         gap =  barWidth / 1.5f;
     }

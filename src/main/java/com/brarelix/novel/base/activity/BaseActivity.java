@@ -1,0 +1,58 @@
+package com.brarelix.novel.base.activity;
+
+import android.os.Bundle;
+
+import com.brarelix.novel.base.view.BaseView;
+import com.brarelix.novel.util.ActivityStack;
+import com.ixlara.corelibrary.utils.Logger;
+import com.trello.rxlifecycle3.components.RxActivity;
+
+/**
+ * Base of the app's screens: keeps the activity stack, colours the status bar, shows a loading
+ * indicator and handles a failed presenter request.
+ */
+public abstract class BaseActivity extends RxActivity implements BaseView {
+
+    private ScreenDelegate screen;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        screen = new ScreenDelegate(this);
+        ActivityStack.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        screen.hideLoading();
+        ActivityStack.getInstance().finishActivity(this);
+        super.onDestroy();
+    }
+
+    protected void applyStatusBarColor(int colorRes) {
+        screen.applyStatusBarColor(colorRes, false);
+    }
+
+    @Override
+    public void showLoading() {
+        screen.showLoading();
+    }
+
+    @Override
+    public void hideLoading() {
+        screen.hideLoading();
+    }
+
+    @Override
+    public void showNoNetwork() {
+        screen.showNoNetwork();
+    }
+
+    /**
+     * Default handling of a failed request; screens call it first and then react themselves.
+     */
+    public void onError(Throwable e) {
+        hideLoading();
+        Logger.error(getClass().getSimpleName() + " request failed: " + e);
+    }
+}

@@ -1,0 +1,75 @@
+package com.brarelix.novel.base.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.brarelix.novel.R;
+
+/**
+ * What the activity bases share: status-bar colouring, the loading indicator and the no-network
+ * notice.
+ */
+final class ScreenDelegate {
+    private final Activity activity;
+    private Dialog loadingDialog;
+
+    ScreenDelegate(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * lightBar true gives dark status-bar icons, for light bar colours.
+     */
+    void applyStatusBarColor(int colorRes, boolean lightBar) {
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+        View decorView = window.getDecorView();
+        int flags = decorView.getSystemUiVisibility();
+        if (lightBar) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decorView.setSystemUiVisibility(flags);
+    }
+
+    void showLoading() {
+        if (activity.isFinishing()) return;
+        if (loadingDialog == null) {
+            loadingDialog = new Dialog(activity);
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.setContentView(new ProgressBar(activity));
+            loadingDialog.setCanceledOnTouchOutside(false);
+            if (loadingDialog.getWindow() != null) {
+                loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    boolean isLoading() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    void showNoNetwork() {
+        Toast.makeText(activity.getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,8 @@
+package com.huawei.updatesdk.support.click;
+
+public interface DialogButtonListener {
+
+    void onPositiveClick();
+
+    void onNegativeClick();
+}

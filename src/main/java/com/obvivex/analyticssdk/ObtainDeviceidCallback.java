@@ -1,0 +1,6 @@
+package com.obvivex.analyticssdk;
+
+public interface ObtainDeviceidCallback {
+
+    void onReceived(String deviceId);
+}
