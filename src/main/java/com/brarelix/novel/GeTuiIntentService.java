@@ -63,21 +63,21 @@ public class GeTuiIntentService extends GTIntentService {
                 if (page_type.equals("native")){
                     String page_path = jsonObject.getString("page_path");
                     if (page_path.equals("groupMessage")){
-                        NotificationHelper.showGroupMessageNotification(context, "", "0", "", message_title, message_content);
+                        NotificationHelper.showChapterNotification(context, "", "0", "", message_title, message_content);
                     }else if (page_path.equals("readNovel")){
                         // readNovel needs a param object holding novel_id and order; any missing
                         // key aborts the notification.
                         JSONObject json = jsonObject.getJSONObject("param");
                         String novel_id = json.getString("novel_id");
                         String order = json.getString("order");
-                        NotificationHelper.showReadNovelNotification(context, novel_id, order, "", message_title, message_content);
+                        NotificationHelper.showNovelNotification(context, novel_id, order, "", message_title, message_content);
                     }else if (page_path.equals("bookCart")){
-                        NotificationHelper.showPageNotification(context, "", "0",page_path, message_title, message_content);
+                        NotificationHelper.showDownloadNotification(context, "", "0",page_path, message_title, message_content);
                     }
                 }else if (page_type.equals("webview")){
                     // webview payloads pass page_path straight through as the page to open.
                     String page_path = jsonObject.getString("page_path");
-                    NotificationHelper.showWebNotification(context, page_path, message_title, message_content);
+                    NotificationHelper.showDefaultNotification(context, page_path, message_title, message_content);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

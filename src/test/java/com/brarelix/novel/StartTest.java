@@ -1,32 +1,170 @@
 package com.brarelix.novel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
+import com.brarelix.novel.activity.NewMainActivity;
+import com.brarelix.novel.activity.SplashActivity;
 import com.brarelix.novel.stub.ApiStandIn;
+import com.umeng.commonsdk.UMConfigure;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import lib.rx.permissions.PermissionRequester;
 
 /**
- * Job 1 (process start) and jobs 2 and 4 (the splash screen), from the manifest's application.
+ * Job 1 (process start) and jobs 2 and 4 (the splash screen), from the manifest's application,
+ * against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private ApiStandIn standIn;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        standIn = ApiStandIn.shared();
+        standIn.reset();
+        // requests run at once; their answers still wait for the main looper
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        app = RuntimeEnvironment.getApplication();
+        // the phone's part: a clock long past boot (the app's double-tap guard counts from it), a device id and a Wi-Fi
+        // address, and the normal permission granted at install
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        // what UMConfigure.init keeps when Umeng's asms library is present (it is not on this build's
+        // class path, so init stops before): the channel argument SdkInitializer passes
+        UMConfigure.sChannel = app.getString(R.string.uMeng_app_bundle_id);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        standIn.start();
+    }
 
     @Test
     public void applicationStartsFromManifestAndTalksToTheStandIn() {
-        Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof YokaApplication);
         assertSame(app, YokaApplication.getInstance());
         assertSame(app, YokaApplication.appContext2);
         assertTrue(YokaApplication.screenWidth > 0 && YokaApplication.screenHeight > 0);
-        assertEquals(ApiStandIn.shared().url(), ApiUrls.baseHost);
+        assertEquals(standIn.url(), ApiUrls.baseHost);
         assertEquals(ApiUrls.baseHost + "/app_alpha_v6", ApiUrls.apiBaseUrl);
+    }
+
+    @Test
+    public void splashAdCountsDownThenOpensMain() {
+        SplashActivity splash = launch();
+        TextView countDown = splash.findViewById(R.id.tv_time_count);
+        assertEquals(View.VISIBLE, countDown.getVisibility());
+        assertEquals("跳过 3s", countDown.getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("跳过 2s", countDown.getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(0, main.getIntExtra("first_page_index", -1));
+        assertFalse(main.hasExtra("redirect_type"));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void skipOpensMainAndTappingTheAdPassesItsRedirect() {
+        SplashActivity splash = launch();
+        splash.findViewById(R.id.tv_time_count).performClick();
+        assertEquals(NewMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        // the countdown was cancelled: nothing more is started
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        SplashActivity tapped = launch();
+        tapped.findViewById(R.id.iv_splash).performClick();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("redirect_type", 0));
+        assertEquals("104", main.getStringExtra("link_url"));
+    }
+
+    @Test
+    public void withoutBannerSplashGoesStraightToMain() {
+        standIn.state("app").getAsJsonObject("banners").remove("8");
+        SplashActivity splash = launch();
+        assertEquals(View.GONE, splash.findViewById(R.id.tv_time_count).getVisibility());
+        assertEquals(NewMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionClosesTheApp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PermissionRequester.RequestFragment asking = (PermissionRequester.RequestFragment)
+                splash.getFragmentManager().findFragmentByTag("PermissionRequester");
+        asking.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(NewMainActivity.class.getName()));
+        }
+    }
+
+    @Test
+    public void networkErrorToastsAndGoesOnToMain() {
+        standIn.stop();
+        SplashActivity splash = launch();
+        assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(NewMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    private SplashActivity launch() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return splash;
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -77,17 +78,37 @@ public class AppLauncher {
             throw new AssertionError("the manifest names no MAIN/LAUNCHER activity");
         }
         launch.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
+        grantInstallPermissions(app);
         outDir.mkdirs();
         open(launch);
+        show();
 
         long seconds = Long.getLong("launch.seconds", 12);
         for (long ms = 0; ms < seconds * 1000; ms += 250) {
             Thread.sleep(40); // lets the network threads answer
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            playSystem(app);
             show();
+            playSystem(app);
         }
+        show();
         System.out.println("== done: " + screens + " screens, PNGs in " + outDir.getAbsolutePath());
+    }
+
+    /** As a phone does at install: the manifest's permissions that are not runtime (dangerous) ones. */
+    private static void grantInstallPermissions(Application app) throws PackageManager.NameNotFoundException {
+        PackageManager pm = app.getPackageManager();
+        String[] requested = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        List<String> granted = new ArrayList<>();
+        for (String name : requested == null ? new String[0] : requested) {
+            try {
+                if (pm.getPermissionInfo(name, 0).getProtection() == PermissionInfo.PROTECTION_DANGEROUS) continue;
+            } catch (PackageManager.NameNotFoundException e) {
+                // declared by no one on this device: an app-defined or unknown permission, granted
+            }
+            granted.add(name);
+        }
+        shadowOf(app).grantPermissions(granted.toArray(new String[0]));
+        System.out.println("-- installed with " + granted);
     }
 
     /** Starts what the app asked for, answers permission requests, drops finished activities. */

@@ -152,6 +152,9 @@ public class CommonWebActivity extends BaseActivity implements DataView {
         showLoading();
         initWebViews();
         initWebViewClients();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void initWebViews() {
@@ -375,6 +378,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -394,14 +398,14 @@ public class CommonWebActivity extends BaseActivity implements DataView {
                 ReedRecord record = DbHelper.loadRecord(this, novelId);
                 if (record != null) {
                     this.chapterIndex = record.chapter;
-                    readPresenter.requestChapterDetail(novelId, record.chapter, 0,sourcePage);
+                    readPresenter.loadChapterDetail(novelId, record.chapter, 0,sourcePage);
                 } else {
                     this.chapterIndex = chapterIndex;
-                    readPresenter.requestChapterDetail(novelId, chapterIndex,0,sourcePage);
+                    readPresenter.loadChapterDetail(novelId, chapterIndex,0,sourcePage);
                 }
             }else {
                 this.chapterIndex = chapterIndex;
-                readPresenter.requestChapterDetail(novelId, chapterIndex,0,sourcePage);
+                readPresenter.loadChapterDetail(novelId, chapterIndex,0,sourcePage);
             }
         }
     }

@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -87,6 +88,9 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
         initViews();
 
         initWebView();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void initViews() {
@@ -247,6 +251,7 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
         } catch (Exception e) {
             e.printStackTrace();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -94,11 +94,8 @@ public class DeviceInfo {
     //读取手机状态权限
     if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
       TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-      // This repeats the permission check through ContextCompat and returns null when it fails, so
-      // the Wi-Fi fallback below is skipped.
-      if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-        return null;
-      } else {
+      // Without the runtime grant the Wi-Fi fallback below gives the identifier.
+      if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
         String imei = telephonyManager.getDeviceId();
         String androidID = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
 

@@ -5,27 +5,27 @@ import android.widget.ImageView;
 
 import com.brarelix.novel.R;
 import com.ixlara.corelibrary.image.GlideHelper;
-import com.lzy.imagepicker.d.a_2;
+import com.lzy.imagepicker.loader.ImageLoader;
 
 /**
- * Supplies image loading to the picker library; a and b load the same way, showing the default
+ * Supplies image loading to the picker library; both display methods load the same way, showing the default
  * image while loading and on failure. The width and height arguments are ignored.
  */
-public class ImagePickerImageLoader implements a_2 {
+public class ImagePickerImageLoader implements ImageLoader {
 
     @Override
-    public void a(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         GlideHelper.Request.of(activity).withUrl(path).withPlaceholder(R.drawable.ic_default_image).withError(R.drawable.ic_default_image)
                 .into(imageView).display();
     }
 
     @Override
-    public void b(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
         GlideHelper.Request.of(activity).withUrl(path).withPlaceholder(R.drawable.ic_default_image).withError(R.drawable.ic_default_image)
                 .into(imageView).display();
     }
 
     @Override
-    public void S() {
+    public void clearMemoryCache() {
     }
 }

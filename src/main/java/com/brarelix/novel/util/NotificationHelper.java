@@ -170,8 +170,9 @@ public class NotificationHelper {
         intent.putExtra("order", cid);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(context, NewMainActivity.class));
-        // flag is the raw PendingIntent flags value; every caller here passes 16.
-        return PendingIntent.getActivity(context, requestCode, intent, flag);
+        // flag is the raw PendingIntent flags value; every caller here passes 16. Target SDK 31+
+        // requires a mutability flag.
+        return PendingIntent.getActivity(context, requestCode, intent, flag | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent buildUrlPendingIntent(Context context, String type, String url, int requestCode, int flag) {
@@ -180,6 +181,6 @@ public class NotificationHelper {
         intent.putExtra("jump_url", url);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(context, NewMainActivity.class));
-        return PendingIntent.getActivity(context, requestCode, intent, flag);
+        return PendingIntent.getActivity(context, requestCode, intent, flag | PendingIntent.FLAG_IMMUTABLE);
     }
 }

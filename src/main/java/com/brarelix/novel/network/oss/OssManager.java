@@ -1,17 +1,23 @@
 package com.brarelix.novel.network.oss;
 
-import a.a.a.a.a.c_2;
-import a.a.a.a.a.d;
-import a.a.a.a.a.f;
-import a.a.a.a.a.i.e;
-import a.a.a.a.a.k.h;
-import a.a.a.a.a.l.w;
-import a.a.a.a.a.l.x;
-import a.a.a.a.a.l.x0;
-import a.a.a.a.a.l.y;
-import a.a.a.a.a.l.y0;
-import a.a.a.a.a.l.z;
-import a.a.a.a.a.l.z0;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.HeadObjectRequest;
+import com.alibaba.sdk.android.oss.model.HeadObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.model.Range;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,8 +39,8 @@ import java.io.InputStream;
  */
 public class OssManager {
     private static OssManager instance = new OssManager();
-    private c_2 ossClient;
-    private a.a.a.a.a.i.i.c_2 credentialProvider;
+    private OSS ossClient;
+    private OSSCredentialProvider credentialProvider;
 
     private OssManager() {
 
@@ -48,22 +54,22 @@ public class OssManager {
 
     private void uploadSampleFile() {
 
-        x0 putObject = new x0(bucketName, "<objectKey>", "<uploadFilePath>");
-        putObject.a(new a.a.a.a.a.h.b_2<x0>() {
+        PutObjectRequest putObject = new PutObjectRequest(bucketName, "<objectKey>", "<uploadFilePath>");
+        putObject.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void a(x0 request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 Log.d("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
             }
         });
 
-        ossClient.a(putObject, new a.a.a.a.a.h.a_2<x0, y0>() {
+        ossClient.asyncPutObject(putObject, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(x0 request, y0 result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.d("PutObject", "UploadSuccess");
             }
 
             @Override
-            public void a(x0 request, a.a.a.a.a.b_2 clientExcepion, f serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
@@ -71,10 +77,10 @@ public class OssManager {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    Logger.error("ErrorCode", serviceException.a());
-                    Logger.error("RequestId", serviceException.d());
-                    Logger.error("HostId", serviceException.b());
-                    Logger.error("RawMessage", serviceException.c());
+                    Logger.error("ErrorCode", serviceException.getErrorCode());
+                    Logger.error("RequestId", serviceException.getRequestId());
+                    Logger.error("HostId", serviceException.getHostId());
+                    Logger.error("RawMessage", serviceException.getRawMessage());
                 }
             }
         });
@@ -86,20 +92,20 @@ public class OssManager {
      * stsServer is empty, no client is created and the handle holds a null client.
      */
     public OssHandle createHandle(Context context, String stsServer, String endpoint, String bucketName) {
-        a.a.a.a.a.i.i.b_2 credentialProvider = null;
+        OSSAuthCredentialsProvider credentialProvider = null;
         if(!TextUtils.isEmpty(stsServer)) {
-            credentialProvider = new a.a.a.a.a.i.i.b_2(stsServer);
+            credentialProvider = new OSSAuthCredentialsProvider(stsServer);
         }
-        a.a.a.a.a.a_2 conf = new a.a.a.a.a.a_2();
-        conf.a(15 * 1000);
-        conf.e(15 * 1000);
-        conf.b(5);
-        conf.c(2);
-        c_2 ossClient = null;
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
+        OSS ossClient = null;
         if (credentialProvider != null) {
-            ossClient = new d(context, endpoint, credentialProvider, conf);
+            ossClient = new OSSClient(context, endpoint, credentialProvider, conf);
         }
-        e.b();
+        OSSLog.enableLog();
         return new OssHandle(ossClient, bucketName);
     }
 
@@ -107,10 +113,10 @@ public class OssManager {
      * Blocking call, so keep it off the main thread. Any failure is logged and turned into a null
      * result.
      */
-    public y0 uploadFile(String objectKey, String uploadFilePath) {
-        x0 putObject = new x0(bucketName, objectKey, uploadFilePath);
+    public PutObjectResult uploadFile(String objectKey, String uploadFilePath) {
+        PutObjectRequest putObject = new PutObjectRequest(bucketName, objectKey, uploadFilePath);
         try {
-            y0 result = ossClient.a(putObject);
+            PutObjectResult result = ossClient.putObject(putObject);
             return result;
         } catch (Exception e) {
             Logger.error("OSSManager", "uploadShortVideoFile Error" + e.getMessage());
@@ -123,14 +129,14 @@ public class OssManager {
         // their earlier values.
         if (context == null)
             return;
-        credentialProvider = new a.a.a.a.a.i.i.b_2(stsServer);
-        a.a.a.a.a.a_2 conf = new a.a.a.a.a.a_2();
-        conf.a(15 * 1000);
-        conf.e(15 * 1000);
-        conf.b(5);
-        conf.c(2);
+        credentialProvider = new OSSAuthCredentialsProvider(stsServer);
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
 
-        ossClient = new d(context, endpoint, credentialProvider, conf);
+        ossClient = new OSSClient(context, endpoint, credentialProvider, conf);
 
         this.bucketName = bucketName;
     }
@@ -139,22 +145,22 @@ public class OssManager {
      * Note the argument order: the file path comes before the object key here, but uploadFile
      * takes the key first.
      */
-    public h uploadFileAsync(String uploadFilePath,String objectKey, a.a.a.a.a.h.a_2<x0, y0> listener) {
-        x0 putObject = new x0(bucketName, objectKey, uploadFilePath);
-        return ossClient.a(putObject, listener);
+    public OSSAsyncTask uploadFileAsync(String uploadFilePath,String objectKey, OSSCompletedCallback<PutObjectRequest, PutObjectResult> listener) {
+        PutObjectRequest putObject = new PutObjectRequest(bucketName, objectKey, uploadFilePath);
+        return ossClient.asyncPutObject(putObject, listener);
 
     }
 
-    public h uploadFileWithProgress(String uploadFilePath,String objectKey, a.a.a.a.a.h.b_2 progresslistener,a.a.a.a.a.h.a_2<x0, y0> listener) {
-        x0 putObject = new x0(bucketName, objectKey, uploadFilePath);
-        putObject.a(progresslistener);
-        return ossClient.a(putObject, listener);
+    public OSSAsyncTask uploadFileWithProgress(String uploadFilePath,String objectKey, OSSProgressCallback progresslistener,OSSCompletedCallback<PutObjectRequest, PutObjectResult> listener) {
+        PutObjectRequest putObject = new PutObjectRequest(bucketName, objectKey, uploadFilePath);
+        putObject.setProgressCallback(progresslistener);
+        return ossClient.asyncPutObject(putObject, listener);
     }
 
-    public h uploadBytesAsync(String objectKey, byte[] data, a.a.a.a.a.h.b_2 progresslistener, a.a.a.a.a.h.a_2<x0, y0> listener) {
-        x0 putObject = new x0(bucketName, objectKey, data);
-        putObject.a(progresslistener);
-        return ossClient.a(putObject, listener);
+    public OSSAsyncTask uploadBytesAsync(String objectKey, byte[] data, OSSProgressCallback progresslistener, OSSCompletedCallback<PutObjectRequest, PutObjectResult> listener) {
+        PutObjectRequest putObject = new PutObjectRequest(bucketName, objectKey, data);
+        putObject.setProgressCallback(progresslistener);
+        return ossClient.asyncPutObject(putObject, listener);
     }
 
 
@@ -166,10 +172,10 @@ public class OssManager {
     public Bitmap decodeSampledBitmap(String objectKey, int reqWidth, int reqHeight){
             int inSampleSize = 1;
 
-            w getObjectRequest = new w(bucketName, objectKey);
+            GetObjectRequest getObjectRequest = new GetObjectRequest(bucketName, objectKey);
             InputStream in = null;
             try {
-                in = ossClient.a(getObjectRequest).h();
+                in = ossClient.getObject(getObjectRequest).getObjectContent();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 // This first pass only reads the bounds, but it consumes the stream.
@@ -187,7 +193,7 @@ public class OssManager {
                 if (in != null) {
                     in.close();
                 }
-                in = ossClient.a(getObjectRequest).h();
+                in = ossClient.getObject(getObjectRequest).getObjectContent();
                 Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
                 if (bitmap != null) {
                     return bitmap;
@@ -212,24 +218,24 @@ public class OssManager {
     public void readObjectStream(String key, String objectKey) {
         // Blocking read that drains the body into a scratch buffer and keeps none of it. The key
         // parameter is not used.
-        w getObjectRequest = new w(bucketName, objectKey);
+        GetObjectRequest getObjectRequest = new GetObjectRequest(bucketName, objectKey);
         try {
-            x getObjectResult = ossClient.a(getObjectRequest);
-            Log.d("Content-Length", "" + getObjectResult.f());
-            InputStream inputStream = getObjectResult.h();
+            GetObjectResult getObjectResult = ossClient.getObject(getObjectRequest);
+            Log.d("Content-Length", "" + getObjectResult.getContentLength());
+            InputStream inputStream = getObjectResult.getObjectContent();
             byte[] buffer = new byte[2048];
             while (inputStream.read(buffer) != -1) {
 
             }
 
-            Log.d("ContentType", getObjectResult.g().f());
-        } catch (a.a.a.a.a.b_2 clientExcepion) {
+            Log.d("ContentType", getObjectResult.getMetadata().getContentType());
+        } catch (ClientException clientExcepion) {
             clientExcepion.printStackTrace();
-        } catch (f serviceException) {
-            Logger.error("RequestId", serviceException.d());
-            Logger.error("ErrorCode", serviceException.a());
-            Logger.error("HostId", serviceException.b());
-            Logger.error("RawMessage", serviceException.c());
+        } catch (ServiceException serviceException) {
+            Logger.error("RequestId", serviceException.getRequestId());
+            Logger.error("ErrorCode", serviceException.getErrorCode());
+            Logger.error("HostId", serviceException.getHostId());
+            Logger.error("RawMessage", serviceException.getRawMessage());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -259,14 +265,14 @@ public class OssManager {
             return;
         }
 
-        w get = new w(bucketName, objectKey);
-        get.a(new z0(startPos, endPos));
+        GetObjectRequest get = new GetObjectRequest(bucketName, objectKey);
+        get.setRange(new Range(startPos, endPos));
         // The request is asynchronous; write errors are only printed and are not reported to the
         // caller.
-        ossClient.a(get, new a.a.a.a.a.h.a_2<w, x>() {
+        ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
-            public void a(w request, x result) {
-                InputStream inputStream = result.h();
+            public void onSuccess(GetObjectRequest request, GetObjectResult result) {
+                InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[2048];
                 int len;
                 try {
@@ -279,7 +285,7 @@ public class OssManager {
             }
 
             @Override
-            public void a(w request, a.a.a.a.a.b_2 clientExcepion, f serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
@@ -287,10 +293,10 @@ public class OssManager {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    Logger.error("ErrorCode", serviceException.a());
-                    Logger.error("RequestId", serviceException.d());
-                    Logger.error("HostId", serviceException.b());
-                    Logger.error("RawMessage", serviceException.c());
+                    Logger.error("ErrorCode", serviceException.getErrorCode());
+                    Logger.error("RequestId", serviceException.getRequestId());
+                    Logger.error("HostId", serviceException.getHostId());
+                    Logger.error("RawMessage", serviceException.getRawMessage());
                 }
             }
         });
@@ -300,24 +306,24 @@ public class OssManager {
      * Asynchronous; the result is only logged, and nothing is returned to the caller.
      */
     public void fetchObjectMetadata(String objectKey) {
-        y head = new y(bucketName, objectKey);
-        ossClient.a(head, new a.a.a.a.a.h.a_2<y, z>() {
+        HeadObjectRequest head = new HeadObjectRequest(bucketName, objectKey);
+        ossClient.asyncHeadObject(head, new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
             @Override
-            public void a(y request, z result) {
-                Log.d("headObject", "object Size: " + result.f().d());
-                Log.d("headObject", "object Content Type: " + result.f().f());
+            public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
+                Log.d("headObject", "object Size: " + result.getMetadata().getContentLength());
+                Log.d("headObject", "object Content Type: " + result.getMetadata().getContentType());
             }
 
             @Override
-            public void a(y request, a.a.a.a.a.b_2 clientExcepion, f serviceException) {
+            public void onFailure(HeadObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 if (clientExcepion != null) {
                     clientExcepion.printStackTrace();
                 }
                 if (serviceException != null) {
-                    Logger.error("ErrorCode", serviceException.a());
-                    Logger.error("RequestId", serviceException.d());
-                    Logger.error("HostId", serviceException.b());
-                    Logger.error("RawMessage", serviceException.c());
+                    Logger.error("ErrorCode", serviceException.getErrorCode());
+                    Logger.error("RequestId", serviceException.getRequestId());
+                    Logger.error("HostId", serviceException.getHostId());
+                    Logger.error("RawMessage", serviceException.getRawMessage());
                 }
             }
         });

@@ -145,7 +145,7 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
                         //加载第一页
                         topics = listModel.data.data;
                         adapter.setItems(topics);
-                        // d() and b() end the refresh and the load more. Both paths call one of
+                        // refreshComplete() and loadMoreComplete() end the refresh and the load more. Both paths call one of
                         // them so the loading indicator stops.
                         recyclerView.refreshComplete();
                     }else{

@@ -217,7 +217,7 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
 
     private void openAlbum() {
         AlbumFilterFileTypeNotify notify = new AlbumFilterFileTypeNotify(false);
-        EventBus.getDefault().d(notify);
+        EventBus.getDefault().postSticky(notify);
         Album.album(FeedBackActivity.this)
                 .multipleChoice()
                 .requestCode(REQUEST_CODE_ALBUM)

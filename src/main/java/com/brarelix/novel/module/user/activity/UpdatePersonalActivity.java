@@ -88,7 +88,7 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
                 if (selectedItems != null) {
                     // Only the first picked image is used as the avatar. An empty, non-null list
                     // would fail on get(0).
-                    String imgPath = selectedItems.get(0).b;
+                    String imgPath = selectedItems.get(0).path;
                     userPresenter.uploadAvatar(imgPath);
                 }
             }
@@ -111,14 +111,14 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
                             if (position == 0) {//拍摄
                                 openImageGrid();
                             } else if (position == 1) {//相册
-                                UpdatePersonalActivity.this.imagePicker.d(800);
-                                UpdatePersonalActivity.this.imagePicker.e(800);
+                                UpdatePersonalActivity.this.imagePicker.setOutPutX(800);
+                                UpdatePersonalActivity.this.imagePicker.setOutPutY(800);
                                 Intent intent = new Intent(UpdatePersonalActivity.this, ImageGridActivity.class);
                                 startActivityForResult(intent, REQUEST_CODE_IMAGE);
                             }
                         }
                     });
-                    avatarDialog.showAtLocation(findViewById(R.id.ll_mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    avatarDialog.showAtLocation((View) findViewById(R.id.ll_mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.rl_update_personal: //点击个人信息
                     openChangeName(nicknameView.getText().toString());
@@ -176,14 +176,14 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
         avatarOptions = getResources().getStringArray(R.array.avatar_person);
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new ImagePickerImageLoader());
-        imagePicker.b(false);
+        imagePicker.setMultiMode(false);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);
         // 140 dp converted to pixels. Twice this value is passed to the picker as its size
         // settings.
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
-        imagePicker.c(size * 2);
-        imagePicker.b(size * 2);
-        imagePicker.f(1);
+        imagePicker.setFocusWidth(size * 2);
+        imagePicker.setFocusHeight(size * 2);
+        imagePicker.setSelectLimit(1);
     }
 
     //个人信息表更改
@@ -220,7 +220,7 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
                         //上传头像接口成功之后再调用上个接口真正的修改此账号的头像
                         userPresenter.updateAvatar(uploadModel.data.relative_path);
                         UserInfoUpdateNotify notify = new UserInfoUpdateNotify(((UploadImageSucessModel) baseModel).data.absolute_path, 0);
-                        EventBus.getDefault().c(notify);
+                        EventBus.getDefault().post(notify);
                         ImageLoader.loadImage(UpdatePersonalActivity.this, ((UploadImageSucessModel) baseModel).data.absolute_path, avatarView);
                     }
 

@@ -155,7 +155,7 @@ public class ReadPresenter implements ReadContract {
 
     @Override
     public void start() {
-
+        openBook();
     }
 
     /**

@@ -1,0 +1,235 @@
+package com.brarelix.novel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.brarelix.novel.R;
+import com.brarelix.novel.model.BookDetailEntity;
+import com.brarelix.novel.model.ChapterDetailModel;
+import com.brarelix.novel.presenter.CustomApiClient;
+import com.brarelix.novel.stub.ApiStandIn;
+import com.brarelix.novel.util.BookOpener;
+import com.brarelix.novel.widget.bookmenu.BookMenuWidget;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixlara.corelibrary.db.entity.ReedRecord;
+import com.ixlara.corelibrary.utils.DbHelper;
+import com.ixlara.corelibrary.utils.storage.UserCache;
+import com.ixlara.reader.guard.ReaderThemes;
+import com.ixlara.reader.widget.ReaderWidget;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The reader screen (jobs 48-61): a book opened as the shelf opens it, read chapter by chapter
+ * against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderScreenTest {
+
+    private ApiStandIn standIn;
+    private Activity host;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        standIn = ApiStandIn.shared();
+        standIn.reset();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        // a device id for the request headers
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        UserCache.getInstance().putString("token", standIn.token());
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // a reader left open would still answer the EventBus posts of the next test
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        RxJavaPlugins.reset();
+    }
+
+    private JsonObject chapter(int novelId, int order) {
+        for (JsonElement e : standIn.state("novels").getAsJsonArray("novels")) {
+            JsonObject n = e.getAsJsonObject();
+            if (n.get("id").getAsInt() == novelId) {
+                return n.getAsJsonArray("chapters").get(order - 1).getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("no novel " + novelId);
+    }
+
+    /** Opens the book the way the shelf does: chapterDetail, the local record, BookOpener. */
+    private BookContentActivity open(String novelId, int order) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("novel_id", novelId);
+        map.put("order", String.valueOf(order));
+        map.put("is_preloading", "0");
+        ChapterDetailModel detail = CustomApiClient.getInstance().getCustomApi().chapterDetail(map).blockingFirst();
+        BookDetailEntity book = new BookDetailEntity();
+        book.setBook_id(novelId);
+        book.setChapter_count(detail.data.novel.chapter_count);
+        book.setCurrent_chapter_id(detail.data.chapter.id);
+        book.setBook_name(detail.data.novel.title);
+        book.setContent(detail.data.chapter.content.content);
+        book.setCurrent_chapter_name(detail.data.chapter.name);
+        book.setCurrent_chapter_index(detail.data.chapter.order);
+        book.setCurrent_chapter_offest(1);
+        book.setIs_star(detail.data.is_star);
+        book.setIs_long(detail.data.novel.is_long);
+        new BookOpener(host, book).openBook(null, false, null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(BookContentActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<BookContentActivity> controller = Robolectric.buildActivity(BookContentActivity.class, intent).setup();
+        opened.add(controller);
+        BookContentActivity reader = controller.get();
+        awaitChapter(reader, order);
+        return reader;
+    }
+
+    private static ReaderWidget widget(BookContentActivity reader) {
+        return reader.findViewById(R.id.read_content_view);
+    }
+
+    /** Lets the delayed dispatch and the layout thread run until the chapter of that order is shown. */
+    private static void awaitChapter(BookContentActivity reader, int order) throws Exception {
+        ReaderWidget w = widget(reader);
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (w.getIsInitAready() && w.getChapterEntity() != null && w.getChapterEntity().getMode() == order
+                    && w.getPage() > 0 && reader.findViewById(R.id.book_fly_page).getVisibility() == View.GONE) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("chapter " + order + " not shown: init=" + w.getIsInitAready() + " entity=" + (w.getChapterEntity() == null ? null : w.getChapterEntity().getMode()) + " page=" + w.getPage() + " size=" + w.getWidth() + "x" + w.getHeight() + " mask=" + reader.findViewById(R.id.book_fly_page).getVisibility());
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void turnPastLastPage(ReaderWidget w) {
+        while (w.turnToNextPage()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void chapterOpensNextChapterLoadsAndProgressIsKept() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 40; i++) text.append("<p>第").append(i).append("段，雨后的山路很长，读者一页一页往下读。</p>");
+        chapter(103, 1).addProperty("content", text.toString());
+
+        BookContentActivity reader = open("103", 1);
+        ReaderWidget w = widget(reader);
+        assertEquals(text.toString(), w.getChapterEntity().getTempDir());
+
+        // a settled page is kept in Room
+        assertTrue(w.turnToNextPage());
+        shadowOf(Looper.getMainLooper()).idle();
+        ReedRecord record = DbHelper.loadRecord(reader, "103");
+        assertEquals(1, record.chapter);
+        assertEquals(2, record.page);
+
+        // past the last page the next chapter is fetched and shown
+        turnPastLastPage(w);
+        awaitChapter(reader, 2);
+        assertEquals(chapter(103, 2).get("content").getAsString(), w.getChapterEntity().getTempDir());
+        assertEquals(2, DbHelper.loadRecord(reader, "103").chapter);
+
+        // the next open starts from the kept chapter, as the shelf reads it
+        BookContentActivity again = open("103", DbHelper.loadRecord(reader, "103").chapter);
+        assertEquals(2, widget(again).getChapterEntity().getMode());
+    }
+
+    @Test
+    public void lockedChapterOfShortNovelIsBoughtThenShown() throws Exception {
+        BookContentActivity reader = open("102", 1);
+        turnPastLastPage(widget(reader));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent buy = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BuyShortStoryActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(2, buy.getIntExtra("lock_order", 0));
+
+        // no balance: the recharge page opens
+        BuyShortStoryActivity screen = Robolectric.buildActivity(BuyShortStoryActivity.class, buy).setup().get();
+        screen.findViewById(R.id.btn_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent recharge = shadowOf(screen).getNextStartedActivity();
+        assertTrue(recharge.getStringExtra("JUMP_URL").contains("/Recharge?backStr=Read&novelId=102"));
+
+        // credited, the purchase goes through and the reader shows the chapter
+        standIn.user().addProperty("gold_amount", 100);
+        screen = Robolectric.buildActivity(BuyShortStoryActivity.class, buy).setup().get();
+        screen.findViewById(R.id.btn_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(50, standIn.user().get("gold_amount").getAsInt());
+        awaitChapter(reader, 2);
+        assertEquals(chapter(102, 2).get("content").getAsString(), widget(reader).getChapterEntity().getTempDir());
+    }
+
+    @Test
+    public void catalogueJumpShelfAndNightMode() throws Exception {
+        BookContentActivity reader = open("104", 1);
+        BookMenuWidget menu = reader.findViewById(R.id.book_menu_widget);
+
+        // a chapter picked in the catalogue opens in place of the current one
+        reader.onChapterClick(null, "", 2, false);
+        awaitChapter(reader, 2);
+        assertEquals(chapter(104, 2).get("content").getAsString(), widget(reader).getChapterEntity().getTempDir());
+
+        // add to shelf from the top bar
+        reader.findViewById(R.id.right_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean onShelf = false;
+        for (JsonElement e : standIn.user().getAsJsonArray("shelf")) {
+            onShelf |= e.getAsJsonObject().get("novel_id").getAsInt() == 104;
+        }
+        assertTrue(onShelf);
+
+        // day/night switch from the menu's middle item, and back
+        ((View) field(menu, "themeItem")).performClick();
+        assertEquals(1, ReaderThemes.getTheme());
+        assertEquals(R.style.ReaderNightTheme, widget(reader).getResTheme());
+        ((View) field(menu, "themeItem")).performClick();
+        assertEquals(22, ReaderThemes.getTheme());
+        assertNotNull(widget(reader).getChapterEntity());
+    }
+}

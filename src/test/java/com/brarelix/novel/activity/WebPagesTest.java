@@ -1,0 +1,233 @@
+package com.brarelix.novel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.brarelix.novel.ApiUrls;
+import com.brarelix.novel.R;
+import com.brarelix.novel.model.eventbus.user.LoginSuccessNotify;
+import com.brarelix.novel.stub.ApiStandIn;
+import com.brarelix.novel.util.DeviceInfo;
+import com.brarelix.novel.widget.X5WebView;
+import com.brarelix.novel.widget.preview.ImagePreviewActivity;
+import com.ixlara.corelibrary.utils.CommonUtils;
+import com.ixlara.corelibrary.utils.storage.UserCache;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Jobs 19-30, 73 and 74: the H5 containers and their JavaScript bridge. The test plays the page's
+ * part by calling the @JavascriptInterface methods, as a page would; the API stand-in answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    private ApiStandIn standIn;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        standIn = ApiStandIn.shared();
+        standIn.reset();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        app = RuntimeEnvironment.getApplication();
+        // a device id for the info getters
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        UserCache.getInstance().putString("token", "");
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    /** Moves the clock past the bridge's double-tap guard, whose last pass outlives a test. */
+    private static void tick() {
+        long now = SystemClock.elapsedRealtime();
+        lastTick = Math.max(now, lastTick) + 2000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastTick - now));
+    }
+
+    private static long lastTick = Duration.ofDays(1).toMillis();
+
+    private static CommonWebActivity openCommonWeb(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class);
+        intent.putExtra(CommonWebActivity.JUMP_URL_KEY, url);
+        return Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
+    }
+
+    private static ShadowWebView web(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webview));
+    }
+
+    @Test
+    public void commonWebLoadsItsPageAndTheBridgeOpensScreens() {
+        String page = ApiUrls.apiBaseUrl + "/BookDetails?id=103";
+        CommonWebActivity activity = openCommonWeb(page);
+        ShadowWebView web = web(activity);
+        assertEquals(page, web.getLastLoadedUrl());
+        assertEquals(ApiUrls.apiBaseUrl + "/home/Personal", web.getLastAdditionalHttpHeaders().get("Referer"));
+        assertNotNull(web.getJavascriptInterface("native"));
+
+        // device info for the page
+        assertNotNull(activity.getUUId());
+        assertEquals(DeviceInfo.getDeviceId(), activity.getDeviceId_2());
+
+        // big pictures: the viewer pages through the given paths from the given index
+        tick();
+        activity.openBigPicture("", "[{\"path\":\"a.png\"},{\"path\":\"b.png\"}]", 1, 0, 2);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(2, viewer.getStringArrayListExtra("preview_images").size());
+        assertEquals(1, viewer.getIntExtra("preview_position", 0));
+
+        // start reading a free book: the chapter comes from the stand-in, then the reader opens
+        tick();
+        activity.startRead("103", 1, "", false, 1, "detail", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookContentActivity.class.getName(), reader.getComponent().getClassName());
+
+        // a navigation bridge stores the session it is given and opens its screen with the extras
+        tick();
+        activity.goTagDetailPage(standIn.token(), "1001", "7", "tag", "web");
+        Intent tag = shadowOf(activity).getNextStartedActivity();
+        assertEquals("7", tag.getStringExtra("tag_id"));
+        assertEquals(standIn.token(), UserCache.getInstance().getString("token", ""));
+    }
+
+    @Test
+    public void startReadOnAPricedChapterWithNoBalanceLoadsTheRechargePage() {
+        CommonWebActivity activity = openCommonWeb(null);
+        assertEquals(ApiUrls.apiBaseUrl, web(activity).getLastLoadedUrl());
+        tick();
+        activity.startRead("101", 3, standIn.token(), false, 3, "detail", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(ApiUrls.apiBaseUrl + "/Recharge?backStr=Read&novelId=101&order=3", web(activity).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLoadErrorShowsTheNoContentViewAndRetryReloads() {
+        CommonWebActivity activity = openCommonWeb(ApiUrls.apiBaseUrl + "/RankingList");
+        WebView webView = activity.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", ApiUrls.apiBaseUrl);
+        View noContent = activity.findViewById(R.id.rl_no_container);
+        assertEquals(View.VISIBLE, noContent.getVisibility());
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+
+        activity.findViewById(R.id.btn_get_again).performClick();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.INVISIBLE, noContent.getVisibility());
+    }
+
+    public static class Received {
+        final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(LoginSuccessNotify notify) {
+            events.add(notify);
+        }
+    }
+
+    @Test
+    public void webLoginStoresTheSessionAndTellsTheOpenPages() {
+        CommonWebActivity page = openCommonWeb(ApiUrls.apiBaseUrl + "/home/Personal");
+        Received received = new Received();
+        EventBus.getDefault().register(received);
+        try {
+            Intent intent = new Intent(app, WebLoginActivity.class);
+            intent.putExtra("JUMP_URL", ApiUrls.apiBaseUrl + ApiUrls.loginPath);
+            WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class, intent).setup().get();
+            assertEquals(ApiUrls.apiBaseUrl + ApiUrls.loginPath, web(login).getLastLoadedUrl());
+
+            login.loginBack(standIn.token(), "1001");
+            assertTrue(CommonUtils.isLoggedIn());
+            assertEquals(standIn.token(), UserCache.getInstance().getString("token", ""));
+            assertEquals("1001", UserCache.getInstance().getString("uid", ""));
+            assertEquals(standIn.token(), ((LoginSuccessNotify) received.events.get(0)).getToken());
+            assertTrue(login.isFinishing());
+            assertEquals("javascript:replaceNewToken('" + standIn.token() + "')", web(page).getLastLoadedUrl());
+        } finally {
+            EventBus.getDefault().unregister(received);
+        }
+
+        // a login page of another host is refused: the app's own page loads instead
+        Intent other = new Intent(app, WebLoginActivity.class);
+        other.putExtra("JUMP_URL", "https://login.elsewhere.example/Login");
+        WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class, other).setup().get();
+        assertEquals(ApiUrls.baseHost, web(login).getLastLoadedUrl());
+        // WeChat is not installed here: the sign-in takes its error branch and signs no one in
+        login.wechatLogin();
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void otherWebOpensAnExternalPage() {
+        Intent intent = new Intent(app, OtherWebActivity.class);
+        intent.putExtra("JUMP_URL", "https://news.elsewhere.example/a.html");
+        OtherWebActivity activity = Robolectric.buildActivity(OtherWebActivity.class, intent).setup().get();
+        assertEquals("https://news.elsewhere.example/a.html", web(activity).getLastLoadedUrl());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void interactivePageGuardsItsBridgeAndPaysThroughThePayPage() {
+        UserCache.getInstance().putString("token", standIn.token());
+        InteractiveNovelsPageActivity activity = Robolectric.buildActivity(InteractiveNovelsPageActivity.class).setup().get();
+        X5WebView x5 = activity.findViewById(R.id.webview_x5);
+        ShadowWebView web = shadowOf((WebView) x5.getView());
+        assertTrue(web.getLastLoadedUrl().startsWith(ApiUrls.baseHost + "/virtual_lover_v2?deviceId="));
+
+        // only an https page of the app's host gets the ids
+        String appHost = android.net.Uri.parse(ApiUrls.baseHost).getHost();
+        x5.getWebViewClient().onPageStarted(x5, "https://elsewhere.example/game", null);
+        assertNull(activity.getUUId());
+        x5.getWebViewClient().onPageStarted(x5, "https://" + appHost + "/virtual_lover_v2", null);
+        assertEquals(DeviceInfo.getDeviceId(), activity.getUUId());
+
+        // unpaid: the Pay page opens; its result comes back to the game page
+        activity.payAcition(1, 9, 2, 1.5f, "x");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ApiUrls.apiBaseUrl + "/Pay?pay_type=1&game_id=9&internal_id=2&price=1.5&content=x",
+                pay.getStringExtra("JUMP_URL"));
+        CommonWebActivity payPage = Robolectric.buildActivity(CommonWebActivity.class, pay).setup().get();
+        payPage.onPayCallbackFromH5(true);
+        assertTrue(payPage.isFinishing());
+        assertEquals("javascript:onPayCallback(true)", web.getLastEvaluatedJavascript());
+    }
+}

@@ -1,0 +1,305 @@
+package com.brarelix.novel.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarelix.novel.R;
+import com.brarelix.novel.module.bookcontent.activity.ShelfDeleteTogetherActivity;
+import com.brarelix.novel.module.bookcontent.activity.WelfareSocietyActivity;
+import com.brarelix.novel.module.bookcontent.adapter.ShelfBookGridListAdapter;
+import com.brarelix.novel.module.bookcontent.adapter.ShelfBookNormalListAdapter;
+import com.brarelix.novel.stub.ApiStandIn;
+import com.brarelix.novel.widget.BookDetailPopup;
+import com.brarelix.novel.widget.dialog.NeedLoginDialog;
+import com.brarelix.novel.widget.dialog.RecommendSignAwardDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
+import com.ixlara.corelibrary.utils.storage.UserCache;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The bookshelf tab (jobs 38-47) through the app's screens against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfTest {
+    private final ApiStandIn standIn = ApiStandIn.shared();
+    private final List<Object> registered = new ArrayList<>();
+    private static int runs;
+
+    @Before
+    public void seed() {
+        standIn.reset();
+        // logged out, grid, sort 0: the preference singletons outlive a test
+        UserCache.getInstance().putString("token", "");
+        PreferenceStore.getInstance().putInt("last_shelf_list_mode", 0);
+        PreferenceStore.getInstance().putInt("last_shelf_list_sort", 0);
+        // the phone's part: a clock past the last test's (the double-tap guards keep their last
+        // time across tests), a device id, and the phone-state permission allowed at the start
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(++runs));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void unregister() {
+        for (Object o : registered) EventBus.getDefault().unregister(o);
+    }
+
+    private void logIn() {
+        UserCache.getInstance().putString("token", standIn.token());
+        UserCache.getInstance().putString("uid", standIn.user().get("user_id").getAsString());
+    }
+
+    /** Adds a book to the stand-in user's shelf, read at the given time. */
+    private void shelve(int novelId, long readTime) {
+        JsonObject s = new JsonObject();
+        s.addProperty("novel_id", novelId);
+        s.addProperty("add_time", 1617000000);
+        s.addProperty("read_order", 1);
+        s.addProperty("read_time", readTime);
+        standIn.user().getAsJsonArray("shelf").add(s);
+    }
+
+    private String shelfIds() {
+        StringBuilder b = new StringBuilder();
+        for (JsonElement e : standIn.user().getAsJsonArray("shelf")) b.append(e.getAsJsonObject().get("novel_id").getAsInt()).append(' ');
+        return b.toString().trim();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Past the app's double-tap guards, then a click. */
+    private static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the sign and "more" buttons, whose guard counts wall-clock time (800 ms). */
+    private static void tapLater(View v) throws InterruptedException {
+        Thread.sleep(850);
+        tap(v);
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String title(RecyclerView rv, int position) {
+        return ((TextView) row(rv, position).itemView.findViewById(R.id.tv_book_name)).getText().toString();
+    }
+
+    private static View popupView() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    /** Until the base fragment registers its subscribers itself. */
+    private <T> T subscribed(T screen) {
+        if (!EventBus.getDefault().isRegistered(screen)) {
+            EventBus.getDefault().register(screen);
+            registered.add(screen);
+        }
+        return screen;
+    }
+
+    private BookShelfFragment shelf(FragmentActivity host) {
+        BookShelfFragment fragment = new BookShelfFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return subscribed(fragment);
+    }
+
+    private <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void shelfShowsGridAndListKeepsTheChoiceSortsAndLoadsMore() throws Exception {
+        logIn();
+        shelve(102, 1616000000);
+        shelve(104, 1615000000);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookShelfFragment fragment = shelf(host);
+        final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
+        // grid, sort 0 (newest chapter first), 3 a page
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertTrue(rv.getAdapter() instanceof ShelfBookGridListAdapter);
+        assertEquals("星河旅店", title(rv, 0));
+        assertEquals("雾港灯塔", title(rv, 2));
+        fragment.new RefreshListener().onLoadMore(null);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("山海小记", title(rv, 3));
+
+        // grid menu: to list
+        tapLater(fragment.getView().findViewById(R.id.iv_shelf_more));
+        tap(popupView().findViewById(R.id.rl_list_mode));
+        assertEquals(1, PreferenceStore.getInstance().getInt("last_shelf_list_mode", 0));
+        assertTrue(rv.getAdapter() instanceof ShelfBookNormalListAdapter);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+
+        // list menu: sort by read order (last read first)
+        tapLater(fragment.getView().findViewById(R.id.iv_shelf_more));
+        assertEquals(host.getString(R.string.update_time_sort), ((TextView) popupView().findViewById(R.id.tv_update_time_sort)).getText().toString());
+        tap(popupView().findViewById(R.id.rl_update_time_sort));
+        assertEquals(1, PreferenceStore.getInstance().getInt("last_shelf_list_sort", 0));
+        waitFor(() -> "山海小记".equals(title(rv, 0)));
+        assertEquals("雾港灯塔", title(rv, 1));
+        assertEquals("春日信笺", title(rv, 2));
+
+        // the choices are kept for the next shelf
+        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookShelfFragment next = shelf(again);
+        final RecyclerView rv2 = next.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> rv2.getAdapter().getItemCount() == 3);
+        assertTrue(rv2.getAdapter() instanceof ShelfBookNormalListAdapter);
+        assertEquals("山海小记", title(rv2, 0));
+    }
+
+    @Test
+    public void bookInfoPopupShowsTheDetailAndRemovesTheBook() throws Exception {
+        logIn();
+        PreferenceStore.getInstance().putInt("last_shelf_list_mode", 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookShelfFragment fragment = shelf(host);
+        final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("雾港灯塔", title(rv, 0));
+
+        tap(row(rv, 0).itemView.findViewById(R.id.iv_more));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof BookDetailPopup);
+        final View content = popup.getContentView();
+        waitFor(() -> "雾港灯塔".equals(((TextView) content.findViewById(R.id.tv_book_name)).getText().toString()));
+        assertTrue(((TextView) content.findViewById(R.id.tv_novel_word)).getText().toString().endsWith("万字"));
+
+        tap(content.findViewById(R.id.ll_delete));
+        waitFor(() -> !popup.isShowing());
+        assertEquals("103", shelfIds());
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("山海小记", title(rv, 0));
+    }
+
+    @Test
+    public void batchDeleteRemovesTheCheckedBooksAndRefreshesTheShelf() throws Exception {
+        logIn();
+        shelve(102, 1616000000);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookShelfFragment fragment = shelf(host);
+        final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+
+        tapLater(fragment.getView().findViewById(R.id.iv_shelf_more));
+        tap(popupView().findViewById(R.id.rl_shelf_delete_together));
+        ShelfDeleteTogetherActivity batch = started(host, ShelfDeleteTogetherActivity.class);
+        final RecyclerView list = batch.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // nothing checked: nothing is sent
+        tap(batch.findViewById(R.id.tv_delete));
+        assertEquals(3, standIn.user().getAsJsonArray("shelf").size());
+
+        tap(row(list, 0).itemView.findViewById(R.id.ll_item_layout));
+        tap(row(list, 2).itemView.findViewById(R.id.ll_item_layout));
+        tap(batch.findViewById(R.id.tv_delete));
+        waitFor(batch::isFinishing);
+        assertEquals("101", shelfIds());
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("雾港灯塔", title(rv, 0));
+    }
+
+    @Test
+    public void signInAsksForLoginThenRecordsTheDayOnceAndShowsTheAward() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookShelfFragment fragment = shelf(host);
+        final TextView sign = fragment.getView().findViewById(R.id.btn_day_sign);
+        final View dayOneDone = fragment.getView().findViewById(R.id.iv_indicator_mark_ok_1);
+        waitFor(() -> fragment.getView().findViewById(R.id.ncv).getVisibility() == View.VISIBLE);
+
+        tapLater(sign);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NeedLoginDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        logIn();
+        fragment.reloadAfterLogin();
+        waitFor(() -> fragment.getView().findViewById(R.id.ncv).getVisibility() == View.GONE);
+        assertEquals(host.getString(R.string.sign), sign.getText().toString());
+        assertEquals(View.GONE, dayOneDone.getVisibility());
+
+        tapLater(sign);
+        waitFor(() -> host.getString(R.string.already_signed).equals(sign.getText().toString()));
+        assertEquals(View.VISIBLE, dayOneDone.getVisibility());
+        Dialog award = ShadowDialog.getLatestDialog();
+        assertTrue(award instanceof RecommendSignAwardDialog);
+        assertEquals("连续签到1天", ((TextView) award.findViewById(R.id.tv_sign_day)).getText().toString());
+        JsonArray days = standIn.user().getAsJsonArray("sign_days");
+        assertEquals(1, days.size());
+
+        // signed: a second tap sends nothing
+        tapLater(sign);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, days.size());
+    }
+
+    @Test
+    public void welfarePageListsTheTasksAndClaimsAReward() throws Exception {
+        logIn();
+        WelfareSocietyActivity welfare = Robolectric.buildActivity(WelfareSocietyActivity.class).setup().get();
+        final RecyclerView rv = welfare.findViewById(R.id.recyclerview);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("每日签到", ((TextView) row(rv, 0).itemView.findViewById(R.id.tv_task_name)).getText().toString());
+        assertEquals("阅读30分钟", ((TextView) row(rv, 1).itemView.findViewById(R.id.tv_task_name)).getText().toString());
+        final TextView status = row(rv, 0).itemView.findViewById(R.id.btn_status);
+        assertEquals(welfare.getString(R.string.get_award), status.getText().toString());
+        assertEquals(welfare.getString(R.string.go_finish), ((TextView) row(rv, 1).itemView.findViewById(R.id.btn_status)).getText().toString());
+
+        tap(status);
+        waitFor(() -> welfare.getString(R.string.already_get_award).equals(((TextView) row(rv, 0).itemView.findViewById(R.id.btn_status)).getText().toString()));
+        assertEquals(1, standIn.user().getAsJsonArray("sign_days").size());
+        assertNull(shadowOf(welfare).getNextStartedActivity());
+    }
+}
