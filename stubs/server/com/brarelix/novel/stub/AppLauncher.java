@@ -45,7 +45,7 @@ import java.util.List;
  * MAIN/LAUNCHER intent, runs the main looper with the clock moving (past the splash countdown),
  * starts the activities the app asks for, answers the app's permission requests as a user who
  * allows them, and prints each screen that shows: the activity, its visible fragments, the texts on
- * screen, dialogs and toasts, saving a PNG of each screen under target/launch.
+ * screen, dialogs and toasts, saving a PNG of each screen in "launch" in the build directory.
  * <p>
  * Not part of the normal test run (its name matches no test pattern); run it with
  * {@code mvn -B test -Dtest=AppLauncher} (optional {@code -Dlaunch.seconds=20}).
@@ -57,8 +57,14 @@ public class AppLauncher {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
+    /** The platform's runtime (dangerous) permissions that this app's manifest asks for. */
+    private static final List<String> RUNTIME_PERMISSIONS = java.util.Arrays.asList(
+            "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS",
+            "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final File outDir = new File(System.getProperty("launch.dir", "target/launch"));
+    private final File outDir = outDir();
     private String lastScreen = "";
     private int screens, toastsSeen;
 
@@ -94,6 +100,18 @@ public class AppLauncher {
         System.out.println("== done: " + screens + " screens, PNGs in " + outDir.getAbsolutePath());
     }
 
+    /** -Dlaunch.dir, else "launch" in the build directory (beside test-classes). */
+    private static File outDir() {
+        String dir = System.getProperty("launch.dir");
+        if (dir != null) return new File(dir);
+        try {
+            File seed = new File(AppLauncher.class.getClassLoader().getResource("standin/app.json").toURI());
+            return new File(seed.getParentFile().getParentFile().getParentFile(), "launch");
+        } catch (Exception e) {
+            return new File("target/launch");
+        }
+    }
+
     /** As a phone does at install: the manifest's permissions that are not runtime (dangerous) ones. */
     private static void grantInstallPermissions(Application app) throws PackageManager.NameNotFoundException {
         PackageManager pm = app.getPackageManager();
@@ -103,7 +121,8 @@ public class AppLauncher {
             try {
                 if (pm.getPermissionInfo(name, 0).getProtection() == PermissionInfo.PROTECTION_DANGEROUS) continue;
             } catch (PackageManager.NameNotFoundException e) {
-                // declared by no one on this device: an app-defined or unknown permission, granted
+                // the platform's own runtime permissions are not declared on Robolectric's device
+                if (RUNTIME_PERMISSIONS.contains(name)) continue;
             }
             granted.add(name);
         }

@@ -152,9 +152,6 @@ public class CommonWebActivity extends BaseActivity implements DataView {
         showLoading();
         initWebViews();
         initWebViewClients();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
 
     private void initWebViews() {
@@ -378,7 +375,6 @@ public class CommonWebActivity extends BaseActivity implements DataView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -48,7 +48,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -88,9 +87,6 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
         initViews();
 
         initWebView();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
 
     private void initViews() {
@@ -251,7 +247,6 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -429,9 +429,6 @@ public class OtherWebActivity extends BaseActivity implements DataView {
         showLoading();
         initViews();
         initWebView();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
 
     @Override
@@ -458,7 +455,6 @@ public class OtherWebActivity extends BaseActivity implements DataView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     //刷新本书评论（H5评论区）

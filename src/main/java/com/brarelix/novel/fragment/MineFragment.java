@@ -1,7 +1,6 @@
 package com.brarelix.novel.fragment;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,22 +55,6 @@ public class MineFragment extends BaseFragment implements DataView {
      * Last profile from /api/v1/app/personal; null until it arrives.
      */
     private UserModel.DataBean.UserInfoBean userInfo;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-    }
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {

@@ -19,12 +19,14 @@ public abstract class BaseActivity extends RxActivity implements BaseView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         screen = new ScreenDelegate(this);
+        ScreenDelegate.subscribe(this);
         ActivityStack.getInstance().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
         screen.hideLoading();
+        ScreenDelegate.unsubscribe(this);
         ActivityStack.getInstance().finishActivity(this);
         super.onDestroy();
     }

@@ -19,6 +19,18 @@ import com.trello.rxlifecycle3.components.support.RxFragment;
 public abstract class BaseFragment extends RxFragment implements BaseView {
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ScreenDelegate.subscribe(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        ScreenDelegate.unsubscribe(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = createView(inflater, container);
         initViews(rootView);

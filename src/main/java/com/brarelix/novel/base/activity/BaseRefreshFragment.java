@@ -24,6 +24,18 @@ public abstract class BaseRefreshFragment extends RxFragment implements BaseView
     private PageLoadListener callback;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ScreenDelegate.subscribe(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        ScreenDelegate.unsubscribe(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = createContentView(inflater, container);
         initView(contentView);

@@ -14,9 +14,14 @@ import androidx.core.content.ContextCompat;
 
 import com.brarelix.novel.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.lang.reflect.Method;
+
 /**
- * What the activity bases share: status-bar colouring, the loading indicator and the no-network
- * notice.
+ * What the activity bases share: status-bar colouring, the loading indicator, the no-network
+ * notice and the EventBus registration of screens and fragments that have @Subscribe methods.
  */
 final class ScreenDelegate {
     private final Activity activity;
@@ -71,5 +76,23 @@ final class ScreenDelegate {
 
     void showNoNetwork() {
         Toast.makeText(activity.getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Registers a screen with EventBus once if its class hierarchy (below the framework's) has @Subscribe methods.
+     */
+    static void subscribe(Object screen) {
+        for (Class<?> c = screen.getClass(); c != null && !c.getName().startsWith("android"); c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.isAnnotationPresent(Subscribe.class)) {
+                    if (!EventBus.getDefault().isRegistered(screen)) EventBus.getDefault().register(screen);
+                    return;
+                }
+            }
+        }
+    }
+
+    static void unsubscribe(Object screen) {
+        if (EventBus.getDefault().isRegistered(screen)) EventBus.getDefault().unregister(screen);
     }
 }

@@ -33,7 +33,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixlara.corelibrary.utils.storage.UserCache;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     private final ApiStandIn standIn = ApiStandIn.shared();
-    private final List<Object> registered = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void seed() {
@@ -65,9 +65,10 @@ public class CircleTest {
         standIn.reset();
     }
 
+    /** Screens left open would still answer the EventBus posts of the next test. */
     @After
-    public void unregister() {
-        for (Object o : registered) EventBus.getDefault().unregister(o);
+    public void close() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
     private void logIn() {
@@ -108,18 +109,15 @@ public class CircleTest {
         return null;
     }
 
-    /** Until the base screens register their subscribers themselves. */
-    private <T> T subscribed(T screen) {
-        if (!EventBus.getDefault().isRegistered(screen)) {
-            EventBus.getDefault().register(screen);
-            registered.add(screen);
-        }
-        return screen;
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     @Test
     public void feedShowsPostsAndTagsAndLikeNeedsLoginThenToggles() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = open(FragmentActivity.class, null);
         CircleFragment fragment = new CircleFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
@@ -150,7 +148,7 @@ public class CircleTest {
     public void ownerCommentsOnAPostLikesTheCommentAndDeletesThePost() throws Exception {
         logIn();
         Intent intent = new Intent().putExtra(TopicDetailActivity.DYNAMIC_ID_KEY, "502");
-        TopicDetailActivity detail = subscribed(Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get());
+        TopicDetailActivity detail = open(TopicDetailActivity.class, intent);
         final TextView content = detail.findViewById(R.id.tv_content);
         waitFor(() -> content.getText().toString().contains("悬疑"));
 
@@ -185,8 +183,8 @@ public class CircleTest {
     @Test
     public void publishNeedsEnoughTextThenATagAndOpensTheTagPage() throws Exception {
         logIn();
-        PublishTopicActivity publish = subscribed(Robolectric.buildActivity(PublishTopicActivity.class,
-                new Intent().putExtra("soure_page", "forum_index")).setup().get());
+        PublishTopicActivity publish = open(PublishTopicActivity.class,
+                new Intent().putExtra("soure_page", "forum_index"));
         EditText text = publish.findViewById(R.id.et_content);
         CircleTitleBar titleBar = publish.findViewById(R.id.title_bar);
         text.setText("短文");
@@ -198,7 +196,7 @@ public class CircleTest {
         Intent choose = shadowOf(publish).getNextStartedActivity();
         assertEquals(ChooseTagActivity.class.getName(), choose.getComponent().getClassName());
 
-        ChooseTagActivity chooser = subscribed(Robolectric.buildActivity(ChooseTagActivity.class, choose).setup().get());
+        ChooseTagActivity chooser = open(ChooseTagActivity.class, choose);
         final com.brarelix.novel.widget.flowlayout.TagFlowLayout tags = chooser.findViewById(R.id.tag_flowlayout);
         waitFor(() -> tags.getChildCount() == 3);
         CircleTitleBar chooserBar = chooser.findViewById(R.id.title_bar);
@@ -225,7 +223,7 @@ public class CircleTest {
     @Test
     public void myPostsListsOnlyTheUsersPosts() throws Exception {
         logIn();
-        Activity mine = Robolectric.buildActivity(MyPublishTopicActivity.class).setup().get();
+        Activity mine = open(MyPublishTopicActivity.class, null);
         final RecyclerView rv = mine.findViewById(R.id.recyclerview);
         // refresh header, post 502 (the only one of user 1001), footer
         waitFor(() -> rv.getAdapter().getItemCount() == 3);

@@ -217,6 +217,8 @@ public class AccountTest {
         WriteBookCommentActivity write = open(WriteBookCommentActivity.class, new Intent().putExtra("novel_id", novelId));
         TagFlowLayout tags = write.findViewById(R.id.tag_flowlayout);
         waitFor(() -> tags.getChildCount() > 0);
+        long t0 = System.currentTimeMillis(); ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        System.out.println("DBG dt=" + (System.currentTimeMillis() - t0));
         tap(write.findViewById(R.id.rl_publish));
         assertEquals("加个标签或写说点感想吧", toast());
 
