@@ -71,6 +71,8 @@ public class BackgroundJobsTest {
     @Test
     public void pushPostsNotificationsThatOpenTheMainScreen() {
         PushManager.getInstance().registerPushIntentService(app, GeTuiIntentService.class);
+        // once an earlier test's start gave a client id, registering hands it to the service first
+        shadowOf(app).clearStartedServices();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         push("{\"page_type\":\"native\",\"page_path\":\"readNovel\",\"message_title\":\"New chapter\","
@@ -102,6 +104,8 @@ public class BackgroundJobsTest {
     @Test
     public void trackedEventIsBatchedBySdk() {
         BaseSdk.init(app);
+        // the splash of an earlier test turned on sending each event at once
+        BaseSdk.synchronizationSend(false);
         EventTracker.trackPostPublish(app, "501", "circle");
         BaseSdk.onPause(app);
         EventBatch batch = Collector.lastBatch();

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -84,14 +83,9 @@ public class CircleTest {
         assertTrue("timed out", done.call());
     }
 
-    /** The double-tap guards keep their last time across tests, while each test starts the clock anew. */
-    private static long lastTap;
-
     /** Past the app's double-tap guards, then a click. */
     private static void tap(View v) {
-        long now = SystemClock.elapsedRealtime();
-        lastTap = Math.max(now, lastTap) + 2000;
-        ShadowSystemClock.advanceBy(Duration.ofMillis(lastTap - now));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

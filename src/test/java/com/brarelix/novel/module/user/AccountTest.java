@@ -1,7 +1,7 @@
 package com.brarelix.novel.module.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +20,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarelix.novel.R;
+import com.brarelix.novel.fragment.MineFragment;
+import com.brarelix.novel.model.eventbus.user.LogoutSuccessNotify;
 import com.brarelix.novel.module.bookcontent.activity.BookCommentActivity;
 import com.brarelix.novel.module.bookcontent.activity.MessageActivity;
 import com.brarelix.novel.module.bookcontent.activity.WriteBookCommentActivity;
@@ -41,7 +44,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,19 +63,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Account screens (jobs 32-37, 36b) through the app's screens against the API stand-in.
+ * Account screens (jobs 32-37, 36b; log out from the Mine tab) through the app's screens against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final ApiStandIn standIn = ApiStandIn.shared();
-    private final List<Object> registered = new ArrayList<>();
-    private static int days;
 
     @Before
     public void logIn() {
         standIn.reset();
-        // the app's double-tap guards keep the last tap of an earlier test: this test's clock starts later
-        ShadowSystemClock.advanceBy(Duration.ofDays(++days));
         // the phone's part: a Wi-Fi address for the device id the app's requests carry
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -81,11 +80,6 @@ public class AccountTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
         UserCache.getInstance().putString("token", standIn.token());
         UserCache.getInstance().putString("uid", standIn.user().get("user_id").getAsString());
-    }
-
-    @After
-    public void unregister() {
-        for (Object o : registered) EventBus.getDefault().unregister(o);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -113,13 +107,6 @@ public class AccountTest {
         return rv.findViewHolderForAdapterPosition(position);
     }
 
-    /** Until the base screens register their subscribers themselves. */
-    private <T> T subscribed(T screen) {
-        EventBus.getDefault().register(screen);
-        registered.add(screen);
-        return screen;
-    }
-
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -134,8 +121,8 @@ public class AccountTest {
 
     @Test
     public void profileChangesNicknameAvatarAndPhone() throws Exception {
-        UpdatePersonalActivity profile = subscribed(open(UpdatePersonalActivity.class,
-                new Intent().putExtra("nickname", "老读者").putExtra("phone", "")));
+        UpdatePersonalActivity profile = open(UpdatePersonalActivity.class,
+                new Intent().putExtra("nickname", "老读者").putExtra("phone", ""));
         TextView nickname = profile.findViewById(R.id.tv_update_edit_nickname);
         TextView phone = profile.findViewById(R.id.tv_bind_phone);
         assertEquals("未绑定", phone.getText().toString());
@@ -217,13 +204,14 @@ public class AccountTest {
         WriteBookCommentActivity write = open(WriteBookCommentActivity.class, new Intent().putExtra("novel_id", novelId));
         TagFlowLayout tags = write.findViewById(R.id.tag_flowlayout);
         waitFor(() -> tags.getChildCount() > 0);
-        long t0 = System.currentTimeMillis(); ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        System.out.println("DBG dt=" + (System.currentTimeMillis() - t0));
+        // publishing guards against double taps by wall-clock time (1.5 s)
+        Thread.sleep(1600);
         tap(write.findViewById(R.id.rl_publish));
         assertEquals("加个标签或写说点感想吧", toast());
 
         ((BaseRatingBar) write.findViewById(R.id.starview)).setRating(4);
         tap(tags.getChildAt(0));
+        Thread.sleep(1600);
         tap(write.findViewById(R.id.rl_publish));
         waitFor(write::isFinishing);
 
@@ -251,5 +239,34 @@ public class AccountTest {
         for (JsonElement m : standIn.user().getAsJsonArray("messages")) {
             assertTrue(shown.contains(m.getAsJsonObject().get("content").getAsString()));
         }
+    }
+
+    public static class LogoutReceiver {
+        int received;
+
+        @Subscribe
+        public void onEvent(LogoutSuccessNotify notify) {
+            received++;
+        }
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnTheStandInAndInUserCache() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineFragment mine = new MineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        TextView nickname = mine.getView().findViewById(R.id.tv_mine_nickname);
+        waitFor(() -> standIn.user().get("nickname").getAsString().equals(nickname.getText().toString()));
+        LogoutReceiver receiver = new LogoutReceiver();
+        EventBus.getDefault().register(receiver);
+        try {
+            tap(mine.getView().findViewById(R.id.tv_mine_logout));
+            waitFor(() -> receiver.received == 1);
+        } finally {
+            EventBus.getDefault().unregister(receiver);
+        }
+        assertFalse(standIn.user().has("token"));
+        assertEquals("", UserCache.getInstance().getString("token", ""));
+        assertEquals(View.GONE, mine.getView().findViewById(R.id.tv_mine_logout).getVisibility());
     }
 }
