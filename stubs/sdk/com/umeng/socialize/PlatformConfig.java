@@ -1,11 +1,9 @@
-// Stand-in for umeng share (com.umeng.socialize.PlatformConfig, not served): keeps the WeChat app id.
+// Stand-in for umeng share (com.umeng.socialize.PlatformConfig, not served): takes the WeChat keys,
+// which the stand-in share does not need.
 package com.umeng.socialize;
 
 public class PlatformConfig {
 
-    static String weixinAppId;
-
     public static void setWeixin(String appId, String appSecret) {
-        weixinAppId = appId;
     }
 }

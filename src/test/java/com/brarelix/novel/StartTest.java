@@ -9,19 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brarelix.novel.activity.NewMainActivity;
 import com.brarelix.novel.activity.SplashActivity;
+import com.brarelix.novel.dialog.UpdateDialog;
 import com.brarelix.novel.stub.ApiStandIn;
+import com.google.gson.JsonObject;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.After;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -41,7 +47,7 @@ import io.reactivex.schedulers.Schedulers;
 import lib.rx.permissions.PermissionRequester;
 
 /**
- * Job 1 (process start) and jobs 2 and 4 (the splash screen), from the manifest's application,
+ * Job 1 (process start) and jobs 2-4 (the splash screen and its update offer), from the manifest's application,
  * against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,8 @@ public class StartTest {
     public void tearDown() {
         RxJavaPlugins.reset();
         standIn.start();
+        // the package manager's shadow keeps this between tests
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
     }
 
     @Test
@@ -159,6 +167,46 @@ public class StartTest {
         assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
         assertEquals(NewMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void updateOfferedAtStartDownloadsAndStartsTheInstaller() throws Exception {
+        standIn.state("app").getAsJsonObject("version").addProperty("app_version", "1.1.33");
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        SplashActivity splash = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
+        assertEquals(View.GONE, splash.findViewById(R.id.tv_time_count).getVisibility());
+        dialog.findViewById(R.id.btn_update_positive).performClick();
+        Intent installer = null;
+        for (int i = 0; i < 500 && installer == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            installer = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("100%", ((TextView) dialog.findViewById(R.id.tv_update_progress)).getText().toString());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void skippingTheUpdateGoesOnUnlessItIsForced() {
+        JsonObject version = standIn.state("app").getAsJsonObject("version");
+        version.addProperty("app_version", "1.1.33");
+        launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_negative).performClick();
+        assertEquals(NewMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        version.addProperty("must_update", 1);
+        SplashActivity forced = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_update_negative).performClick();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(forced.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private SplashActivity launch() {

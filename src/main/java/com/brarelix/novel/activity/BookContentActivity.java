@@ -1414,7 +1414,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
                                 // Recharge and Login targets are replaced by the story details
                                 // page for this novel. Any other jump URL is opened as given.
                                 if (url.contains("/Recharge") || url.contains("/Login")) {
-                                    i.putExtra("JUMP_URL", ApiUrls.baseHost + "/StoryDetails?novelId=" + bookDetail.getBook_id() + "&backStr=app");
+                                    i.putExtra("JUMP_URL", ApiUrls.apiBaseUrl + "/StoryDetails?novelId=" + bookDetail.getBook_id() + "&backStr=app");
                                 } else {
                                     i.putExtra("JUMP_URL", url);
                                 }

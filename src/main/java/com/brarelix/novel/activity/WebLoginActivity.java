@@ -106,9 +106,9 @@ public class WebLoginActivity extends BaseActivity {
 
 		String str = getIntent().getStringExtra("JUMP_URL");
 
-		targetUrl = ApiUrls.baseHost;
+		targetUrl = ApiUrls.apiBaseUrl;
 		// 源 Referer
-		refererUrl = ApiUrls.baseHost+"/home/Personal";
+		refererUrl = ApiUrls.apiBaseUrl+"/home/Personal";
 
 		if (!TextUtils.isEmpty(str) && isAppUrl(str)) {
 			targetUrl = str;
@@ -275,7 +275,7 @@ public class WebLoginActivity extends BaseActivity {
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
 		String host = uri.getHost();
-		String baseHost = Uri.parse(ApiUrls.baseHost).getHost();
+		String baseHost = Uri.parse(ApiUrls.apiBaseUrl).getHost();
 		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && host != null
 				&& host.equalsIgnoreCase(baseHost);
 	}

@@ -252,10 +252,7 @@ public class CircleFragment extends BaseFragment implements DataView {
         tagLabel1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!CommonUtils.isFastClick()) {
-                    // This reads index 0 of forumTags, so a click before any tags are loaded
-                    // throws IndexOutOfBoundsException. The same applies to indexes 1 and 2 on the
-                    // next two labels.
+                if (!CommonUtils.isFastClick() && forumTags.size() > 0) {
                     EventTracker.trackDessertTagClick(getActivity(), forumTags.get(0).id);
                     openTagTopics(forumTags.get(0).id, forumTags.get(0).name);
                 }
@@ -265,7 +262,7 @@ public class CircleFragment extends BaseFragment implements DataView {
         tagLabel2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isFastClick() && forumTags.size() > 1) {
                     EventTracker.trackDessertTagClick(getActivity(), forumTags.get(1).id);
                     openTagTopics(forumTags.get(1).id, forumTags.get(1).name);
                 }
@@ -275,7 +272,7 @@ public class CircleFragment extends BaseFragment implements DataView {
         tagLabel3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isFastClick() && forumTags.size() > 2) {
                     EventTracker.trackDessertTagClick(getActivity(), forumTags.get(2).id);
                     openTagTopics(forumTags.get(2).id, forumTags.get(2).name);
                 }

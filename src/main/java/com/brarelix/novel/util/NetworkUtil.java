@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.ixlara.corelibrary.utils.netstatus.NetStateChange;
+
 /**
  * Connection state of the device.
  */
@@ -19,8 +21,7 @@ public final class NetworkUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected();
+        return NetStateChange.isNetworkAvailable(context);
     }
 
     public static NetworkType getNetworkType(Context context) {

@@ -39,7 +39,6 @@ public class ReaderManager {
     private boolean pendingJump;
     private boolean forward = true;
     private boolean chapterEnd;
-    private boolean opening;
     private boolean preloading;
     private boolean loadingPrevious;
     private boolean readTimeChanged;
@@ -189,10 +188,6 @@ public class ReaderManager {
 
     public void setChapterEnd(boolean chapterEnd) {
         this.chapterEnd = chapterEnd;
-    }
-
-    public void setOpening(boolean opening) {
-        this.opening = opening;
     }
 
     public void setPreloading(boolean preloading) {

@@ -3,6 +3,7 @@ package com.brarelix.novel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -33,8 +33,6 @@ import com.brarelix.novel.dialog.PrivacyDialog;
 import com.brarelix.novel.dialog.UpdateDialog;
 import com.brarelix.novel.stub.ApiStandIn;
 import com.brarelix.novel.update.ApkUpdater;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.ixlara.corelibrary.utils.storage.UserCache;
 
@@ -56,12 +54,11 @@ import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
- * The main screen's jobs (3, 5-10, 47): the update offer and download, the dialogs, and
- * NewMainActivity as the splash screen opens it, against the API stand-in.
+ * The main screen's jobs (3, 5-10, 47): the update download's failure and install permission, the
+ * dialogs, and NewMainActivity as the splash screen opens it, against the API stand-in (the update
+ * offered at start is in StartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -144,7 +141,13 @@ public class MainScreenTest {
     @Test
     public void tabsShowTheirScreensAndMineShowsTheStandInUser() {
         logIn(standIn.token());
+        standIn.user().addProperty("gold_amount", 30);
         NewMainActivity main = start("index");
+        // the red dots (unread messages; the interactive page not yet opened) and the account cache
+        View tabs = main.findViewById(R.id.my_tab_view);
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.tv_mine_unread_msg).getVisibility());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.tv_heart_choose_unread_msg).getVisibility());
+        assertEquals("30", UserCache.getInstance().getString("gold_amount", "0"));
         tap(main.findViewById(R.id.rl_book_shelf));
         assertTrue(shown(main) instanceof BookShelfFragment);
         tap(main.findViewById(R.id.rl_circle));
@@ -243,12 +246,10 @@ public class MainScreenTest {
         logIn("expired-token");
         start("index");
         assertEquals(ApiUrls.apiBaseUrl + ApiUrls.loginPath, started(WebLoginActivity.class).getStringExtra("JUMP_URL"));
-    }
-
-    private static JsonObject versionCheck(String version) throws Exception {
-        String url = ApiStandIn.shared().url() + "/api/v2/versionCheck/1/" + version + "/standin";
-        String body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+        // a 401 on a chapter (here a paid one, logged out, from a notification) is left to its screen
+        UserCache.getInstance().putString("token", "");
+        start("index", "jump_page_type", "2", "novel_id", "101", "order", "3");
+        assertNull(started(WebLoginActivity.class));
     }
 
     private static void idleUntil(List<String> events, String last) throws InterruptedException {
@@ -298,63 +299,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void newerVersionFromStandInIsOfferedDownloadedAndReadyToInstall() throws Exception {
-        assertEquals(0, versionCheck("1.1.32").get("has_latest_version").getAsInt());
-        final JsonObject version = versionCheck("1.1.31");
-        assertEquals(1, version.get("has_latest_version").getAsInt());
-
-        final File apk = new File(Environment.getExternalStorageDirectory(), "brarelix/apk/update.apk");
-        final List<String> positive = new ArrayList<>();
-        final UpdateDialog dialog = new UpdateDialog(activity, "发现新版本", "版本号：" + version.get("app_version").getAsString(),
-                version.get("update_log").getAsString(), "立即更新", "以后再说", version.get("must_update").getAsInt() != 1);
-        dialog.setListener(new UpdateDialog.Listener() {
-            @Override
-            public void onPositive(String versionCode) {
-                positive.add(versionCode);
-            }
-
-            @Override
-            public void onNegative() {
-                positive.add("skip");
-            }
-        });
-        dialog.show();
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(shown.isShowing());
-        shown.findViewById(R.id.btn_update_positive).performClick();
-        assertEquals("版本号：1.1.32", positive.get(0));
-
-        List<String> events = download(activity, version.get("download_url").getAsString(), apk, dialog);
-        assertEquals("complete", events.get(1));
-        assertEquals(version.get("file_size").getAsLong(), apk.length());
-        TextView button = shown.findViewById(R.id.btn_update_positive);
-        assertEquals(activity.getString(R.string.click_install), button.getText().toString());
-        assertEquals("100%", ((TextView) shown.findViewById(R.id.tv_update_progress)).getText().toString());
-
-        final List<String> install = new ArrayList<>();
-        ApkUpdater.install(activity, apk.getPath(), new ApkUpdater.InstallCallback() {
-            @Override
-            public void onStart() {
-                install.add("start");
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                install.add("fail " + e);
-            }
-        });
-        assertEquals("[start]", install.toString());
-        Intent installer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, installer.getAction());
-        assertEquals("application/vnd.android.package-archive", installer.getType());
-
-        // Not forced: back skips the update.
-        shown.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("skip", positive.get(1));
-    }
-
-    @Test
     public void failedDownloadLetsTheUserRetry() throws Exception {
         File apk = new File(activity.getCacheDir(), "missing.apk");
         UpdateDialog dialog = new UpdateDialog(activity, "t", "v", "d", "立即更新", "以后再说", false);
@@ -381,6 +325,7 @@ public class MainScreenTest {
                 answers.add("deny");
             }
         };
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         ApkUpdater.checkInstallPermission(activity, callback);
         assertEquals("deny", answers.get(0));
 

@@ -12,10 +12,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.app.Dialog;
+import android.os.BatteryManager;
+import android.view.KeyEvent;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarelix.novel.model.eventbus.user.LoginSuccessNotify;
+import com.ixlara.reader.animation.PageAnimation;
+import com.ixlara.reader.settings.ReaderManager;
+import org.greenrobot.eventbus.EventBus;
 
 import com.brarelix.novel.R;
 import com.brarelix.novel.model.BookDetailEntity;
 import com.brarelix.novel.model.ChapterDetailModel;
+import com.brarelix.novel.module.bookcontent.activity.RecommendNovelActivity;
 import com.brarelix.novel.presenter.CustomApiClient;
 import com.brarelix.novel.stub.ApiStandIn;
 import com.brarelix.novel.util.BookOpener;
@@ -25,6 +38,7 @@ import com.google.gson.JsonObject;
 import com.ixlara.corelibrary.db.entity.ReedRecord;
 import com.ixlara.corelibrary.utils.DbHelper;
 import com.ixlara.corelibrary.utils.storage.UserCache;
+import com.ixlara.reader.ReaderSettings;
 import com.ixlara.reader.guard.ReaderThemes;
 import com.ixlara.reader.widget.ReaderWidget;
 
@@ -108,6 +122,7 @@ public class ReaderScreenTest {
         book.setCurrent_chapter_offest(1);
         book.setIs_star(detail.data.is_star);
         book.setIs_long(detail.data.novel.is_long);
+        ReaderManager.getInstance().setChapterIndex(order);
         new BookOpener(host, book).openBook(null, false, null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(BookContentActivity.class.getName(), intent.getComponent().getClassName());
@@ -144,6 +159,12 @@ public class ReaderScreenTest {
         return f.get(o);
     }
 
+    /** Lets both click guards (real-time and looper-time) pass before the next tap. */
+    private static void pause() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Thread.sleep(850);
+    }
+
     private static void turnPastLastPage(ReaderWidget w) {
         while (w.turnToNextPage()) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -160,22 +181,27 @@ public class ReaderScreenTest {
         ReaderWidget w = widget(reader);
         assertEquals(text.toString(), w.getChapterEntity().getTempDir());
 
-        // a settled page is kept in Room
+        // a settled page is kept in Room, and the next open starts from it, as the shelf reads it
         assertTrue(w.turnToNextPage());
         shadowOf(Looper.getMainLooper()).idle();
         ReedRecord record = DbHelper.loadRecord(reader, "103");
         assertEquals(1, record.chapter);
         assertEquals(2, record.page);
+        BookContentActivity again = open("103", record.chapter);
+        w = widget(again);
+        assertEquals(2, w.getPage());
 
         // past the last page the next chapter is fetched and shown
         turnPastLastPage(w);
-        awaitChapter(reader, 2);
+        awaitChapter(again, 2);
         assertEquals(chapter(103, 2).get("content").getAsString(), w.getChapterEntity().getTempDir());
-        assertEquals(2, DbHelper.loadRecord(reader, "103").chapter);
+        assertEquals(2, DbHelper.loadRecord(again, "103").chapter);
 
-        // the next open starts from the kept chapter, as the shelf reads it
-        BookContentActivity again = open("103", DbHelper.loadRecord(reader, "103").chapter);
-        assertEquals(2, widget(again).getChapterEntity().getMode());
+        // past the last chapter the recommendations open
+        turnPastLastPage(w);
+        Intent end = shadowOf(again).getNextStartedActivity();
+        assertEquals(RecommendNovelActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals("103", end.getStringExtra("novel_id"));
     }
 
     @Test
@@ -210,8 +236,16 @@ public class ReaderScreenTest {
         BookContentActivity reader = open("104", 1);
         BookMenuWidget menu = reader.findViewById(R.id.book_menu_widget);
 
-        // a chapter picked in the catalogue opens in place of the current one
-        reader.onChapterClick(null, "", 2, false);
+        // the catalogue marks the paid chapter only; a picked chapter opens in place of the current one
+        ((View) field(menu, "catalogItem")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((PopupWindow) field(menu, "popupDialog")).getContentView().findViewById(R.id.recycle_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 500, 1500);
+        assertEquals(3, list.getChildCount());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_chapter_lock).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.iv_chapter_lock).getVisibility());
+        list.getChildAt(1).findViewById(R.id.btn_chapter).performClick();
         awaitChapter(reader, 2);
         assertEquals(chapter(104, 2).get("content").getAsString(), widget(reader).getChapterEntity().getTempDir());
 
@@ -231,5 +265,94 @@ public class ReaderScreenTest {
         ((View) field(menu, "themeItem")).performClick();
         assertEquals(22, ReaderThemes.getTheme());
         assertNotNull(widget(reader).getChapterEntity());
+
+        // the battery level shows as a bucket, charging as 5
+        reader.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 37).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ReaderWidget.getBatteryStatus());
+        reader.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ReaderWidget.getBatteryStatus());
+
+        // after a login the reader moves to the server's read order
+        for (JsonElement e : standIn.user().getAsJsonArray("shelf")) {
+            if (e.getAsJsonObject().get("novel_id").getAsInt() == 104) e.getAsJsonObject().addProperty("read_order", 1);
+        }
+        EventBus.getDefault().post(new LoginSuccessNotify(standIn.token()));
+        awaitChapter(reader, 1);
+    }
+
+    @Test
+    public void seekBarJumpIsGatedByLoginAndGoldAndLongNovelGoesToRecharge() throws Exception {
+        BookContentActivity reader = open("104", 1);
+        SeekBar bar = (SeekBar) field(reader.findViewById(R.id.book_menu_widget), "chapterSeekBar");
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+
+        // logged out: the paid chapter is refused, the bar goes back and the login page opens
+        UserCache.getInstance().putString("token", "");
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(3);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(1, bar.getProgress());
+        assertEquals(WebLoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+
+        // logged in with less gold than the price: the bar goes back, the server still decides
+        UserCache.getInstance().putString("token", standIn.token());
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(3);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(1, bar.getProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent recharge = shadowOf(reader).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), recharge.getComponent().getClassName());
+        assertTrue(recharge.getStringExtra("JUMP_URL").endsWith("/Recharge?backStr=Read&novelId=104&order=1"));
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void settingsPanelKeepsSpacingFlipAndFontSize() throws Exception {
+        BookContentActivity reader = open("104", 1);
+        ReaderWidget w = widget(reader);
+        ((View) field(reader.findViewById(R.id.book_menu_widget), "settingItem")).performClick();
+        View panel = ((PopupWindow) field(reader, "settingMenu")).getContentView();
+
+        pause();
+        panel.findViewById(R.id.ll_line_spacing_mode).performClick();
+        assertEquals(1, ReaderThemes.getSpacingSize());
+
+        pause();
+        panel.findViewById(R.id.ll_flip_mode).performClick();
+        assertEquals(2, ReaderThemes.getFlipType());
+        assertEquals(PageAnimation.AnimationType.CURL, w.getAnimationType());
+
+        pause();
+        float size = ReaderSettings.getTextSize(reader);
+        panel.findViewById(R.id.tv_font_size_higher).performClick();
+        assertTrue(ReaderSettings.getTextSize(reader) > size);
+        awaitChapter(reader, 1);
+    }
+
+    @Test
+    public void readTimeIsReportedEveryFiveMinutesAndOnExit() throws Exception {
+        BookContentActivity reader = open("104", 1);
+        // the menu's next chapter counts as reading; a tick without it reports nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reader.onNextChapterClick(null);
+        awaitChapter(reader, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(1, standIn.recorded("readTime").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(1, standIn.recorded("readTime").size());
+
+        // back on a book not on the shelf asks first; cancel reports, opens the jump page and closes
+        ReaderManager.getInstance().setBackUrl("https://h/Recharge?x=1");
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog ask = (Dialog) field(reader, "loadingDialog");
+        ask.findViewById(R.id.btn_common_negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, standIn.recorded("readTime").size());
+        assertEquals("104", standIn.recorded("readTime").get(1).get("novel_id").getAsString());
+        assertTrue(shadowOf(reader).getNextStartedActivity().getStringExtra("JUMP_URL").contains("/StoryDetails?novelId=104"));
+        assertTrue(reader.isFinishing());
     }
 }

@@ -16,10 +16,17 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brarelix.novel.ApiUrls;
 import com.brarelix.novel.R;
+import com.brarelix.novel.activity.BookContentActivity;
+import com.brarelix.novel.activity.NewMainActivity;
+import com.brarelix.novel.activity.WebLoginActivity;
+import com.brarelix.novel.model.BookDetailEntity;
+import com.brarelix.novel.model.eventbus.user.LoginSuccessNotify;
 import com.brarelix.novel.module.bookcontent.activity.ShelfDeleteTogetherActivity;
 import com.brarelix.novel.module.bookcontent.activity.WelfareSocietyActivity;
 import com.brarelix.novel.module.bookcontent.adapter.ShelfBookGridListAdapter;
@@ -31,6 +38,8 @@ import com.brarelix.novel.widget.dialog.RecommendSignAwardDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ixlara.corelibrary.db.entity.ReedRecord;
+import com.ixlara.corelibrary.utils.DbHelper;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.ixlara.corelibrary.utils.storage.UserCache;
 
@@ -42,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -56,7 +66,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
     private final ApiStandIn standIn = ApiStandIn.shared();
-    private final List<Object> registered = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private static int runs;
 
     @Before
@@ -74,9 +84,16 @@ public class BookShelfTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** Screens left open would still answer the EventBus posts of the next test. */
     @After
-    public void unregister() {
-        for (Object o : registered) EventBus.getDefault().unregister(o);
+    public void close() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     private void logIn() {
@@ -115,7 +132,7 @@ public class BookShelfTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap on the sign and "more" buttons, whose guard counts wall-clock time (800 ms). */
+    /** A tap on the sign, "more" and welfare buttons, whose guard counts wall-clock time (800 ms). */
     private static void tapLater(View v) throws InterruptedException {
         Thread.sleep(850);
         tap(v);
@@ -136,25 +153,16 @@ public class BookShelfTest {
         return popup.getContentView();
     }
 
-    /** Until the base fragment registers its subscribers itself. */
-    private <T> T subscribed(T screen) {
-        if (!EventBus.getDefault().isRegistered(screen)) {
-            EventBus.getDefault().register(screen);
-            registered.add(screen);
-        }
-        return screen;
-    }
-
     private BookShelfFragment shelf(FragmentActivity host) {
         BookShelfFragment fragment = new BookShelfFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return subscribed(fragment);
+        return fragment;
     }
 
     private <T extends Activity> T started(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return open(type, next);
     }
 
     @Test
@@ -162,7 +170,7 @@ public class BookShelfTest {
         logIn();
         shelve(102, 1616000000);
         shelve(104, 1615000000);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = open(FragmentActivity.class, null);
         BookShelfFragment fragment = shelf(host);
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
         // grid, sort 0 (newest chapter first), 3 a page
@@ -191,19 +199,51 @@ public class BookShelfTest {
         assertEquals("春日信笺", title(rv, 2));
 
         // the choices are kept for the next shelf
-        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity again = open(FragmentActivity.class, null);
         BookShelfFragment next = shelf(again);
         final RecyclerView rv2 = next.getView().findViewById(R.id.recyclerview);
         waitFor(() -> rv2.getAdapter().getItemCount() == 3);
         assertTrue(rv2.getAdapter() instanceof ShelfBookNormalListAdapter);
         assertEquals("山海小记", title(rv2, 0));
+
+        // the menu's reading record
+        tapLater(next.getView().findViewById(R.id.iv_shelf_more));
+        tap(popupView().findViewById(R.id.rl_read_record));
+        assertEquals(ApiUrls.apiBaseUrl + "/ReadRecord?backStr=app", shadowOf(again).getNextStartedActivity().getStringExtra("JUMP_URL"));
+    }
+
+    @Test
+    public void aBookOpensInTheReaderAtTheKeptChapterElseTheServersReadOrder() throws Exception {
+        logIn();
+        ReedRecord kept = new ReedRecord();
+        kept.bookId = "101";
+        kept.chapter = 2;
+        kept.page = 3;
+        DbHelper.saveRecord(RuntimeEnvironment.getApplication(), kept);
+        FragmentActivity host = open(FragmentActivity.class, null);
+        BookShelfFragment fragment = shelf(host);
+        final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("雾港灯塔", title(rv, 0));
+
+        for (int i = 0; i < 2; i++) {
+            tap(row(rv, i).itemView);
+            waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+            Intent reader = shadowOf(host).getNextStartedActivity();
+            assertEquals(BookContentActivity.class.getName(), reader.getComponent().getClassName());
+            BookDetailEntity book = reader.getParcelableExtra("intent_entity");
+            // 101 resumes its record; 103 has none: the server's read order 2, from its start
+            assertEquals(i == 0 ? "101" : "103", book.getBook_id());
+            assertEquals(2, book.getCurrent_chapter_index());
+            assertEquals(i == 0 ? 3 : 1, book.getCurrent_chapter_offest());
+        }
     }
 
     @Test
     public void bookInfoPopupShowsTheDetailAndRemovesTheBook() throws Exception {
         logIn();
         PreferenceStore.getInstance().putInt("last_shelf_list_mode", 1);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = open(FragmentActivity.class, null);
         BookShelfFragment fragment = shelf(host);
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
@@ -227,7 +267,7 @@ public class BookShelfTest {
     public void batchDeleteRemovesTheCheckedBooksAndRefreshesTheShelf() throws Exception {
         logIn();
         shelve(102, 1616000000);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = open(FragmentActivity.class, null);
         BookShelfFragment fragment = shelf(host);
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 3);
@@ -252,7 +292,7 @@ public class BookShelfTest {
 
     @Test
     public void signInAsksForLoginThenRecordsTheDayOnceAndShowsTheAward() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = open(FragmentActivity.class, null);
         BookShelfFragment fragment = shelf(host);
         final TextView sign = fragment.getView().findViewById(R.id.btn_day_sign);
         final View dayOneDone = fragment.getView().findViewById(R.id.iv_indicator_mark_ok_1);
@@ -261,10 +301,15 @@ public class BookShelfTest {
         tapLater(sign);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NeedLoginDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_positive));
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(ApiUrls.apiBaseUrl + ApiUrls.loginPath, login.getStringExtra("JUMP_URL"));
 
+        // the login page reports success: the shelf reloads half a second later
         logIn();
-        fragment.reloadAfterLogin();
+        EventBus.getDefault().post(new LoginSuccessNotify(standIn.token()));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         waitFor(() -> fragment.getView().findViewById(R.id.ncv).getVisibility() == View.GONE);
         assertEquals(host.getString(R.string.sign), sign.getText().toString());
         assertEquals(View.GONE, dayOneDone.getVisibility());
@@ -286,9 +331,32 @@ public class BookShelfTest {
     }
 
     @Test
+    public void shelfInTheMainScreenOpensItsBannerAndTheWelfareCentre() throws Exception {
+        logIn();
+        for (JsonElement m : standIn.user().getAsJsonArray("messages")) m.getAsJsonObject().addProperty("read", true);
+        PreferenceStore.getInstance().putInt("is_agree_privacy_statement", 1);
+        NewMainActivity main = open(NewMainActivity.class, new Intent().putExtra(NewMainActivity.EXTRA_FIRST_PAGE_INDEX, 1));
+        final View dot = main.findViewById(R.id.tv_mine_unread_msg);
+        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        BookShelfFragment fragment = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof BookShelfFragment) fragment = (BookShelfFragment) f;
+        final View floatButton = fragment.getView().findViewById(R.id.iv_float_button);
+        waitFor(() -> floatButton.getVisibility() == View.VISIBLE);
+        shadowOf(main).clearNextStartedActivities();
+
+        tap(floatButton);
+        assertEquals(ApiUrls.apiBaseUrl + "/StoryDetails?novelId=102&backStr=app", shadowOf(main).getNextStartedActivity().getStringExtra("JUMP_URL"));
+
+        tapLater(fragment.getView().findViewById(R.id.ll_welfare_society));
+        assertEquals(WelfareSocietyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, dot.getVisibility());
+        assertTrue(PreferenceStore.getInstance().getLong("open_welfare_society_time", 0) > 0);
+    }
+
+    @Test
     public void welfarePageListsTheTasksAndClaimsAReward() throws Exception {
         logIn();
-        WelfareSocietyActivity welfare = Robolectric.buildActivity(WelfareSocietyActivity.class).setup().get();
+        WelfareSocietyActivity welfare = open(WelfareSocietyActivity.class, null);
         final RecyclerView rv = welfare.findViewById(R.id.recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("每日签到", ((TextView) row(rv, 0).itemView.findViewById(R.id.tv_task_name)).getText().toString());

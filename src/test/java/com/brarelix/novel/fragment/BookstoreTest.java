@@ -21,10 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarelix.novel.ApiUrls;
 import com.brarelix.novel.R;
 import com.brarelix.novel.activity.CommonWebActivity;
+import com.brarelix.novel.activity.WebLoginActivity;
+import com.brarelix.novel.model.eventbus.user.LoginSuccessNotify;
 import com.brarelix.novel.stub.ApiStandIn;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ixlara.corelibrary.utils.storage.UserCache;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -45,6 +51,7 @@ import io.reactivex.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class BookstoreTest {
     private ApiStandIn standIn;
+    private ActivityController<AppCompatActivity> host;
     private AppCompatActivity activity;
     private IndexFragment index;
     private static int run;
@@ -61,7 +68,8 @@ public class BookstoreTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = host.get();
         index = new IndexFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
         idle();
@@ -69,6 +77,8 @@ public class BookstoreTest {
 
     @After
     public void tearDown() {
+        // a screen left open would still answer the EventBus posts of the next test
+        host.pause().stop().destroy();
         RxJavaPlugins.reset();
     }
 
@@ -187,7 +197,34 @@ public class BookstoreTest {
         assertEquals(View.VISIBLE, floatButton.getVisibility());
         tap(floatButton);
         assertEquals(ApiUrls.apiBaseUrl + "/Welfare?backStr=app", nextWebUrl());
+    }
+
+    @Test
+    public void navigationButtonsOpenTheirPages() {
+        int[] buttons = {R.id.ll_classification, R.id.ll_leaderboard, R.id.ll_label, R.id.ll_end_book, R.id.ll_become_a_author};
+        String[] pages = {"/RankingList?backStr=app&sort=0", "/RankingList?backStr=app&sort=1", "/Tags?backStr=app",
+                "/RecmdsList?pageName=over&backStr=app", "/AuthorPost?backStr=app"};
+        for (int i = 0; i < buttons.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            tap(row(feed(0), 0).findViewById(buttons[i]));
+            assertEquals(ApiUrls.apiBaseUrl + pages[i], nextWebUrl());
+        }
+    }
+
+    @Test
+    public void loginGuideOpensTheLoginPageAndGoesHalfASecondAfterLogin() {
+        View guide = row(feed(0), 0).findViewById(R.id.iv_login_guide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        tap(guide);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(ApiUrls.apiBaseUrl + ApiUrls.loginPath, login.getStringExtra("JUMP_URL"));
+
+        UserCache.getInstance().putString("token", standIn.token());
+        EventBus.getDefault().post(new LoginSuccessNotify(standIn.token()));
         assertEquals(View.VISIBLE, row(feed(0), 0).findViewById(R.id.iv_login_guide).getVisibility());
+        idle();
+        assertEquals(View.GONE, row(feed(0), 0).findViewById(R.id.iv_login_guide).getVisibility());
     }
 
     @Test

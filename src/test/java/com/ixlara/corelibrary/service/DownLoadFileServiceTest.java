@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -47,16 +48,27 @@ public class DownLoadFileServiceTest {
 
     @Test
     public void downloadsTheUrlToItsFileName() throws Exception {
+        File target = download(DownLoadFileService.class);
+        assertFalse(new File(target.getParentFile(), "temp-app.apk").exists());
+    }
+
+    @Test
+    public void theOtherServiceDownloadsStraightToTheFileName() throws Exception {
+        download(DownLoadService.class);
+    }
+
+    /** Runs the service on the URL; the file is complete when it starts the installer for it. */
+    private File download(Class<? extends Service> service) throws Exception {
         server.enqueue(new MockResponse().setBody("apk bytes"));
         Intent intent = new Intent()
                 .putExtra(DownLoadFileService.INTENT_URL_EXTRA, server.url("/app.apk").toString())
                 .putExtra("fileName", "app.apk");
 
-        Robolectric.buildService(DownLoadFileService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
 
         RecordedRequest request = server.takeRequest();
         assertEquals("/app.apk", request.getPath());
-        // When the file is complete the installer is started for it.
+        assertEquals("m.reader.example", request.getHeader("Referer"));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
@@ -65,9 +77,8 @@ public class DownLoadFileServiceTest {
         }
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File dir = new File(Environment.getExternalStorageDirectory(), "download");
-        File target = new File(dir, "app.apk");
+        File target = new File(new File(Environment.getExternalStorageDirectory(), "download"), "app.apk");
         assertEquals("apk bytes", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
-        assertFalse(new File(dir, "temp-app.apk").exists());
+        return target;
     }
 }

@@ -2,8 +2,8 @@
 package com.scwang.smartrefresh.layout.constant;
 
 /**
- * How the header moves while pulled: Translate moves it with the content, Scale stretches it.
+ * How the header moves while pulled; the stand-in header does not move.
  */
 public enum SpinnerStyle {
-    Translate, Scale, FixedBehind, FixedFront, MatchLayout
+    Scale
 }

@@ -23,7 +23,6 @@ public class ClassicsHeader extends LinearLayout {
     private final TextView lastUpdateText;
     private DateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
     private Date lastUpdateTime;
-    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
 
     public ClassicsHeader(Context context) {
         this(context, null);
@@ -55,12 +54,7 @@ public class ClassicsHeader extends LinearLayout {
     }
 
     public ClassicsHeader setSpinnerStyle(SpinnerStyle style) {
-        spinnerStyle = style;
         return this;
-    }
-
-    public SpinnerStyle getSpinnerStyle() {
-        return spinnerStyle;
     }
 
     public ClassicsHeader setAccentColor(int color) {

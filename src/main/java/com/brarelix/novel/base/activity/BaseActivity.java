@@ -3,7 +3,6 @@ package com.brarelix.novel.base.activity;
 import android.os.Bundle;
 
 import com.brarelix.novel.base.view.BaseView;
-import com.brarelix.novel.util.ActivityStack;
 import com.ixlara.corelibrary.utils.Logger;
 import com.trello.rxlifecycle3.components.RxActivity;
 
@@ -20,14 +19,12 @@ public abstract class BaseActivity extends RxActivity implements BaseView {
         super.onCreate(savedInstanceState);
         screen = new ScreenDelegate(this);
         ScreenDelegate.subscribe(this);
-        ActivityStack.getInstance().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
-        screen.hideLoading();
         ScreenDelegate.unsubscribe(this);
-        ActivityStack.getInstance().finishActivity(this);
+        screen.destroy();
         super.onDestroy();
     }
 
@@ -47,7 +44,7 @@ public abstract class BaseActivity extends RxActivity implements BaseView {
 
     @Override
     public void showNoNetwork() {
-        screen.showNoNetwork();
+        ScreenDelegate.showNoNetwork(this);
     }
 
     /**

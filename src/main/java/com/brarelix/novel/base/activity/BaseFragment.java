@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
-import com.brarelix.novel.R;
 import com.brarelix.novel.base.view.BaseView;
 import com.ixlara.corelibrary.utils.Logger;
 import com.trello.rxlifecycle3.components.support.RxFragment;
@@ -71,7 +69,7 @@ public abstract class BaseFragment extends RxFragment implements BaseView {
     @Override
     public void showNoNetwork() {
         if (getContext() != null) {
-            Toast.makeText(getContext().getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
+            ScreenDelegate.showNoNetwork(getContext());
         }
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarelix.novel.base.view.BaseView;
-import com.brarelix.novel.util.ActivityStack;
 import com.ixlara.corelibrary.utils.Logger;
 import com.ixlara.corelibrary.utils.netstatus.NetStateChange;
 import com.ixlara.corelibrary.widget.swipebacklayout.SwipeBackHelper;
@@ -45,7 +44,6 @@ public abstract class IMreadActivity extends RxActivity implements BaseView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         screen = new ScreenDelegate(this);
-        ActivityStack.getInstance().addActivity(this);
         nightMode = isNight(getResources().getConfiguration());
         setContentView(getLayoutId());
         initView();
@@ -58,12 +56,9 @@ public abstract class IMreadActivity extends RxActivity implements BaseView {
 
     @Override
     protected void onDestroy() {
-        screen.hideLoading();
         unregisterReceiver(networkReceiver);
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        ActivityStack.getInstance().finishActivity(this);
+        ScreenDelegate.unsubscribe(this);
+        screen.destroy();
         super.onDestroy();
     }
 
@@ -134,7 +129,7 @@ public abstract class IMreadActivity extends RxActivity implements BaseView {
 
     @Override
     public void showNoNetwork() {
-        screen.showNoNetwork();
+        ScreenDelegate.showNoNetwork(this);
     }
 
     protected void showContentView() {

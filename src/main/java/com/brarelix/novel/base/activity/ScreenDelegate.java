@@ -2,6 +2,7 @@ package com.brarelix.novel.base.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.brarelix.novel.R;
+import com.brarelix.novel.util.ActivityStack;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -20,15 +22,28 @@ import org.greenrobot.eventbus.Subscribe;
 import java.lang.reflect.Method;
 
 /**
- * What the activity bases share: status-bar colouring, the loading indicator, the no-network
- * notice and the EventBus registration of screens and fragments that have @Subscribe methods.
+ * What the activity bases share: the activity stack entry, status-bar colouring, the loading
+ * indicator, the no-network notice and the EventBus registration of screens and fragments that
+ * have @Subscribe methods.
  */
 final class ScreenDelegate {
     private final Activity activity;
     private Dialog loadingDialog;
 
+    /**
+     * Made in the activity's onCreate: puts it on the activity stack.
+     */
     ScreenDelegate(Activity activity) {
         this.activity = activity;
+        ActivityStack.getInstance().addActivity(activity);
+    }
+
+    /**
+     * Called from the activity's onDestroy: ends the loading state and takes it off the stack.
+     */
+    void destroy() {
+        hideLoading();
+        ActivityStack.getInstance().finishActivity(activity);
     }
 
     /**
@@ -64,18 +79,14 @@ final class ScreenDelegate {
         }
     }
 
-    boolean isLoading() {
-        return loadingDialog != null && loadingDialog.isShowing();
-    }
-
     void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
 
-    void showNoNetwork() {
-        Toast.makeText(activity.getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
+    static void showNoNetwork(Context context) {
+        Toast.makeText(context.getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
     }
 
     /**

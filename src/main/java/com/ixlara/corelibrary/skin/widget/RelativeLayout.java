@@ -23,9 +23,7 @@ public class RelativeLayout extends android.widget.RelativeLayout implements Ski
 
     public RelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        skinHandler = SkinAttrHandler.createHandler(this);
-        skinHandler.applyAttributes(this, attrs);
-        skinHandler.applyFromPrefs();
+        skinHandler = SkinAttrHandler.attach(this, attrs);
     }
 
     @Override

@@ -30,6 +30,16 @@ public abstract class SkinAttrHandler {
         return handler ;
     }
 
+    /**
+     * The handler of a skinned view, with its attributes read and the saved style applied.
+     */
+    public static SkinAttrHandler attach(View view, AttributeSet attrs) {
+        SkinAttrHandler handler = createHandler(view);
+        handler.applyAttributes(view, attrs);
+        handler.applyFromPrefs();
+        return handler;
+    }
+
     public static PlainHandler createStub() {
         return new PlainHandler();
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,8 +27,11 @@ import com.brarelix.novel.module.circle.activity.PublishTopicActivity;
 import com.brarelix.novel.module.circle.activity.TopicDetailActivity;
 import com.brarelix.novel.module.circle.activity.TopicTagActivity;
 import com.brarelix.novel.stub.ApiStandIn;
+import com.brarelix.novel.widget.BGASortableNinePhotoLayout;
 import com.brarelix.novel.widget.CircleTitleBar;
 import com.brarelix.novel.widget.ExpandableTextView;
+import com.brarelix.novel.widget.preview.ImagePreviewActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixlara.corelibrary.utils.storage.UserCache;
@@ -41,8 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,16 +123,31 @@ public class CircleTest {
         CircleFragment fragment = new CircleFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
-        waitFor(() -> rv.getAdapter().getItemCount() == 3);
         TextView label = fragment.getView().findViewById(R.id.tv_label_1);
+        // a tag label tapped before the tags arrive opens nothing
+        tap(label);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
         waitFor(() -> label.getText().toString().equals("# 读书打卡"));
+        tap(label);
+        assertEquals("1", shadowOf(host).getNextStartedActivity().getStringExtra("tag_id"));
 
         // sort 2 (hottest): post 501 has a like and a comment
         RecyclerView.ViewHolder first = row(rv, 0);
         assertEquals("今天读完了《山海小记》，想去海边走走。", ((ExpandableTextView) first.itemView.findViewById(R.id.tv_content)).getText().toString().trim());
+        // its picture opens the viewer on the original and reports the view
+        tap(first.itemView.findViewById(R.id.iv_img1));
+        Intent viewer = shadowOf(host).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(standIn.url() + "/img/post501.png", viewer.getStringArrayListExtra("preview_images").get(0));
+        waitFor(() -> standIn.recorded("seePic").size() == 1);
+        assertEquals("501", standIn.recorded("seePic").get(0).get("forum_post_id").getAsString());
+
         tap(first.itemView.findViewById(R.id.rl_zan));
         Intent login = shadowOf(host).getNextStartedActivity();
         assertEquals(WebLoginActivity.class.getName(), login.getComponent().getClassName());
+        tap(fragment.getView().findViewById(R.id.iv_add_publish));
+        assertEquals(WebLoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         logIn();
         tap(first.itemView.findViewById(R.id.rl_zan));
@@ -164,6 +187,9 @@ public class CircleTest {
         }
         tap(row.itemView.findViewById(R.id.rl_zan));
         waitFor(() -> comment.getAsJsonArray("likes").size() == 1);
+        // the reply shows the count (and its "+1" popup) before the menu is opened
+        final TextView likes = row.itemView.findViewById(R.id.tv_zan);
+        waitFor(() -> likes.getVisibility() == View.VISIBLE && likes.getText().toString().equals("1"));
 
         CircleTitleBar titleBar = detail.findViewById(R.id.title_bar);
         tap(titleBar.getRightLayout());
@@ -172,6 +198,20 @@ public class CircleTest {
         tap(popup.findViewById(R.id.rl_function));
         waitFor(detail::isFinishing);
         assertNull(post(502));
+    }
+
+    @Test
+    public void visitorMustLogInToCommentHasNoDeleteAndAGonePostCloses() throws Exception {
+        TopicDetailActivity detail = open(TopicDetailActivity.class, new Intent().putExtra(TopicDetailActivity.DYNAMIC_ID_KEY, "501"));
+        final TextView content = detail.findViewById(R.id.tv_content);
+        waitFor(() -> content.getText().toString().contains("山海小记"));
+        assertEquals(View.GONE, ((CircleTitleBar) detail.findViewById(R.id.title_bar)).getRightLayout().getVisibility());
+        tap(detail.findViewById(R.id.ll_edit_text_include));
+        assertEquals(WebLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        TopicDetailActivity gone = open(TopicDetailActivity.class, new Intent().putExtra(TopicDetailActivity.DYNAMIC_ID_KEY, "999"));
+        waitFor(gone::isFinishing);
+        assertEquals("动态已删除", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -212,6 +252,72 @@ public class CircleTest {
         assertEquals("3", tagPage.getStringExtra("tag_id"));
         assertTrue(tagPage.getBooleanExtra("need_jump_newest", false));
         assertTrue(chooser.isFinishing());
+    }
+
+    /** A PNG of the given size; noise makes it large (over 1 MB at 800x700). */
+    private static String picture(String name, int width, int height, boolean noise) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(7);
+        for (int y = 0; noise && y < height; y++) {
+            for (int x = 0; x < width; x++) bitmap.setPixel(x, y, random.nextInt());
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void publishWithPicturesTakesAtMostTwoTagsThenTheTagPageShowsItAsNewest() throws Exception {
+        logIn();
+        PublishTopicActivity publish = open(PublishTopicActivity.class,
+                new Intent().putExtra("soure_page", "forum_index"));
+        ArrayList<String> photos = new ArrayList<>();
+        // one over 1 MB (CompressHelper), one small (Luban)
+        photos.add(picture("big.png", 800, 700, true));
+        photos.add(picture("small.png", 40, 30, false));
+        assertTrue(new File(photos.get(0)).length() >= 1024 * 1024);
+        ((BGASortableNinePhotoLayout) publish.findViewById(R.id.snpl_moment_add_photos)).addMoreData(photos);
+        // with pictures, text under eight characters may be published
+        ((EditText) publish.findViewById(R.id.et_content)).setText("海边的照片");
+        tap(((CircleTitleBar) publish.findViewById(R.id.title_bar)).getRightLayout());
+        ChooseTagActivity chooser = open(ChooseTagActivity.class, shadowOf(publish).getNextStartedActivity());
+        final com.brarelix.novel.widget.flowlayout.TagFlowLayout tags = chooser.findViewById(R.id.tag_flowlayout);
+        waitFor(() -> tags.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) tap(tags.getChildAt(i));
+        assertEquals("最多添加2个标签哦", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1600);
+        tap(((CircleTitleBar) chooser.findViewById(R.id.title_bar)).getRightLayout());
+        waitFor(publish::isFinishing);
+
+        JsonObject created = null;
+        for (JsonElement e : standIn.state("forum").getAsJsonArray("posts")) {
+            if (e.getAsJsonObject().get("content").getAsString().equals("海边的照片")) created = e.getAsJsonObject();
+        }
+        assertEquals("[1,2]", created.getAsJsonArray("tags").toString());
+        JsonArray pics = created.getAsJsonArray("pics");
+        assertEquals("800x700", pics.get(0).getAsJsonObject().get("size").getAsString());
+        assertEquals("40x30", pics.get(1).getAsJsonObject().get("size").getAsString());
+        // the small one went up as it was, the big one recompressed
+        String small = pics.get(1).getAsJsonObject().get("path").getAsString().replace("{host}", "");
+        assertEquals(new File(photos.get(1)).length(), standIn.file(small).length);
+        String big = pics.get(0).getAsJsonObject().get("path").getAsString().replace("{host}", "");
+        assertTrue(standIn.file(big).length < new File(photos.get(0)).length());
+
+        TopicTagActivity tagPage = open(TopicTagActivity.class, shadowOf(publish).getNextStartedActivity());
+        TextView joined = tagPage.findViewById(R.id.tv_join_user_num);
+        waitFor(() -> joined.getText().toString().equals("2人参与"));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        androidx.viewpager.widget.ViewPager pager = tagPage.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        // the newest tab (sort 1) starts with the new post, the hottest (sort 2) with the liked 501
+        List<androidx.fragment.app.Fragment> tabs = tagPage.getSupportFragmentManager().getFragments();
+        RecyclerView hottest = tabs.get(0).getView().findViewById(R.id.recyclerview);
+        RecyclerView newest = tabs.get(1).getView().findViewById(R.id.recyclerview);
+        waitFor(() -> newest.getAdapter().getItemCount() >= 2 && hottest.getAdapter().getItemCount() >= 2);
+        assertEquals("海边的照片", ((ExpandableTextView) row(newest, 0).itemView.findViewById(R.id.tv_content)).getText().toString().trim());
+        assertTrue(((ExpandableTextView) row(hottest, 0).itemView.findViewById(R.id.tv_content)).getText().toString().contains("山海小记"));
     }
 
     @Test

@@ -174,12 +174,14 @@ public class AccountTest {
     }
 
     @Test
-    public void feedbackNeedsFiveCharactersAndSendsItsPicture() throws Exception {
+    public void feedbackNeedsATypeAndFiveCharactersAndSendsItsPicture() throws Exception {
         FeedBackActivity feedback = open(FeedBackActivity.class, new Intent());
-        RecyclerView types = feedback.findViewById(R.id.recycler);
-        tap(row(types, 1).itemView.findViewById(R.id.rl_item));
         EditText content = feedback.findViewById(R.id.et_feedback);
         content.setText("卡顿");
+        tap(feedback.findViewById(R.id.btn_commit));
+        assertEquals("请选择反馈类型", toast());
+        RecyclerView types = feedback.findViewById(R.id.recycler);
+        tap(row(types, 1).itemView.findViewById(R.id.rl_item));
         tap(feedback.findViewById(R.id.btn_commit));
         assertEquals("问题描述最少需5个字", toast());
         assertTrue(standIn.recorded("feedback").isEmpty());
@@ -199,7 +201,7 @@ public class AccountTest {
     }
 
     @Test
-    public void reviewNeedsTagOrTextThenAppearsInTheBooksComments() throws Exception {
+    public void reviewNeedsTagOrTextTakesAtMostFourTagsThenAppearsInTheBooksComments() throws Exception {
         String novelId = standIn.state("novels").getAsJsonArray("novels").get(0).getAsJsonObject().get("id").getAsString();
         WriteBookCommentActivity write = open(WriteBookCommentActivity.class, new Intent().putExtra("novel_id", novelId));
         TagFlowLayout tags = write.findViewById(R.id.tag_flowlayout);
@@ -210,7 +212,9 @@ public class AccountTest {
         assertEquals("加个标签或写说点感想吧", toast());
 
         ((BaseRatingBar) write.findViewById(R.id.starview)).setRating(4);
-        tap(tags.getChildAt(0));
+        // at most four tags: the fifth is refused
+        for (int i = 0; i < 5; i++) tap(tags.getChildAt(i));
+        assertEquals("最多添加4个标签哦", toast());
         Thread.sleep(1600);
         tap(write.findViewById(R.id.rl_publish));
         waitFor(write::isFinishing);
@@ -223,7 +227,7 @@ public class AccountTest {
         assertEquals(standIn.user().get("nickname").getAsString(), ((TextView) first.itemView.findViewById(R.id.tv_name)).getText().toString());
         JsonElement published = standIn.state("novels").getAsJsonArray("evaluates").get(standIn.state("novels").getAsJsonArray("evaluates").size() - 1);
         assertEquals(8, published.getAsJsonObject().get("score").getAsInt());
-        assertEquals(1, published.getAsJsonObject().getAsJsonArray("tags").size());
+        assertEquals(4, published.getAsJsonObject().getAsJsonArray("tags").size());
     }
 
     @Test

@@ -104,7 +104,7 @@ public class ReadPresenter implements ReadContract {
         }
         // The opening lock is set before the fetch starts, so it is held for the one second
         // showChapter waits before dispatching.
-        ReaderManager.getInstance().setOpening(true);//阅读器成功打开之前，设置打开锁
+        ReaderManager.getInstance().setPendingJump(true);//阅读器成功打开之前，设置打开锁
         fetchChapter(MODE_OPEN, bookInfo, book.getCurrent_chapter_id(), book.getCurrent_chapter_index(), 1, null, book);
     }
 
