@@ -4,6 +4,7 @@ import androidx.core.content.FileProvider;
 
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.utils.storage.UserCache;
+import com.ixlara.reader.guard.ReaderUtils;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
@@ -12,7 +13,7 @@ import java.util.Map;
 
 /**
  * Each test gets a new application and starts the clock anew, while static fields outlive it: before
- * each test, the app's double-tap guard forgets its last pass, UserCache its previous application's
+ * each test, the app's double-tap guards forget their last pass, UserCache its previous application's
  * preferences (so an earlier test's login doesn't carry over) and FileProvider the previous test's
  * directories.
  */
@@ -21,6 +22,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         Object clickTimer = ReflectionHelpers.getStaticField(CommonUtils.class, "clickTimer");
         ReflectionHelpers.setField(clickTimer, "lastPassTime", Long.MIN_VALUE / 2);
+        ReflectionHelpers.setStaticField(ReaderUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(UserCache.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
