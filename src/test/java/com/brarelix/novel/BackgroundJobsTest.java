@@ -17,6 +17,7 @@ import android.os.Build;
 
 import com.brarelix.novel.activity.NewMainActivity;
 import com.brarelix.novel.network.oss.OssManager;
+import com.brarelix.novel.stub.OssStandIn;
 import com.brarelix.novel.util.EventTracker;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -36,18 +37,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 /**
  * Jobs 75/76 (a GeTui push becomes a notification that opens the main screen), 78 (an analytics
- * event reaches the SDK's batch) and 79 (OssManager against a small OSS server on loopback).
+ * event reaches the SDK's batch) and 79 (OssManager against the OSS stand-in on loopback).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -119,33 +112,8 @@ public class BackgroundJobsTest {
 
     @Test
     public void ossManagerUploadsAndReadsARangeBack() throws Exception {
-        final Map<String, byte[]> objects = new HashMap<>();
-        MockWebServer oss = new MockWebServer();
-        oss.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                if (path.startsWith("/sts")) {
-                    return new MockResponse().setBody("{\"StatusCode\":200,\"AccessKeyId\":\"ak\",\"AccessKeySecret\":\"sk\","
-                            + "\"SecurityToken\":\"token\",\"Expiration\":\"2099-01-01T00:00:00Z\"}");
-                }
-                if ("PUT".equals(request.getMethod())) {
-                    objects.put(path, request.getBody().readByteArray());
-                    return new MockResponse().setHeader("ETag", "\"e\"").setHeader("x-oss-request-id", "r1");
-                }
-                byte[] data = objects.get(path);
-                if (data == null) {
-                    return new MockResponse().setResponseCode(404);
-                }
-                String[] range = request.getHeader("Range").substring("bytes=".length()).split("-");
-                int start = Integer.parseInt(range[0]);
-                int end = Integer.parseInt(range[1]);
-                return new MockResponse().setResponseCode(206)
-                        .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + data.length)
-                        .setBody(new Buffer().write(data, start, end - start + 1));
-            }
-        });
-        oss.start();
+        OssStandIn oss = new OssStandIn();
+        String endpoint = oss.start();
         int sdk = Build.VERSION.SDK_INT;
         try {
             File src = new File(app.getCacheDir(), "upload.txt");
@@ -153,12 +121,11 @@ public class BackgroundJobsTest {
             // Robolectric's InetAddresses.isNumericAddress resolves names, so the OSS SDK would take
             // "localhost" for an IP endpoint; below API 29 it checks the literal form.
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-            String endpoint = "http://localhost:" + oss.getPort();
             OssManager.getInstance().init(app, "", "", endpoint, "books", endpoint + "/sts");
 
             assertNotNull(OssManager.getInstance().uploadFile("covers/a.txt", src.getPath()));
-            assertEquals(1, objects.size());
-            assertArrayEquals(Files.readAllBytes(src.toPath()), objects.values().iterator().next());
+            assertEquals(1, oss.objects.size());
+            assertArrayEquals(Files.readAllBytes(src.toPath()), oss.objects.values().iterator().next());
 
             File part = new File(app.getCacheDir(), "part.txt");
             OssManager.getInstance().downloadRange(part.getPath(), "covers/a.txt", 4, 9);
