@@ -1,5 +1,6 @@
 package com.brarelix.novel;
 
+import static com.brarelix.novel.Phone.wifiAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -30,6 +28,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import lib.rx.permissions.PermissionRequester;
 
 /**
@@ -56,22 +52,19 @@ public class StartTest {
 
     private ApiStandIn standIn;
     private Application app;
+    @Rule
+    public final Phone.RequestsAtOnce requestsAtOnce = new Phone.RequestsAtOnce();
 
     @Before
     public void setUp() {
         standIn = ApiStandIn.shared();
         standIn.reset();
-        // requests run at once; their answers still wait for the main looper
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         app = RuntimeEnvironment.getApplication();
         // the phone's part: a clock long past boot (the app's double-tap guard counts from it), a device id and a Wi-Fi
         // address, and the normal permission granted at install
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        wifiAddress();
         // what UMConfigure.init keeps when Umeng's asms library is present (it is not on this build's
         // class path, so init stops before): the channel argument SdkInitializer passes
         UMConfigure.sChannel = app.getString(R.string.uMeng_app_bundle_id);
@@ -79,7 +72,6 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
         standIn.start();
         // the package manager's shadow keeps this between tests
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);

@@ -1,5 +1,9 @@
 package com.brarelix.novel.activity;
 
+import static com.brarelix.novel.Phone.deviceId;
+import static com.brarelix.novel.Phone.logIn;
+import static com.brarelix.novel.Phone.tap;
+import static com.brarelix.novel.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brarelix.novel.ApiUrls;
+import com.brarelix.novel.Phone;
 import com.brarelix.novel.R;
 import com.brarelix.novel.fragment.BookShelfFragment;
 import com.brarelix.novel.fragment.CircleFragment;
@@ -36,24 +41,20 @@ import com.brarelix.novel.update.ApkUpdater;
 import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.ixlara.corelibrary.utils.storage.UserCache;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The main screen's jobs (3, 5-10, 47): the update download's failure and install permission, the
@@ -66,26 +67,21 @@ public class MainScreenTest {
     private final ApiStandIn standIn = ApiStandIn.shared();
     private Application app;
     private Activity activity;
+    @Rule
+    public final Phone.RequestsAtOnce requestsAtOnce = new Phone.RequestsAtOnce();
 
     @Before
     public void setUp() {
         standIn.reset();
-        // requests run at once; their answers still wait for the main looper
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deviceId();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the preference singletons outlive a test: logged out, privacy agreed
         UserCache.getInstance().putString("token", "");
         UserCache.getInstance().putString("nickname", "");
         PreferenceStore.getInstance().putInt("is_agree_privacy_statement", 1);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
     }
 
     /** The splash screen (without its ad) opens the main screen; extras are added as an ad or a push would. */
@@ -121,17 +117,6 @@ public class MainScreenTest {
         return null;
     }
 
-    private static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void logIn(String token) {
-        UserCache.getInstance().putString("token", token);
-        UserCache.getInstance().putString("uid", standIn.user().get("user_id").getAsString());
-    }
-
     @Test
     public void firstPageFromTheServerChoosesBookstoreOrShelf() {
         assertTrue(shown(start("index")) instanceof IndexFragment);
@@ -140,7 +125,7 @@ public class MainScreenTest {
 
     @Test
     public void tabsShowTheirScreensAndMineShowsTheStandInUser() {
-        logIn(standIn.token());
+        logIn();
         standIn.user().addProperty("gold_amount", 30);
         NewMainActivity main = start("index");
         // the red dots (unread messages; the interactive page not yet opened) and the account cache
@@ -252,13 +237,6 @@ public class MainScreenTest {
         assertNull(started(WebLoginActivity.class));
     }
 
-    private static void idleUntil(List<String> events, String last) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(last); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static List<String> download(Activity activity, String url, File apk, final UpdateDialog dialog) throws Exception {
         final List<String> events = new ArrayList<>();
         ApkUpdater.newDownloader(activity).setUrl(url).setSavePath(apk.getPath())
@@ -294,7 +272,7 @@ public class MainScreenTest {
                         events.add("end");
                     }
                 }).start();
-        idleUntil(events, "end");
+        waitFor(() -> events.contains("end"));
         return events;
     }
 

@@ -1,16 +1,14 @@
 package com.brarelix.novel.activity;
 
+import static com.brarelix.novel.Phone.deviceId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.app.Dialog;
 import android.os.BatteryManager;
@@ -20,6 +18,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brarelix.novel.Phone;
 import com.brarelix.novel.model.eventbus.user.LoginSuccessNotify;
 import com.ixlara.reader.animation.PageAnimation;
 import com.ixlara.reader.settings.ReaderManager;
@@ -44,11 +43,11 @@ import com.ixlara.reader.widget.ReaderWidget;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -57,9 +56,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The reader screen (jobs 48-61): a book opened as the shelf opens it, read chapter by chapter
@@ -72,17 +68,16 @@ public class ReaderScreenTest {
     private ApiStandIn standIn;
     private Activity host;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final Phone.RequestsAtOnce requestsAtOnce = new Phone.RequestsAtOnce();
 
     @Before
     public void setUp() {
         standIn = ApiStandIn.shared();
         standIn.reset();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
         // a device id for the request headers
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        deviceId();
         UserCache.getInstance().putString("token", standIn.token());
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -91,7 +86,6 @@ public class ReaderScreenTest {
     public void tearDown() {
         // a reader left open would still answer the EventBus posts of the next test
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        RxJavaPlugins.reset();
     }
 
     private JsonObject chapter(int novelId, int order) {

@@ -1,5 +1,6 @@
 package com.brarelix.novel.activity;
 
+import static com.brarelix.novel.Phone.deviceId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,12 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -20,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.brarelix.novel.ApiUrls;
+import com.brarelix.novel.Phone;
 import com.brarelix.novel.R;
 import com.brarelix.novel.model.eventbus.user.LoginSuccessNotify;
 import com.brarelix.novel.model.eventbus.user.LoginTokenExpiredNotify;
@@ -34,8 +34,8 @@ import com.ixlara.corelibrary.utils.storage.UserCache;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,9 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * Jobs 19-31, 73 and 74: the H5 containers and their JavaScript bridge. The test plays the page's
  * part by calling the @JavascriptInterface methods, as a page would; the API stand-in answers.
@@ -60,22 +57,17 @@ public class WebPagesTest {
 
     private ApiStandIn standIn;
     private Application app;
+    @Rule
+    public final Phone.RequestsAtOnce requestsAtOnce = new Phone.RequestsAtOnce();
 
     @Before
     public void setUp() {
         standIn = ApiStandIn.shared();
         standIn.reset();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         app = RuntimeEnvironment.getApplication();
         // a device id for the info getters
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        deviceId();
         UserCache.getInstance().putString("token", "");
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
     }
 
     /** Lets the bridge's tap guard (1.2 s between guarded calls) pass the next call. */

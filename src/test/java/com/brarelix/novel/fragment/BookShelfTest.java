@@ -1,17 +1,19 @@
 package com.brarelix.novel.fragment;
 
+import static com.brarelix.novel.Phone.deviceId;
+import static com.brarelix.novel.Phone.logIn;
+import static com.brarelix.novel.Phone.row;
+import static com.brarelix.novel.Phone.tap;
+import static com.brarelix.novel.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarelix.novel.ApiUrls;
+import com.brarelix.novel.Phone;
 import com.brarelix.novel.R;
 import com.brarelix.novel.activity.BookContentActivity;
 import com.brarelix.novel.activity.NewMainActivity;
@@ -44,21 +47,16 @@ import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.ixlara.corelibrary.utils.storage.UserCache;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The bookshelf tab (jobs 38-47) through the app's screens against the API stand-in.
@@ -66,7 +64,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
     private final ApiStandIn standIn = ApiStandIn.shared();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final Phone.Screens screens = new Phone.Screens();
     private static int runs;
 
     @Before
@@ -78,27 +77,8 @@ public class BookShelfTest {
         PreferenceStore.getInstance().putInt("last_shelf_list_sort", 0);
         // the phone's part: a clock past the last test's (the double-tap guards keep their last
         // time across tests), a device id, and the phone-state permission allowed at the start
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(++runs));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
-    /** Screens left open would still answer the EventBus posts of the next test. */
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    private void logIn() {
-        UserCache.getInstance().putString("token", standIn.token());
-        UserCache.getInstance().putString("uid", standIn.user().get("user_id").getAsString());
+        deviceId();
     }
 
     /** Adds a book to the stand-in user's shelf, read at the given time. */
@@ -117,31 +97,10 @@ public class BookShelfTest {
         return b.toString().trim();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    /** Past the app's double-tap guards, then a click. */
-    private static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A tap on the sign, "more" and welfare buttons, whose guard counts wall-clock time (800 ms). */
     private static void tapLater(View v) throws InterruptedException {
         Thread.sleep(850);
         tap(v);
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(position);
     }
 
     private static String title(RecyclerView rv, int position) {
@@ -162,7 +121,7 @@ public class BookShelfTest {
     private <T extends Activity> T started(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(type, next);
+        return screens.open(type, next);
     }
 
     @Test
@@ -170,7 +129,7 @@ public class BookShelfTest {
         logIn();
         shelve(102, 1616000000);
         shelve(104, 1615000000);
-        FragmentActivity host = open(FragmentActivity.class, null);
+        FragmentActivity host = screens.open(FragmentActivity.class, null);
         BookShelfFragment fragment = shelf(host);
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
         // grid, sort 0 (newest chapter first), 3 a page
@@ -199,7 +158,7 @@ public class BookShelfTest {
         assertEquals("春日信笺", title(rv, 2));
 
         // the choices are kept for the next shelf
-        FragmentActivity again = open(FragmentActivity.class, null);
+        FragmentActivity again = screens.open(FragmentActivity.class, null);
         BookShelfFragment next = shelf(again);
         final RecyclerView rv2 = next.getView().findViewById(R.id.recyclerview);
         waitFor(() -> rv2.getAdapter().getItemCount() == 3);
@@ -220,7 +179,7 @@ public class BookShelfTest {
         kept.chapter = 2;
         kept.page = 3;
         DbHelper.saveRecord(RuntimeEnvironment.getApplication(), kept);
-        FragmentActivity host = open(FragmentActivity.class, null);
+        FragmentActivity host = screens.open(FragmentActivity.class, null);
         BookShelfFragment fragment = shelf(host);
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
@@ -243,7 +202,7 @@ public class BookShelfTest {
     public void bookInfoPopupShowsTheDetailAndRemovesTheBook() throws Exception {
         logIn();
         PreferenceStore.getInstance().putInt("last_shelf_list_mode", 1);
-        FragmentActivity host = open(FragmentActivity.class, null);
+        FragmentActivity host = screens.open(FragmentActivity.class, null);
         BookShelfFragment fragment = shelf(host);
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
@@ -267,7 +226,7 @@ public class BookShelfTest {
     public void batchDeleteRemovesTheCheckedBooksAndRefreshesTheShelf() throws Exception {
         logIn();
         shelve(102, 1616000000);
-        FragmentActivity host = open(FragmentActivity.class, null);
+        FragmentActivity host = screens.open(FragmentActivity.class, null);
         BookShelfFragment fragment = shelf(host);
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 3);
@@ -292,7 +251,7 @@ public class BookShelfTest {
 
     @Test
     public void signInAsksForLoginThenRecordsTheDayOnceAndShowsTheAward() throws Exception {
-        FragmentActivity host = open(FragmentActivity.class, null);
+        FragmentActivity host = screens.open(FragmentActivity.class, null);
         BookShelfFragment fragment = shelf(host);
         final TextView sign = fragment.getView().findViewById(R.id.btn_day_sign);
         final View dayOneDone = fragment.getView().findViewById(R.id.iv_indicator_mark_ok_1);
@@ -335,7 +294,7 @@ public class BookShelfTest {
         logIn();
         for (JsonElement m : standIn.user().getAsJsonArray("messages")) m.getAsJsonObject().addProperty("read", true);
         PreferenceStore.getInstance().putInt("is_agree_privacy_statement", 1);
-        NewMainActivity main = open(NewMainActivity.class, new Intent().putExtra(NewMainActivity.EXTRA_FIRST_PAGE_INDEX, 1));
+        NewMainActivity main = screens.open(NewMainActivity.class, new Intent().putExtra(NewMainActivity.EXTRA_FIRST_PAGE_INDEX, 1));
         final View dot = main.findViewById(R.id.tv_mine_unread_msg);
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
         BookShelfFragment fragment = null;
@@ -356,7 +315,7 @@ public class BookShelfTest {
     @Test
     public void welfarePageListsTheTasksAndClaimsAReward() throws Exception {
         logIn();
-        WelfareSocietyActivity welfare = open(WelfareSocietyActivity.class, null);
+        WelfareSocietyActivity welfare = screens.open(WelfareSocietyActivity.class, null);
         final RecyclerView rv = welfare.findViewById(R.id.recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("每日签到", ((TextView) row(rv, 0).itemView.findViewById(R.id.tv_task_name)).getText().toString());

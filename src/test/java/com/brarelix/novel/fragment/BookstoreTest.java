@@ -1,15 +1,13 @@
 package com.brarelix.novel.fragment;
 
+import static com.brarelix.novel.Phone.deviceId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarelix.novel.ApiUrls;
+import com.brarelix.novel.Phone;
 import com.brarelix.novel.R;
 import com.brarelix.novel.activity.CommonWebActivity;
 import com.brarelix.novel.activity.WebLoginActivity;
@@ -33,17 +32,14 @@ import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The bookstore tab (jobs 11-18): IndexFragment and its two feed tabs against the API stand-in.
@@ -55,19 +51,17 @@ public class BookstoreTest {
     private AppCompatActivity activity;
     private IndexFragment index;
     private static int run;
+    @Rule
+    public final Phone.RequestsAtOnce requestsAtOnce = new Phone.RequestsAtOnce();
 
     @Before
     public void setUp() {
         standIn = ApiStandIn.shared();
         standIn.reset();
-        // requests run at once; their answers wait for the main looper
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         // a clock long past boot and past the last test's clicks: the app's double-tap guard counts from it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(10 + run++));
         // the phone's part: a device id (sent in the request headers) the user let the app read
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        deviceId();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         activity = host.get();
         index = new IndexFragment();
@@ -79,7 +73,6 @@ public class BookstoreTest {
     public void tearDown() {
         // a screen left open would still answer the EventBus posts of the next test
         host.pause().stop().destroy();
-        RxJavaPlugins.reset();
     }
 
     private static void idle() {

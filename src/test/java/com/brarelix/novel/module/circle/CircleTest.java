@@ -1,16 +1,19 @@
 package com.brarelix.novel.module.circle;
 
+import static com.brarelix.novel.Phone.deviceId;
+import static com.brarelix.novel.Phone.logIn;
+import static com.brarelix.novel.Phone.row;
+import static com.brarelix.novel.Phone.tap;
+import static com.brarelix.novel.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brarelix.novel.Phone;
 import com.brarelix.novel.R;
 import com.brarelix.novel.activity.WebLoginActivity;
 import com.brarelix.novel.fragment.CircleFragment;
@@ -34,27 +38,21 @@ import com.brarelix.novel.widget.preview.ImagePreviewActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.ixlara.corelibrary.utils.storage.UserCache;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The circle (jobs 63-72) through the app's screens against the API stand-in.
@@ -62,46 +60,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     private final ApiStandIn standIn = ApiStandIn.shared();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final Phone.Screens screens = new Phone.Screens();
 
     @Before
     public void seed() {
         // a phone whose user allowed the phone-state permission, so requests carry a device id
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "standin-android-id");
+        deviceId();
         standIn.reset();
-    }
-
-    /** Screens left open would still answer the EventBus posts of the next test. */
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
-
-    private void logIn() {
-        UserCache.getInstance().putString("token", standIn.token());
-        UserCache.getInstance().putString("uid", standIn.user().get("user_id").getAsString());
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    /** Past the app's double-tap guards, then a click. */
-    private static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(position);
     }
 
     private JsonObject post(int id) {
@@ -111,15 +77,9 @@ public class CircleTest {
         return null;
     }
 
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     @Test
     public void feedShowsPostsAndTagsAndLikeNeedsLoginThenToggles() throws Exception {
-        FragmentActivity host = open(FragmentActivity.class, null);
+        FragmentActivity host = screens.open(FragmentActivity.class, null);
         CircleFragment fragment = new CircleFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final RecyclerView rv = fragment.getView().findViewById(R.id.recyclerview);
@@ -165,7 +125,7 @@ public class CircleTest {
     public void ownerCommentsOnAPostLikesTheCommentAndDeletesThePost() throws Exception {
         logIn();
         Intent intent = new Intent().putExtra(TopicDetailActivity.DYNAMIC_ID_KEY, "502");
-        TopicDetailActivity detail = open(TopicDetailActivity.class, intent);
+        TopicDetailActivity detail = screens.open(TopicDetailActivity.class, intent);
         final TextView content = detail.findViewById(R.id.tv_content);
         waitFor(() -> content.getText().toString().contains("悬疑"));
 
@@ -202,14 +162,14 @@ public class CircleTest {
 
     @Test
     public void visitorMustLogInToCommentHasNoDeleteAndAGonePostCloses() throws Exception {
-        TopicDetailActivity detail = open(TopicDetailActivity.class, new Intent().putExtra(TopicDetailActivity.DYNAMIC_ID_KEY, "501"));
+        TopicDetailActivity detail = screens.open(TopicDetailActivity.class, new Intent().putExtra(TopicDetailActivity.DYNAMIC_ID_KEY, "501"));
         final TextView content = detail.findViewById(R.id.tv_content);
         waitFor(() -> content.getText().toString().contains("山海小记"));
         assertEquals(View.GONE, ((CircleTitleBar) detail.findViewById(R.id.title_bar)).getRightLayout().getVisibility());
         tap(detail.findViewById(R.id.ll_edit_text_include));
         assertEquals(WebLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-        TopicDetailActivity gone = open(TopicDetailActivity.class, new Intent().putExtra(TopicDetailActivity.DYNAMIC_ID_KEY, "999"));
+        TopicDetailActivity gone = screens.open(TopicDetailActivity.class, new Intent().putExtra(TopicDetailActivity.DYNAMIC_ID_KEY, "999"));
         waitFor(gone::isFinishing);
         assertEquals("动态已删除", ShadowToast.getTextOfLatestToast());
     }
@@ -217,7 +177,7 @@ public class CircleTest {
     @Test
     public void publishNeedsEnoughTextThenATagAndOpensTheTagPage() throws Exception {
         logIn();
-        PublishTopicActivity publish = open(PublishTopicActivity.class,
+        PublishTopicActivity publish = screens.open(PublishTopicActivity.class,
                 new Intent().putExtra("soure_page", "forum_index"));
         EditText text = publish.findViewById(R.id.et_content);
         CircleTitleBar titleBar = publish.findViewById(R.id.title_bar);
@@ -230,7 +190,7 @@ public class CircleTest {
         Intent choose = shadowOf(publish).getNextStartedActivity();
         assertEquals(ChooseTagActivity.class.getName(), choose.getComponent().getClassName());
 
-        ChooseTagActivity chooser = open(ChooseTagActivity.class, choose);
+        ChooseTagActivity chooser = screens.open(ChooseTagActivity.class, choose);
         final com.brarelix.novel.widget.flowlayout.TagFlowLayout tags = chooser.findViewById(R.id.tag_flowlayout);
         waitFor(() -> tags.getChildCount() == 3);
         CircleTitleBar chooserBar = chooser.findViewById(R.id.title_bar);
@@ -271,7 +231,7 @@ public class CircleTest {
     @Test
     public void publishWithPicturesTakesAtMostTwoTagsThenTheTagPageShowsItAsNewest() throws Exception {
         logIn();
-        PublishTopicActivity publish = open(PublishTopicActivity.class,
+        PublishTopicActivity publish = screens.open(PublishTopicActivity.class,
                 new Intent().putExtra("soure_page", "forum_index"));
         ArrayList<String> photos = new ArrayList<>();
         // one over 1 MB (CompressHelper), one small (Luban)
@@ -282,7 +242,7 @@ public class CircleTest {
         // with pictures, text under eight characters may be published
         ((EditText) publish.findViewById(R.id.et_content)).setText("海边的照片");
         tap(((CircleTitleBar) publish.findViewById(R.id.title_bar)).getRightLayout());
-        ChooseTagActivity chooser = open(ChooseTagActivity.class, shadowOf(publish).getNextStartedActivity());
+        ChooseTagActivity chooser = screens.open(ChooseTagActivity.class, shadowOf(publish).getNextStartedActivity());
         final com.brarelix.novel.widget.flowlayout.TagFlowLayout tags = chooser.findViewById(R.id.tag_flowlayout);
         waitFor(() -> tags.getChildCount() == 3);
         for (int i = 0; i < 3; i++) tap(tags.getChildAt(i));
@@ -305,7 +265,7 @@ public class CircleTest {
         String big = pics.get(0).getAsJsonObject().get("path").getAsString().replace("{host}", "");
         assertTrue(standIn.file(big).length < new File(photos.get(0)).length());
 
-        TopicTagActivity tagPage = open(TopicTagActivity.class, shadowOf(publish).getNextStartedActivity());
+        TopicTagActivity tagPage = screens.open(TopicTagActivity.class, shadowOf(publish).getNextStartedActivity());
         TextView joined = tagPage.findViewById(R.id.tv_join_user_num);
         waitFor(() -> joined.getText().toString().equals("2人参与"));
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -323,7 +283,7 @@ public class CircleTest {
     @Test
     public void myPostsListsOnlyTheUsersPosts() throws Exception {
         logIn();
-        Activity mine = open(MyPublishTopicActivity.class, null);
+        Activity mine = screens.open(MyPublishTopicActivity.class, null);
         final RecyclerView rv = mine.findViewById(R.id.recyclerview);
         // refresh header, post 502 (the only one of user 1001), footer
         waitFor(() -> rv.getAdapter().getItemCount() == 3);

@@ -1,19 +1,18 @@
 package com.brarelix.novel.module.user;
 
+import static com.brarelix.novel.Phone.logIn;
+import static com.brarelix.novel.Phone.row;
+import static com.brarelix.novel.Phone.tap;
+import static com.brarelix.novel.Phone.waitFor;
+import static com.brarelix.novel.Phone.wifiAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,16 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Account screens (jobs 32-37, 36b; log out from the Mine tab) through the app's screens against the API stand-in.
@@ -70,41 +65,15 @@ public class AccountTest {
     private final ApiStandIn standIn = ApiStandIn.shared();
 
     @Before
-    public void logIn() {
+    public void setUp() {
         standIn.reset();
         // the phone's part: a Wi-Fi address for the device id the app's requests carry
-        Application app = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
-        UserCache.getInstance().putString("token", standIn.token());
-        UserCache.getInstance().putString("uid", standIn.user().get("user_id").getAsString());
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    /** Past the app's double-tap guards, then a click. */
-    private static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        wifiAddress();
+        logIn();
     }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(position);
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
