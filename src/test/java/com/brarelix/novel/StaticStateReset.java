@@ -22,6 +22,7 @@ public class StaticStateReset implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         Object clickTimer = ReflectionHelpers.getStaticField(CommonUtils.class, "clickTimer");
         ReflectionHelpers.setField(clickTimer, "lastPassTime", Long.MIN_VALUE / 2);
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastRapidClickTime", Long.MIN_VALUE / 2);
         ReflectionHelpers.setStaticField(ReaderUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(UserCache.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();

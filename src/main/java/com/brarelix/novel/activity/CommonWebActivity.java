@@ -382,7 +382,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //电子书进入阅读页
     @JavascriptInterface
     public void startRead(String novelId, int chapterIndex, String token, boolean needFeedback, int order, String sourcePage, String backUrl) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             Logger.info("WebLog", "startRead --- novelId = " + novelId + " order = " + chapterIndex + " backUrl = " + backUrl);
             ReaderManager.getInstance().setNeedFeedback(needFeedback);
             ReaderManager.getInstance().setBackUrl(backUrl);
@@ -409,7 +409,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //打开评论留言板
     @JavascriptInterface
     public void writeBookComment(String token, String novelId) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             startWriteBookCommentActivity(novelId);
         }
@@ -418,7 +418,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //打开某本书的评论列表
     @JavascriptInterface
     public void openBookComment(String token,String novelId,String novelName) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             startBookCommentActivity(novelId,novelName);
         }
@@ -471,7 +471,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到话题标签页
     @JavascriptInterface
     public void goTagDetailPage(String token, String uid, String tagId, String tagName, String pageSource) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             UserCache.getInstance().putString("uid", uid);
             startTopicTagActivity(tagId, tagName);
@@ -481,7 +481,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到用户发布的动态
     @JavascriptInterface
     public void openMyPublish(String token, String uid) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             UserCache.getInstance().putString("uid", uid);
             startMyPublishActivity();
@@ -501,7 +501,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到次元酱评论页面
     @JavascriptInterface
     public void goCircleDetailPage(String token, String uid, String forumid, boolean isComment) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             UserCache.getInstance().putString("uid", uid);
             startTopicDetailActivity(forumid, isComment);
@@ -517,7 +517,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到编辑个人信息页面
     @JavascriptInterface
     public void editUserInfo(String token,String pic,String nickname_) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             startUpdatePersonalActivity(pic,nickname_);
         }
@@ -526,7 +526,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //跳转到消息页面
     @JavascriptInterface
     public void openMessagePage(String token) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             startMessageActivity();
         }
@@ -570,7 +570,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //分享内容到次元酱
     @JavascriptInterface
     public void addPublishContent(String token, String pageSource) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             EventTracker.trackPostPageEnter(this, pageSource);
             startPublishTopicActivity(pageSource);
@@ -581,7 +581,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //打开活动页面
     @JavascriptInterface
     public void openInteractiveNovels() {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             startInteractiveNovelsActivity();
         }
     }
@@ -645,7 +645,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
     //查看大图
     @JavascriptInterface
     public void openBigPicture(String token ,String dataJson , int page ,int fr ,int picNumber_um ) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             ArrayList<String> imags = new ArrayList<>();
             try {

@@ -322,7 +322,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void addPublishContent(String token, String sourceStr) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             EventTracker.trackPostPageEnter(this, sourceStr);
             startPublishTopic(sourceStr);
@@ -343,7 +343,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void editUserInfo(String token, String picPath, String nickName) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             startUpdatePersonal(picPath, nickName);
         }
@@ -398,7 +398,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public void goCircleDetailPage(String token, String uid, String dynamicId, boolean isCommentsArea) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             UserCache.getInstance().putString("uid", uid);
             startCircleDetail(dynamicId, isCommentsArea);
@@ -407,7 +407,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public void goTagDetailPage(String token, String uid, String tagId, String tagName, String fireCount) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             UserCache.getInstance().putString("uid", uid);
             startTopicTag(tagId, tagName);
@@ -481,7 +481,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public void openBigPicture(String token, String imageUrls, int currentIndex, int width, int height) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             ArrayList<String> mImageUrlList = new ArrayList<>();
             try {
@@ -509,7 +509,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void openBookComment(String token, String novelId, String novelName) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             startBookComment(novelId, novelName);
         }
@@ -520,7 +520,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void openInteractiveNovels() {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             startInteractiveNovels();
         }
     }
@@ -530,7 +530,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void openMessagePage(String token) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             startMessagePage();
         }
@@ -551,7 +551,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public void openMyPublish(String token, String uid) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             UserCache.getInstance().putString("uid", uid);
             startMyPublish();
@@ -565,7 +565,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     @JavascriptInterface
     public void startRead(String novelId, int order, String token, boolean isXMedia, int payType, String refer, String backStr) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             Logger.debug("Lei", "startRead --- novelId = " + novelId + " order = " + order + " backUrl = " + backStr);
             ReaderManager.getInstance().setReaderFlag(isXMedia);
             ReaderManager.getInstance().setBackUrl(backStr);
@@ -632,7 +632,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
      */
     @JavascriptInterface
     public void writeBookComment(String token, String novelId) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             UserCache.getInstance().putString("token", token);
             startWriteComment(novelId);
         }

@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity implements DataView {
         splashImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isFastClick()) {
+                if (CommonUtils.isRapidClick()) {
                     return;
                 }
 
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity implements DataView {
         countDownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isFastClick()) {
+                if (CommonUtils.isRapidClick()) {
                     return;
                 }
                 cancelCountDown();
@@ -432,7 +432,7 @@ public class SplashActivity extends BaseActivity implements DataView {
                     @SuppressLint("CheckResult")
                     @Override
                     public void onPositive(String versionCode) {
-                        if (!CommonUtils.isFastClick()) {
+                        if (!CommonUtils.isRapidClick()) {
                             if (internalSetup == 1) {
                                 if (!apkDownloaded) {
                                     permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -512,7 +512,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
 
                     @Override
                     public void onNovelClick(String novelId) {
-                        if (CommonUtils.isFastClick()) return;
+                        if (CommonUtils.isRapidClick()) return;
                         openCommonWeb("/StoryDetails?novelId=" + novelId + "&click_source=sign_page_novel_recommend&backStr=app");
                     }
                 });
@@ -565,7 +565,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
         gridAdapter.setOnItemClickListener(new ShelfBookGridListAdapter.OnShelfGridItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (CommonUtils.isFastClick()) return;
+                if (CommonUtils.isRapidClick()) return;
                 // Positions index into bookList, which the adapter shares, so the list must not be
                 // reassigned without updating the adapter.
                 currentNovelId = bookList.get(position).novel_id;
@@ -588,7 +588,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
         listAdapter.setOnBookClickListener(new ShelfBookNormalListAdapter.OnShelfNormalClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (CommonUtils.isFastClick()) return;
+                if (CommonUtils.isRapidClick()) return;
                 currentNovelId = bookList.get(position).novel_id;
                 int readOrder = bookList.get(position).novel.read_order;
                 openBook(currentNovelId, readOrder);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import java.util.List;
 public class CommonUtils {
 
     private static final DebounceTimer clickTimer = new DebounceTimer();
+    private static long lastRapidClickTime;
 
     public static String getUid() {
         return UserCache.getInstance().getString("uid", "");
@@ -52,6 +54,20 @@ public class CommonUtils {
      */
     public static boolean isFastClick() {
         return !clickTimer.tryAcquire();
+    }
+
+    /**
+     * 距上次通过的点击不到 1200ms 时返回 true；与 isFastClick 各用一个计时器。
+     * 同一时刻的再次检查（列表项与其监听先后检查同一次点击）不算过快
+     */
+    public static boolean isRapidClick() {
+        long time = SystemClock.elapsedRealtime();
+        long timeD = time - lastRapidClickTime;
+        if (0 < timeD && timeD < 1200) {
+            return true;
+        }
+        lastRapidClickTime = time;
+        return false;
     }
 
     public static boolean isFastClick(int intervalMs) {

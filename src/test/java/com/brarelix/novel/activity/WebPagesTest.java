@@ -117,12 +117,13 @@ public class WebPagesTest {
         assertEquals(BookContentActivity.class.getName(), reader.getComponent().getClassName());
 
         // a navigation bridge stores the session it is given and opens its screen with the extras;
-        // a second guarded call right after it is dropped
+        // a second guarded call 100 ms after it is dropped
         pastTapGuard();
         activity.goTagDetailPage(standIn.token(), "1001", "7", "tag", "web");
         Intent tag = shadowOf(activity).getNextStartedActivity();
         assertEquals("7", tag.getStringExtra("tag_id"));
         assertEquals(standIn.token(), UserCache.getInstance().getString("token", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         activity.openMyPublish(standIn.token(), "1001");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -217,7 +217,7 @@ public class ChapterCatalogPopup extends PopupWindow {
         sortIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     if (sortOrder == 0) {
                         sortOrder = 1;
                         if (nightMode == 1) {

@@ -213,7 +213,7 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
             flipModeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtils.isFastClick()) {
+                    if (CommonUtils.isRapidClick()) {
                         return;
                     }
                     // Selected means cover flip. The listener's isCoverMode follows the selected
@@ -239,7 +239,7 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
             lineSpacingLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtils.isFastClick()) {
+                    if (CommonUtils.isRapidClick()) {
                         return;
                     }
                     // Selected means loose spacing, so the listener gets isCompact = false when

@@ -11,10 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarelix.novel.Phone;
 import com.brarelix.novel.R;
 import com.brarelix.novel.activity.WebLoginActivity;
+import com.brarelix.novel.module.album.AlbumActivity;
 import com.brarelix.novel.fragment.CircleFragment;
 import com.brarelix.novel.module.circle.activity.ChooseTagActivity;
 import com.brarelix.novel.module.circle.activity.MyPublishTopicActivity;
@@ -45,13 +54,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -119,13 +129,28 @@ public class CircleTest {
         tap(first.itemView.findViewById(R.id.rl_zan));
         waitFor(() -> count.getVisibility() == View.VISIBLE && count.getText().toString().equals("1"));
         assertEquals(1, post(501).getAsJsonArray("likes").size());
+
+        // the card opens the post; a second tap at once opens nothing more; the comment area opens it at the comments
+        View card = first.itemView.findViewById(R.id.ll_container);
+        tap(card);
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals("501", detail.getStringExtra(TopicDetailActivity.DYNAMIC_ID_KEY));
+        assertEquals(false, detail.getBooleanExtra(TopicDetailActivity.NEED_JUMP_KEY, true));
+        card.performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        tap(first.itemView.findViewById(R.id.rl_comment));
+        assertTrue(shadowOf(host).getNextStartedActivity().getBooleanExtra(TopicDetailActivity.NEED_JUMP_KEY, false));
     }
 
     @Test
-    public void ownerCommentsOnAPostLikesTheCommentAndDeletesThePost() throws Exception {
+    public void ownerOpensTheirPostFromMyPostsCommentsLikesTheCommentAndDeletesThePost() throws Exception {
         logIn();
-        Intent intent = new Intent().putExtra(TopicDetailActivity.DYNAMIC_ID_KEY, "502");
-        TopicDetailActivity detail = screens.open(TopicDetailActivity.class, intent);
+        Activity mine = screens.open(MyPublishTopicActivity.class, null);
+        final RecyclerView posts = mine.findViewById(R.id.recyclerview);
+        // refresh header, post 502 (the only one of user 1001), footer
+        waitFor(() -> posts.getAdapter().getItemCount() == 3);
+        tap(row(posts, 1).itemView.findViewById(R.id.ll_container));
+        TopicDetailActivity detail = screens.open(TopicDetailActivity.class, shadowOf(mine).getNextStartedActivity());
         final TextView content = detail.findViewById(R.id.tv_content);
         waitFor(() -> content.getText().toString().contains("悬疑"));
 
@@ -228,17 +253,73 @@ public class CircleTest {
         return file.getPath();
     }
 
+    /** The phone's media store, holding the given pictures, as the album picker reads it. */
+    private static void mediaStore(String... paths) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                for (String path : paths) cursor.addRow(new Object[]{path, "image/png", new File(path).length()});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    /** The first view of the given type on the screen. */
+    private static <T extends View> T find(Activity screen, Class<T> type) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(screen.getWindow().getDecorView());
+        while (!type.isInstance(views.peek())) {
+            View v = views.poll();
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        return type.cast(views.peek());
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishWithPicturesTakesAtMostTwoTagsThenTheTagPageShowsItAsNewest() throws Exception {
         logIn();
         PublishTopicActivity publish = screens.open(PublishTopicActivity.class,
                 new Intent().putExtra("soure_page", "forum_index"));
-        ArrayList<String> photos = new ArrayList<>();
-        // one over 1 MB (CompressHelper), one small (Luban)
-        photos.add(picture("big.png", 800, 700, true));
-        photos.add(picture("small.png", 40, 30, false));
-        assertTrue(new File(photos.get(0)).length() >= 1024 * 1024);
-        ((BGASortableNinePhotoLayout) publish.findViewById(R.id.snpl_moment_add_photos)).addMoreData(photos);
+        // the small one (Luban, on its own thread) picked before one over 1 MB (CompressHelper, at once)
+        String small = picture("small.png", 40, 30, false);
+        String big = picture("big.png", 800, 700, true);
+        assertTrue(new File(big).length() >= 1024 * 1024);
+        mediaStore(small, big);
+        tap(publish.findViewById(R.id.iv_add_pic));
+        Activity album = screens.open(AlbumActivity.class, shadowOf(publish).getNextStartedActivity());
+        final RecyclerView grid = find(album, RecyclerView.class);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        tap(row(grid, 0).itemView);
+        tap(row(grid, 1).itemView);
+        tap(find(album, Button.class));
+        assertEquals("[" + small + ", " + big + "]", ((BGASortableNinePhotoLayout) publish.findViewById(R.id.snpl_moment_add_photos)).getData().toString());
         // with pictures, text under eight characters may be published
         ((EditText) publish.findViewById(R.id.et_content)).setText("海边的照片");
         tap(((CircleTitleBar) publish.findViewById(R.id.title_bar)).getRightLayout());
@@ -256,14 +337,14 @@ public class CircleTest {
             if (e.getAsJsonObject().get("content").getAsString().equals("海边的照片")) created = e.getAsJsonObject();
         }
         assertEquals("[1,2]", created.getAsJsonArray("tags").toString());
+        // the big one went up first, recompressed, the small one as it was: each path with its own size
         JsonArray pics = created.getAsJsonArray("pics");
         assertEquals("800x700", pics.get(0).getAsJsonObject().get("size").getAsString());
         assertEquals("40x30", pics.get(1).getAsJsonObject().get("size").getAsString());
-        // the small one went up as it was, the big one recompressed
-        String small = pics.get(1).getAsJsonObject().get("path").getAsString().replace("{host}", "");
-        assertEquals(new File(photos.get(1)).length(), standIn.file(small).length);
-        String big = pics.get(0).getAsJsonObject().get("path").getAsString().replace("{host}", "");
-        assertTrue(standIn.file(big).length < new File(photos.get(0)).length());
+        String bigPath = pics.get(0).getAsJsonObject().get("path").getAsString().replace("{host}", "");
+        assertTrue(standIn.file(bigPath).length < new File(big).length());
+        String smallPath = pics.get(1).getAsJsonObject().get("path").getAsString().replace("{host}", "");
+        assertEquals(new File(small).length(), standIn.file(smallPath).length);
 
         TopicTagActivity tagPage = screens.open(TopicTagActivity.class, shadowOf(publish).getNextStartedActivity());
         TextView joined = tagPage.findViewById(R.id.tv_join_user_num);
@@ -278,16 +359,7 @@ public class CircleTest {
         waitFor(() -> newest.getAdapter().getItemCount() >= 2 && hottest.getAdapter().getItemCount() >= 2);
         assertEquals("海边的照片", ((ExpandableTextView) row(newest, 0).itemView.findViewById(R.id.tv_content)).getText().toString().trim());
         assertTrue(((ExpandableTextView) row(hottest, 0).itemView.findViewById(R.id.tv_content)).getText().toString().contains("山海小记"));
-    }
-
-    @Test
-    public void myPostsListsOnlyTheUsersPosts() throws Exception {
-        logIn();
-        Activity mine = screens.open(MyPublishTopicActivity.class, null);
-        final RecyclerView rv = mine.findViewById(R.id.recyclerview);
-        // refresh header, post 502 (the only one of user 1001), footer
-        waitFor(() -> rv.getAdapter().getItemCount() == 3);
-        RecyclerView.ViewHolder row = row(rv, 1);
-        assertTrue(((ExpandableTextView) row.itemView.findViewById(R.id.tv_content)).getText().toString().contains("悬疑"));
+        tap(row(newest, 0).itemView.findViewById(R.id.ll_container));
+        assertEquals(created.get("id").getAsString(), shadowOf(tagPage).getNextStartedActivity().getStringExtra(TopicDetailActivity.DYNAMIC_ID_KEY));
     }
 }

@@ -243,7 +243,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onItemClick(int position) {
                 // A rapid click drops the whole handler, so neither the tracking event nor the
                 // navigation runs.
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     // 点击统计
                     CustomApi customApi = CustomApiClient.getInstance().getCustomApi();
                     // The tracking position is 1-based (page 0 is sent as "1"). The request result
@@ -321,7 +321,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.classificationLayout.setOnClickListener(new View.OnClickListener() { // 分类
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     // The index passed to trackNavButtonClick is this button's slot: 0
                     // classification, 1 ranking, 2 tags, 3 finished books, 4 become author.
                     EventTracker.trackNavButtonClick(activity, 0);
@@ -333,7 +333,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.leaderboardLayout.setOnClickListener(new View.OnClickListener() { // 排行
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     EventTracker.trackNavButtonClick(activity, 1);
                     openCommonWeb(ApiUrls.apiBaseUrl + "/RankingList?backStr=app&sort=1");
                 }
@@ -343,7 +343,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.labelLayout.setOnClickListener(new View.OnClickListener() { // 标签
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     EventTracker.trackNavButtonClick(activity, 2);
                     openCommonWeb(ApiUrls.apiBaseUrl + "/Tags?backStr=app");
                 }
@@ -353,7 +353,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.endBookLayout.setOnClickListener(new View.OnClickListener() { // 完结书库
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     EventTracker.trackNavButtonClick(activity, 3);
                     openCommonWeb(ApiUrls.apiBaseUrl + "/RecmdsList?pageName=over&backStr=app");
                 }
@@ -363,7 +363,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.becomeAuthorLayout.setOnClickListener(new View.OnClickListener() { // 成为作者
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     EventTracker.trackNavButtonClick(activity, 4);
                     openCommonWeb(ApiUrls.apiBaseUrl + "/AuthorPost?backStr=app");
                 }
@@ -407,7 +407,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     // click_source encodes the adapter position and sex. For example, the row at
                     // position 2 with sex 1 gives "index_recmd_3_1". The other recommendation rows
                     // build it the same way.
@@ -435,7 +435,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         indexBookList2Adapter.setOnBookItemClickListener(new IndexBookList2Adapter.OnBookItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     openCommonWeb(ApiUrls.apiBaseUrl + "/StoryDetails?novelId=" + reList.get(pos).novel_id + "&click_source=" + "index_recmd_" + (position + 1) + "_" + sex + "&backStr=app&sex=" + sex);
                 }
             }
@@ -473,7 +473,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         indexBookList1Adapter.setOnBookClickListener(new IndexBookList1Adapter.OnBookClickListener() {
             @Override
             public void onItemClick(int pos) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     openCommonWeb(ApiUrls.apiBaseUrl + "/StoryDetails?novelId=" + arrayList.get(pos).novel_id + "&click_source=" + "index_recmd_" + (position + 1) + "_" + sex + "&backStr=app&sex=" + sex);
                 }
             }
@@ -492,7 +492,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         indexBookList3Adapter.setOnBookRowClickListener(new IndexBookList3Adapter.OnBookRowClickListener() {
             @Override
             public void onItemClick(int pos) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     openCommonWeb(ApiUrls.apiBaseUrl + "/StoryDetails?novelId=" + arrayList.get(pos).novel_id + "&click_source=" + "index_recmd_" + (position + 1) + "_" + sex + "&backStr=app&sex=" + sex);
                 }
             }
@@ -512,7 +512,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         indexBookList4Adapter.setOnItemClickListener(new IndexBookList4Adapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     openCommonWeb(ApiUrls.apiBaseUrl + "/BookDetails?backStr=app" + "&libraryId=" +
                             arrayList.get(pos).novel_libary_id + "&click_source=" + "index");
                 }

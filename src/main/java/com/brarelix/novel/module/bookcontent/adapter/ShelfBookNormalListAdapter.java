@@ -84,7 +84,7 @@ public class ShelfBookNormalListAdapter extends RecyclerView.Adapter<ShelfBookNo
             @Override
             public void onClick(View v) {
                 // Rapid repeat taps are dropped before reaching the listener.
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     if (onBookClickListener != null) {
                         onBookClickListener.onNovelIdClick(book.novel_id);
                     }

@@ -90,7 +90,7 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
         adapter.setListener(new TopicCircleAdapter.OnTopicActionListener() {
             @Override
             public void onLikeChanged(String dynamicId, boolean isToZan) {
-                if(!CommonUtils.isFastClick()){
+                if(!CommonUtils.isRapidClick()){
                     openTopicDetail(dynamicId, isToZan);
                 }
             }

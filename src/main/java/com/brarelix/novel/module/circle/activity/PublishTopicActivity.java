@@ -45,6 +45,8 @@ import com.brarelix.novel.widget.BGASortableNinePhotoLayout;
 import com.brarelix.novel.widget.CircleTitleBar;
 import com.ixlara.corelibrary.utils.CommonUtils;
 import com.ixlara.corelibrary.utils.Logger;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.nanchen.compresshelper.CompressHelper;
 
 import io.reactivex.Observer;
@@ -138,7 +140,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
     public void onClick(View v) {
         // Taps that follow the previous one too closely are ignored, so one tap does not open the
         // album twice.
-        if (CommonUtils.isFastClick()) {
+        if (CommonUtils.isRapidClick()) {
             return;
         }
         switch (v.getId()) {
@@ -305,11 +307,17 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                                 //都上传完毕  组装了json后   直接调用发布接口
                                 Logger.log("Moss","TODO");
                                 hideLoading();
-                                // buildImageJson is given the layout's photo list and the uploaded
-                                // paths side by side. The uploads run strictly one after another
-                                // in compressedFiles order, so each relative path sits at the same
-                                // position as the file it came from.
-                                String json = BitmapUtils.buildImageJsonArray(photoLayout.getData(), uploadedPaths);
+                                // The uploads run strictly one after another in compressedFiles
+                                // order, the order compression finished, which imageSizes shares:
+                                // each relative path goes with the size at its own position.
+                                JsonArray pics = new JsonArray();
+                                for (int i = 0; i < uploadedPaths.size(); i++) {
+                                    JsonObject pic = new JsonObject();
+                                    pic.addProperty("path", uploadedPaths.get(i));
+                                    pic.addProperty("size", imageSizes.get(i).width + "x" + imageSizes.get(i).height);
+                                    pics.add(pic);
+                                }
+                                String json = pics.toString();
                                 String content=contentEdit.getText().toString();
                                 publisher.publishDynamic(content,circleTag, json);
                             }else{
@@ -392,7 +400,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isFastClick()) {
+                if (!CommonUtils.isRapidClick()) {
                     //第一步查看是否有图片内容
                     selectedPhotos=photoLayout.getData();
                     //先检查有没有图片要上传
@@ -583,7 +591,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
     @Override
     public void onPhotoItemExchanged(BGASortableNinePhotoLayout sortableNinePhotoLayout, int oldPosition, int newPosition, ArrayList<String> models) {
         // Rapid repeated callbacks are ignored, and the layout keeps its previous order.
-        if(!CommonUtils.isFastClick()) {
+        if(!CommonUtils.isRapidClick()) {
             photoLayout.setData(models);
             if(models!=null&&models.size()>0){
                 photoLayout.setVisibility(View.VISIBLE);

@@ -204,7 +204,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
         // Taps that come in quick succession are dropped, so a double tap cannot post a like twice
         // or open two dialogs.
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isRapidClick()) {
             switch (v.getId()) {
                 case R.id.ll_edit_text_include: {
                     if (checkLogin()) {

@@ -30,7 +30,7 @@ class LikeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Repeated quick taps are dropped so that a burst of taps does not send several requests.
-        if (CommonUtils.isFastClick()) {
+        if (CommonUtils.isRapidClick()) {
             return;
         }
         // Logged-out users go to the login page rather than sending a request that would fail.

@@ -440,7 +440,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CommonUtils.isFastClick()) {
+                        if (!CommonUtils.isRapidClick()) {
 
 
 
@@ -455,7 +455,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CommonUtils.isFastClick() && listener != null) {
+                        if (!CommonUtils.isRapidClick() && listener != null) {
                             listener.onLikeChanged(bean.id,false);
 
                         }
@@ -465,7 +465,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CommonUtils.isFastClick() && listener != null) {
+                        if (!CommonUtils.isRapidClick() && listener != null) {
                             listener.onLikeChanged(bean.id,true);
 
                         }
@@ -531,7 +531,7 @@ public class TopicCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The rapid-click check drops repeated taps, so a double tap sends one like request
             // and not two.
-            if (!CommonUtils.isFastClick()) {
+            if (!CommonUtils.isRapidClick()) {
 
                 // A user who is not logged in is sent to the web login page, and no request is
                 // made.

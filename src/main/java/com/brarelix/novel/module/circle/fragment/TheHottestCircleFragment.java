@@ -88,7 +88,7 @@ public class TheHottestCircleFragment extends BaseRefreshFragment implements Dat
             @Override
             public void onLikeChanged(String dynamicId, boolean needJumpToCommentArea) {
                 // A rapid repeat tap returns here, so the detail page is not opened twice.
-                if (CommonUtils.isFastClick()) {
+                if (CommonUtils.isRapidClick()) {
                     return;
                 }
                 openTopicDetail(dynamicId, needJumpToCommentArea);

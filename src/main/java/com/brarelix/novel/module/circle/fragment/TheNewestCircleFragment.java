@@ -85,7 +85,7 @@ public class TheNewestCircleFragment extends BaseRefreshFragment implements Data
             @Override
             public void onLikeChanged(String dynamicId, boolean needJumpToCommentArea) {
                 // A rapid repeat tap returns here, so the detail page is not opened twice.
-                if (CommonUtils.isFastClick()) {
+                if (CommonUtils.isRapidClick()) {
                     return;
                 }
                 openTopicDetail(dynamicId, needJumpToCommentArea);
