@@ -69,17 +69,20 @@ public class BackgroundJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         push("{\"page_type\":\"native\",\"page_path\":\"readNovel\",\"message_title\":\"New chapter\","
-                + "\"message_content\":\"Chapter 9 is out\",\"param\":{\"novel_id\":\"77\",\"order\":\"9\"}}");
+                + "\"message_content\":\"Chapter 2 is out\",\"param\":{\"novel_id\":\"104\",\"order\":\"2\"}}");
+        // a second message of the same kind replaces the notification, which opens what it names
+        push("{\"page_type\":\"native\",\"page_path\":\"readNovel\",\"message_title\":\"Try this\","
+                + "\"message_content\":\"c\",\"param\":{\"novel_id\":\"103\",\"order\":\"1\"}}");
         Notification n = shadowOf(nm).getNotification(20);
-        assertEquals("New chapter", shadowOf(n).getContentTitle().toString());
+        assertEquals("Try this", shadowOf(n).getContentTitle().toString());
         PendingIntent pi = n.contentIntent;
         assertTrue(shadowOf(pi).isActivityIntent());
         assertTrue(shadowOf(pi).isImmutable());
         Intent open = shadowOf(pi).getSavedIntent();
         assertEquals(NewMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", open.getStringExtra("jump_page_type"));
-        assertEquals("77", open.getStringExtra("novel_id"));
-        assertEquals("9", open.getStringExtra("order"));
+        assertEquals("103", open.getStringExtra("novel_id"));
+        assertEquals("1", open.getStringExtra("order"));
 
         push("{\"page_type\":\"webview\",\"page_path\":\"http://127.0.0.1/page\",\"message_title\":\"Event\",\"message_content\":\"c\"}");
         open = shadowOf(shadowOf(nm).getNotification(30).contentIntent).getSavedIntent();

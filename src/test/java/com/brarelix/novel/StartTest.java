@@ -1,5 +1,6 @@
 package com.brarelix.novel;
 
+import static com.brarelix.novel.Phone.tap;
 import static com.brarelix.novel.Phone.wifiAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -165,17 +168,29 @@ public class StartTest {
     public void updateOfferedAtStartDownloadsAndStartsTheInstaller() throws Exception {
         standIn.state("app").getAsJsonObject("version").addProperty("app_version", "1.1.33");
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // at first no installer answers, only a browser
+        String url = standIn.url() + "/download/novel-1.1.33.apk";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), new ResolveInfo());
+        shadowOf(app).checkActivities(true);
         SplashActivity splash = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
         assertEquals(View.GONE, splash.findViewById(R.id.tv_time_count).getVisibility());
         dialog.findViewById(R.id.btn_update_positive).performClick();
-        Intent installer = null;
-        for (int i = 0; i < 500 && installer == null; i++) {
+        Intent browser = null;
+        for (int i = 0; i < 500 && browser == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            installer = shadowOf(app).getNextStartedActivity();
+            browser = shadowOf(app).getNextStartedActivity();
         }
+        assertEquals(url, browser.getDataString());
+        assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(splash.isFinishing());
+
+        // an installer answers the second tap
+        shadowOf(app).checkActivities(false);
+        tap(dialog.findViewById(R.id.btn_update_positive));
+        Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("100%", ((TextView) dialog.findViewById(R.id.tv_update_progress)).getText().toString());
         assertTrue(splash.isFinishing());

@@ -224,6 +224,8 @@ public class MineFragment extends BaseFragment implements DataView {
         } else if (notify.getInfoType() == 1) {
             UserCache.getInstance().putString("nickname", notify.getNickname());
             nicknameText.setText(notify.getNickname());
+        } else if (notify.getInfoType() == 100) {
+            loadData();
         }
     }
 }

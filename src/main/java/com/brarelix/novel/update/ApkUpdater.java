@@ -65,10 +65,10 @@ public final class ApkUpdater {
                 uri = Uri.fromFile(apk);
             }
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            activity.startActivity(intent);
             if (callback != null) {
                 callback.onStart();
             }
-            activity.startActivity(intent);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFail(e);

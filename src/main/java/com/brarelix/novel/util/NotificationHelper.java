@@ -171,8 +171,8 @@ public class NotificationHelper {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(context, NewMainActivity.class));
         // flag is the raw PendingIntent flags value; every caller here passes 16. Target SDK 31+
-        // requires a mutability flag.
-        return PendingIntent.getActivity(context, requestCode, intent, flag | PendingIntent.FLAG_IMMUTABLE);
+        // requires a mutability flag; FLAG_UPDATE_CURRENT gives the intent this message's extras.
+        return PendingIntent.getActivity(context, requestCode, intent, flag | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent buildUrlPendingIntent(Context context, String type, String url, int requestCode, int flag) {
@@ -181,6 +181,6 @@ public class NotificationHelper {
         intent.putExtra("jump_url", url);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(context, NewMainActivity.class));
-        return PendingIntent.getActivity(context, requestCode, intent, flag | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, requestCode, intent, flag | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

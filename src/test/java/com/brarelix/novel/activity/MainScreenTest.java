@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main screen's jobs (3, 5-10, 47): the update download's failure and install permission, the
+ * The main screen's jobs (3, 5-10, 25, 47): the update download's failure and install permission, the
  * dialogs, and NewMainActivity as the splash screen opens it, against the API stand-in (the update
  * offered at start is in StartTest).
  */
@@ -142,6 +142,13 @@ public class MainScreenTest {
         assertTrue(mine instanceof MineFragment);
         assertEquals(standIn.user().get("nickname").getAsString(),
                 ((TextView) mine.getView().findViewById(R.id.tv_mine_nickname)).getText().toString());
+        // job 25: the user pays on a recharge page; closing it shows the new balance
+        standIn.user().addProperty("gold_amount", 125);
+        Intent recharge = new Intent(app, CommonWebActivity.class).putExtra("JUMP_URL", ApiUrls.apiBaseUrl + "/Recharge");
+        Robolectric.buildActivity(CommonWebActivity.class, recharge).setup().get().backMainPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.mine_gold, "125"),
+                ((TextView) mine.getView().findViewById(R.id.tv_mine_gold)).getText().toString());
         // the heart tab tells the server, opens the interactive page and stays off
         started(Object.class);
         tap(main.findViewById(R.id.rl_heart_choose));
