@@ -689,6 +689,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
     @Override
     public void showChapter(StorageConfig bean) {
         if (readerWidget != null) {
+            readerManager.setPreloading(false);
             bookMenuWidget.setChapterProgress(bean.getMode());
             readerWidget.setChapterEntity(bean);
             hideErrorView();
@@ -748,6 +749,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
 
     @Override
     public void onChapterDownloaded(String next_chapter_id, String fromId, final int order, String toId) {
+        readerManager.setPreloading(false);
         if (bookMenuWidget != null) {
             bookMenuWidget.setCurrentChapter(next_chapter_id);
             bookMenuWidget.setChapterProgress(order);

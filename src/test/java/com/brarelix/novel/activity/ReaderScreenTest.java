@@ -1,7 +1,11 @@
 package com.brarelix.novel.activity;
 
 import static com.brarelix.novel.Phone.deviceId;
+import static com.brarelix.novel.Phone.row;
+import static com.brarelix.novel.Phone.tap;
+import static com.brarelix.novel.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +20,11 @@ import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarelix.novel.Phone;
+import com.brarelix.novel.fragment.BookShelfFragment;
 import com.brarelix.novel.model.eventbus.user.LoginSuccessNotify;
 import com.ixlara.reader.animation.PageAnimation;
 import com.ixlara.reader.settings.ReaderManager;
@@ -32,13 +38,16 @@ import com.brarelix.novel.presenter.CustomApiClient;
 import com.brarelix.novel.stub.ApiStandIn;
 import com.brarelix.novel.util.BookOpener;
 import com.brarelix.novel.widget.bookmenu.BookMenuWidget;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixlara.corelibrary.db.entity.ReedRecord;
 import com.ixlara.corelibrary.utils.DbHelper;
+import com.ixlara.corelibrary.utils.prefs.PreferenceStore;
 import com.ixlara.corelibrary.utils.storage.UserCache;
 import com.ixlara.reader.ReaderSettings;
 import com.ixlara.reader.guard.ReaderThemes;
+import com.ixlara.reader.model.book.StorageConfig;
 import com.ixlara.reader.widget.ReaderWidget;
 
 import org.junit.After;
@@ -88,14 +97,26 @@ public class ReaderScreenTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
-    private JsonObject chapter(int novelId, int order) {
+    private JsonArray chapters(int novelId) {
         for (JsonElement e : standIn.state("novels").getAsJsonArray("novels")) {
             JsonObject n = e.getAsJsonObject();
             if (n.get("id").getAsInt() == novelId) {
-                return n.getAsJsonArray("chapters").get(order - 1).getAsJsonObject();
+                return n.getAsJsonArray("chapters");
             }
         }
         throw new IllegalArgumentException("no novel " + novelId);
+    }
+
+    private JsonObject chapter(int novelId, int order) {
+        return chapters(novelId).get(order - 1).getAsJsonObject();
+    }
+
+    /** The server's read position of a book on the stand-in user's shelf. */
+    private int readOrder(int novelId) {
+        for (JsonElement e : standIn.user().getAsJsonArray("shelf")) {
+            if (e.getAsJsonObject().get("novel_id").getAsInt() == novelId) return e.getAsJsonObject().get("read_order").getAsInt();
+        }
+        throw new IllegalArgumentException("not on the shelf: " + novelId);
     }
 
     /** Opens the book the way the shelf does: chapterDetail, the local record, BookOpener. */
@@ -118,7 +139,25 @@ public class ReaderScreenTest {
         book.setIs_long(detail.data.novel.is_long);
         ReaderManager.getInstance().setChapterIndex(order);
         new BookOpener(host, book).openBook(null, false, null);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        return show(shadowOf(host).getNextStartedActivity(), order);
+    }
+
+    /** The user taps 山海小记 (103) on the shelf, in grid mode; the reader opens at that order. */
+    private BookContentActivity fromShelf(int order) throws Exception {
+        PreferenceStore.getInstance().putInt("last_shelf_list_mode", 0);
+        PreferenceStore.getInstance().putInt("last_shelf_list_sort", 0);
+        ActivityController<FragmentActivity> shelfHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        opened.add(shelfHost);
+        BookShelfFragment shelf = new BookShelfFragment();
+        shelfHost.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelf).commitNow();
+        RecyclerView rv = shelf.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        tap(row(rv, 1).itemView);
+        waitFor(() -> shadowOf(shelfHost.get()).peekNextStartedActivity() != null);
+        return show(shadowOf(shelfHost.get()).getNextStartedActivity(), order);
+    }
+
+    private BookContentActivity show(Intent intent, int order) throws Exception {
         assertEquals(BookContentActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<BookContentActivity> controller = Robolectric.buildActivity(BookContentActivity.class, intent).setup();
         opened.add(controller);
@@ -167,29 +206,46 @@ public class ReaderScreenTest {
 
     @Test
     public void chapterOpensNextChapterLoadsAndProgressIsKept() throws Exception {
+        // 103 with four long chapters, on the shelf at the server's read order 2
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 40; i++) text.append("<p>第").append(i).append("段，雨后的山路很长，读者一页一页往下读。</p>");
-        chapter(103, 1).addProperty("content", text.toString());
+        for (int i = 0; i < 10; i++) text.append("<p>第").append(i).append("段，雨后的山路很长，读者一页一页往下读。</p>");
+        for (int id = 10303; id <= 10304; id++) {
+            JsonObject more = chapter(103, 2).deepCopy();
+            more.addProperty("id", id);
+            chapters(103).add(more);
+        }
+        for (JsonElement c : chapters(103)) c.getAsJsonObject().addProperty("content", text.toString());
 
-        BookContentActivity reader = open("103", 1);
+        BookContentActivity reader = fromShelf(2);
         ReaderWidget w = widget(reader);
         assertEquals(text.toString(), w.getChapterEntity().getTempDir());
+        // the previous chapter's prefetch leaves the server's read position alone
+        assertEquals(2, readOrder(103));
 
-        // a settled page is kept in Room, and the next open starts from it, as the shelf reads it
+        // a settled page is kept in Room, and the next open from the shelf starts from it
         assertTrue(w.turnToNextPage());
         shadowOf(Looper.getMainLooper()).idle();
         ReedRecord record = DbHelper.loadRecord(reader, "103");
-        assertEquals(1, record.chapter);
+        assertEquals(2, record.chapter);
         assertEquals(2, record.page);
-        BookContentActivity again = open("103", record.chapter);
+        // the user leaves the reader and taps the book on the shelf again
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        BookContentActivity again = fromShelf(2);
         w = widget(again);
         assertEquals(2, w.getPage());
 
-        // past the last page the next chapter is fetched and shown
-        turnPastLastPage(w);
-        awaitChapter(again, 2);
-        assertEquals(chapter(103, 2).get("content").getAsString(), w.getChapterEntity().getTempDir());
-        assertEquals(2, DbHelper.loadRecord(again, "103").chapter);
+        // past half of each chapter the next one is preloaded, before the last page is turned
+        for (int order = 2; order <= 3; order++) {
+            while (!w.isLastPage()) {
+                assertTrue(w.turnToNextPage());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            StorageConfig next = (StorageConfig) field(w, "nextChapter");
+            assertTrue("chapter " + (order + 1) + " not preloaded", next != null && next.getMode() == order + 1);
+            w.turnToNextPage();
+            awaitChapter(again, order + 1);
+            assertEquals(order + 1, DbHelper.loadRecord(again, "103").chapter);
+        }
 
         // past the last chapter the recommendations open
         turnPastLastPage(w);
@@ -304,7 +360,7 @@ public class ReaderScreenTest {
     }
 
     @Test
-    public void settingsPanelKeepsSpacingFlipAndFontSize() throws Exception {
+    public void settingsPanelKeepsSpacingFlipColourAndFontSize() throws Exception {
         BookContentActivity reader = open("104", 1);
         ReaderWidget w = widget(reader);
         ((View) field(reader.findViewById(R.id.book_menu_widget), "settingItem")).performClick();
@@ -318,6 +374,19 @@ public class ReaderScreenTest {
         panel.findViewById(R.id.ll_flip_mode).performClick();
         assertEquals(2, ReaderThemes.getFlipType());
         assertEquals(PageAnimation.AnimationType.CURL, w.getAnimationType());
+
+        // a colour follows eye protection: off picks its light variant, on its deep one
+        pause();
+        panel.findViewById(R.id.btn_green).performClick();
+        assertEquals(33, ReaderThemes.getTheme());
+        assertFalse(panel.findViewById(R.id.ll_protect_eyes_mode).isSelected());
+        pause();
+        panel.findViewById(R.id.ll_protect_eyes_mode).performClick();
+        assertEquals(3, ReaderThemes.getTheme());
+        pause();
+        panel.findViewById(R.id.btn_gray).performClick();
+        assertEquals(2, ReaderThemes.getTheme());
+        assertTrue(panel.findViewById(R.id.ll_protect_eyes_mode).isSelected());
 
         pause();
         float size = ReaderSettings.getTextSize(reader);

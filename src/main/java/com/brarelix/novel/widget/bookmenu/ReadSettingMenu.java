@@ -338,8 +338,8 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
                     applyTheme();
                 }
                 if (listener != null) {
-                    // The second argument reports whether a page animation is active, so the
-                    // listener can choose how to apply the colour.
+                    // The second argument reports whether eye protection is on, so the listener
+                    // picks the deep (2-6) or light (22-66) variant of the colour.
                     listener.onGraySelected(grayButton, isFlipAnimationOn());
                 }
                 break;
@@ -533,11 +533,11 @@ public class ReadSettingMenu extends PopupWindow implements View.OnClickListener
     }
 
     /**
-     * Any page animation mode other than 0 counts as having an animation.
+     * Eye protection on (any stored eyes mode other than 0) picks the deep colour variant.
      */
     private boolean isFlipAnimationOn() {
-        int flipMode = ReaderThemes.getFlipType();
-        return flipMode != 0;
+        int eyesMode = ReaderThemes.getEyesMode();
+        return eyesMode != 0;
     }
 
 
