@@ -1367,6 +1367,7 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
 
                             @Override
                             public void onError(Throwable e) {
+                                reportAndFinish();
                             }
 
                             @Override
@@ -1423,13 +1424,14 @@ public class BookContentActivity extends IMreadActivity implements ReaderCallbac
 
                                 startActivity(i);
                             }
-                            // finish is called only inside onNext, so the activity closes only
-                            // after the read-time report gets a response.
+                            // finish is called once the read-time report gets a response or
+                            // fails.
                             finish();
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            finish();
                         }
 
                         @Override

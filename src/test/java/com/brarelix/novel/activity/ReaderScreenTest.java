@@ -418,4 +418,19 @@ public class ReaderScreenTest {
         assertTrue(shadowOf(reader).getNextStartedActivity().getStringExtra("JUMP_URL").contains("/StoryDetails?novelId=104"));
         assertTrue(reader.isFinishing());
     }
+
+    @Test
+    public void leavingOfflineStillClosesTheReader() throws Exception {
+        BookContentActivity reader = open("104", 1);
+        standIn.stop();
+        try {
+            // back on a book not on the shelf, confirm adding it: both requests fail
+            reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Dialog ask = (Dialog) field(reader, "loadingDialog");
+            ask.findViewById(R.id.btn_common_positive).performClick();
+            waitFor(reader::isFinishing);
+        } finally {
+            standIn.start();
+        }
+    }
 }
