@@ -110,7 +110,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
                 @Override
                 public void onReceiveValue(String value) {
                     Logger.debug("ttt","value = "+value);
-                    if (value.equals("false")){
+                    if (value == null || "false".equals(value) || "null".equals(value)){
                         CommonWebActivity.this.finish();
                     }
                 }
@@ -120,12 +120,17 @@ public class CommonWebActivity extends BaseActivity implements DataView {
                 @Override
                 public void onReceiveValue(String value) {
                     Logger.debug("ttt","value = "+value);
-                    if (value.equals("false")){
+                    if (value == null || "false".equals(value) || "null".equals(value)){
                         CommonWebActivity.this.finish();
                     }
                 }
             });
         }
+    }
+
+    private boolean isAppHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(ApiUrls.apiBaseUrl).getHost());
     }
 
     @Override
@@ -247,6 +252,11 @@ public class CommonWebActivity extends BaseActivity implements DataView {
                         startActivity(intent);
                         return true;
                     }
+                    if (isAppHost(url)) {
+                        view.addJavascriptInterface(CommonWebActivity.this, "native");
+                    } else {
+                        view.removeJavascriptInterface("native");
+                    }
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("Referer", referer);
                     view.loadUrl(url, extraHeaders);
@@ -310,6 +320,11 @@ public class CommonWebActivity extends BaseActivity implements DataView {
                         intent.setData(uri);
                         startActivity(intent);
                         return true;
+                    }
+                    if (isAppHost(url)) {
+                        view.addJavascriptInterface(CommonWebActivity.this, "native");
+                    } else {
+                        view.removeJavascriptInterface("native");
                     }
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("Referer", referer);
