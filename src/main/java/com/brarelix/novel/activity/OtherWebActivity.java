@@ -3,6 +3,7 @@ package com.brarelix.novel.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -157,8 +158,17 @@ public class OtherWebActivity extends BaseActivity implements DataView {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtil.showToast(R.string.tip_not_install_wechat);
+                        }
                     } else {
+                        if (isTrustedHost(url)) {
+                            view.addJavascriptInterface(OtherWebActivity.this, "native");
+                        } else {
+                            view.removeJavascriptInterface("native");
+                        }
                         Map<String, String> extraHeaders = new HashMap<>();
                         extraHeaders.put("Referer", baseUrl);
                         view.loadUrl(url, extraHeaders);
@@ -211,8 +221,17 @@ public class OtherWebActivity extends BaseActivity implements DataView {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtil.showToast(R.string.tip_not_install_wechat);
+                        }
                     } else {
+                        if (isTrustedHost(url)) {
+                            view.addJavascriptInterface(OtherWebActivity.this, "native");
+                        } else {
+                            view.removeJavascriptInterface("native");
+                        }
                         Map<String, String> extraHeaders = new HashMap<>();
                         extraHeaders.put("Referer", baseUrl);
                         view.loadUrl(url, extraHeaders);
@@ -260,6 +279,12 @@ public class OtherWebActivity extends BaseActivity implements DataView {
             });
         }
 
+    }
+
+    private boolean isTrustedHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(ApiUrls.apiBaseUrl).getHost())
+                || host.equalsIgnoreCase(Uri.parse(targetUrl).getHost()));
     }
 
     private void reloadPage() {
