@@ -165,6 +165,16 @@ public class StartTest {
     }
 
     @Test
+    public void versionCheckErrorCodeGoesOnToMain() {
+        standIn.state("app").getAsJsonObject("banners").remove("8");
+        standIn.state("app").remove("version");
+        SplashActivity splash = launch();
+        assertEquals("暂无版本信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(NewMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void updateOfferedAtStartDownloadsAndStartsTheInstaller() throws Exception {
         standIn.state("app").getAsJsonObject("version").addProperty("app_version", "1.1.33");
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);

@@ -388,6 +388,8 @@ public class SplashActivity extends BaseActivity implements DataView {
         } else {
             if (data instanceof BannerModel) {
                 requestPermissionsThenLoad();
+            } else if (data instanceof VersionModel) {
+                openMainActivity();
             }
             ToastUtil.showToast(data.msg);
         }
