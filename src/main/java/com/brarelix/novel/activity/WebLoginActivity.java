@@ -177,6 +177,11 @@ public class WebLoginActivity extends BaseActivity {
 						startActivity(intent);
 						return true;
 					} else {
+						if (isAppUrl(url)) {
+							webView.addJavascriptInterface(WebLoginActivity.this, "native");
+						} else {
+							webView.removeJavascriptInterface("native");
+						}
 						Map<String, String> extraHeaders = new HashMap<String, String>();
 						extraHeaders.put("Referer", refererUrl);
 						webView.loadUrl(url, extraHeaders);
@@ -222,7 +227,9 @@ public class WebLoginActivity extends BaseActivity {
 						android.webkit.WebResourceError webResourceError) {
 					super.onReceivedError(webView, webResourceRequest, webResourceError);
 					Logger.debug("Orin", "onReceivedError");
-					showErrorView();
+					if (webResourceRequest.isForMainFrame()) {
+						showErrorView();
+					}
 				}
 
 				@Override
@@ -254,6 +261,11 @@ public class WebLoginActivity extends BaseActivity {
 						startActivity(intent);
 						return true;
 					} else {
+						if (isAppUrl(url)) {
+							webView.addJavascriptInterface(WebLoginActivity.this, "native");
+						} else {
+							webView.removeJavascriptInterface("native");
+						}
 						Map<String, String> extraHeaders = new HashMap<String, String>();
 						extraHeaders.put("Referer", refererUrl);
 						webView.loadUrl(url, extraHeaders);
