@@ -177,7 +177,7 @@ public class BookShelfFragment extends BaseFragment implements DataView {
                     // Status 2 means not yet signed, which is the same value that sets the "sign"
                     // button look in onDataLoaded. Tapping then loads the daily novel, and its
                     // reply drives the actual sign-in.
-                    if (taskStatus.data.status == 2) {
+                    if (taskStatus != null && taskStatus.data.status == 2) {
                         // 未签到的时候强制刷新小说，重复点击
                         if (!isLogout) {
                             // Nothing is loaded while the fragment is hidden, so sign-in dialogs
@@ -478,7 +478,14 @@ public class BookShelfFragment extends BaseFragment implements DataView {
                 showLoginDialog();
             }
         } else {
-            // Any other failed reply only shows the server message as a toast.
+            // Any other failed reply shows the server message as a toast; a failed shelf reply
+            // also ends the spinner and steps a load-more page back.
+            if (model instanceof BookShelfsModel) {
+                finishRefresh();
+                if (pageIndex > 1) {
+                    pageIndex = pageIndex - 1;
+                }
+            }
             ToastUtil.showToast(model.msg);
         }
     }

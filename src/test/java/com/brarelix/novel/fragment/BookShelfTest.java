@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -287,6 +288,17 @@ public class BookShelfTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, days.size());
+    }
+
+    @Test
+    public void signTapWithoutATaskStatusDoesNothing() throws Exception {
+        logIn();
+        standIn.state("app").add("tasks", new JsonArray());
+        FragmentActivity host = screens.open(FragmentActivity.class, null);
+        BookShelfFragment fragment = shelf(host);
+        waitFor(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
+        tapLater(fragment.getView().findViewById(R.id.btn_day_sign));
+        assertEquals(0, standIn.user().getAsJsonArray("sign_days").size());
     }
 
     @Test
