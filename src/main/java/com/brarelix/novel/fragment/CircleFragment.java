@@ -221,7 +221,7 @@ public class CircleFragment extends BaseFragment implements DataView {
         changeTagLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (forumTagsModel != null) {
+                if (forumTagsModel != null && forumTagsModel.data != null) {
                     // Cycles through the tag pages. For example, with total_page 3, tagPage goes
                     // 1, 2, 3, 1. It does nothing until the first tag reply has arrived.
                     if (forumTagsModel.data.total_page == tagPage) {
@@ -283,8 +283,8 @@ public class CircleFragment extends BaseFragment implements DataView {
 
     @Override
     public void onDataLoaded(BaseModel result) {
-        // Results are told apart by their model type. Any nonzero code only shows the server
-        // message.
+        // Results are told apart by their model type. Any nonzero code shows the server message;
+        // a failed post list also ends its spinner and steps a load-more page back.
         if (result.code == 0) {
             if (result instanceof DynamicListModel) {
                 finishLoading();
@@ -385,6 +385,12 @@ public class CircleFragment extends BaseFragment implements DataView {
                 }).setPageIndicatorAlign(ConvenientBanner.Alignment.CENTER_HORIZONTAL);
             }
         } else {
+            if (result instanceof DynamicListModel) {
+                finishLoading();
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
+            }
             ToastUtil.showToast(result.msg);
         }
     }
