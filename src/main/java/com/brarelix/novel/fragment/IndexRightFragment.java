@@ -38,7 +38,7 @@ public class IndexRightFragment extends BaseRefreshFragment implements DataView 
      * changes do not reload; pull-to-refresh goes through onReleaseResources instead.
      */
     private void initLoad() {
-        if (!viewCreated) { //确保View已创建且对用户可见
+        if (!viewCreated || presenter == null) { //确保View已创建且对用户可见
             return;
         }
         if (!visibleToUser)
@@ -56,6 +56,7 @@ public class IndexRightFragment extends BaseRefreshFragment implements DataView 
     public void loadData() {
         // Only creates the presenter; the first request waits for initLoad.
         presenter = new CustomPresenter(this);
+        initLoad();
     }
 
     @Override
@@ -121,6 +122,7 @@ public class IndexRightFragment extends BaseRefreshFragment implements DataView 
         onLoadComplete(false);
         // Set last, after the adapter exists, so that a later visible hint can load safely.
         viewCreated = true;
+        initLoad();
     }
 
     @Override
