@@ -140,6 +140,14 @@ public class ShelfDeleteTogetherActivity extends BaseActivity implements DataVie
                 finish();
             }
         } else {
+            if (model instanceof BookShelfsModel) {
+                if (pageIndex == 1) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    pageIndex--;
+                    refreshLayout.finishLoadMore();
+                }
+            }
             ToastUtil.showToast(model.msg);
         }
     }
