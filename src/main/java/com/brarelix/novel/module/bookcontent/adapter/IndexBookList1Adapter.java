@@ -20,6 +20,7 @@ import com.ixlara.corelibrary.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Index section rows with cover, description, author, finished status, word count in units of
@@ -69,9 +70,9 @@ public class IndexBookList1Adapter extends RecyclerView.Adapter<IndexBookList1Ad
 
         // Length is a numeric string. It is rounded to one decimal in units of 10,000, then
         // rounded up, so "123456" gives "12.3" and then 13万字.
-        String num = String.format("%.1f", Float.parseFloat(item.length) / 10000);
-        // Parses the formatted text; in a locale that uses a decimal comma, parseDouble would
-        // throw.
+        String num = String.format(Locale.US, "%.1f", Float.parseFloat(item.length) / 10000);
+        // Parses the formatted text, which always uses a decimal point whatever the device
+        // locale.
         holder.wordCountView.setText((int) Math.ceil(Double.parseDouble(num)) + "万字");
 
         List<IndexDataModel.DataBeanX.RecmdsBean.DataBean.TagsBean> tags;
