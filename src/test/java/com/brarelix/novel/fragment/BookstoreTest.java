@@ -126,8 +126,8 @@ public class BookstoreTest {
         RecyclerView libraries = row(left, 4).findViewById(R.id.rv_book_list);
         assertEquals(1, libraries.getAdapter().getItemCount());
 
-        // the right tab has not asked yet: only the bottom tip
-        assertEquals(1, feed(1).getAdapter().getItemCount());
+        // the right tab has not asked yet: only the empty banner row and the bottom tip
+        assertEquals(2, feed(1).getAdapter().getItemCount());
         TabLayout tabs = index.getView().findViewById(R.id.tablayout);
         tabs.getTabAt(1).select();
         idle();

@@ -46,6 +46,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Home feed adapter. Rows are laid out as: the banner row at position 0, then one row per entry in
@@ -74,14 +75,12 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Counts the banner and book-list sections as one row each no matter how many items they hold.
-     * The bottom tip always adds 1, so the count is never below 1.
+     * The banner row and the bottom tip always add 1 each, so the count is never below 2.
      */
     @Override
     public int getItemCount() {
         int count = 0;
-        if (banners != null && banners.size() > 0) { // banner
-            count += 1;
-        }
+        count += 1; // banner row is always at position 0
         if (recmds != null && recmds.size() > 0) { // list
             count += recmds.size();
         }
@@ -420,7 +419,7 @@ public class IndexDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Converts the character count to units of 万 (10,000). It rounds to one decimal, then
         // rounds up to a whole number. For example, length "123456" gives 12.3456, then "12.3",
         // then 13, shown as "13万字". A value that does not parse as a number throws.
-        String wordNumStr = String.format("%.1f", Float.parseFloat(hotBook.length) / 10000);
+        String wordNumStr = String.format(Locale.US, "%.1f", Float.parseFloat(hotBook.length) / 10000);
         holder.wordNum.setText((int) Math.ceil(Double.parseDouble(wordNumStr)) + "万字");
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
