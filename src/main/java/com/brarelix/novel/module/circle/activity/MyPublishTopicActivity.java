@@ -170,8 +170,13 @@ public class MyPublishTopicActivity extends BaseActivity implements DataView {
                 }
             }
         }else{
-            // On an error the refresh or load-more indicator is not stopped.
+            // On an error the refresh or load-more indicator is stopped as well.
             ToastUtil.showToast(model.msg);
+            if(page == 1){
+                recyclerView.refreshComplete();
+            }else{
+                recyclerView.loadMoreComplete();
+            }
         }
     }
 
