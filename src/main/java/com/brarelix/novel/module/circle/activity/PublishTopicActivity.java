@@ -330,13 +330,14 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                             hideLoading();
                             ToastUtil.showToast("\u56fe\u7247\u5c3a\u5bf8\u4e0d\u7b26\u5408\u89c4\u683c");
                             //图片上传失败，重置状态
-                            uploading = false;
+                            resetState();
                         }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        hideLoading();
+                        resetState();
                     }
 
                     @Override
@@ -626,6 +627,7 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
         uploading = false;
         compressedFiles.clear();
         uploadedPaths.clear();
+        imageSizes.clear();
         uploadIndex = 0;
     }
 
@@ -666,11 +668,12 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                 // 压缩图片
                 try {
                     BitmapFactory.Options options = BitmapUtils.readFileImageBounds(new File(imageFilePath));
-                    // The video check runs per path inside the loop. Returning here leaves any
-                    // files already added to compressedFiles in place and skips the upload.
+                    // The video check runs per path inside the loop. Returning here clears the
+                    // per-attempt state and skips the upload.
                     if (imageFilePath.contains(".mp4")) {
                         ToastUtil.showToast("\u4e0a\u4f20\u7684\u56fe\u7247\u683c\u5f0f\u6709\u95ee\u9898");
                         hideLoading();
+                        resetState();
                         return;
                     }
                     // The flag is set again for each photo. It stays true until resetState runs or
@@ -859,13 +862,17 @@ public class PublishTopicActivity extends BaseActivity implements BGASortableNin
                                         }
                                         @Override
                                         public void onError(Throwable throwable) {
-
+                                            hideLoading();
+                                            resetState();
                                         }
                                     }).launch();
                         }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    hideLoading();
+                    resetState();
+                    return;
                 }
             }
 
