@@ -225,12 +225,12 @@ public class TopicDetailActivity extends BaseActivity implements
                 case R.id.rl_zan: {
                     if (!CommonUtils.isLoggedIn()) {
                         jumpToLogin();
-                    } else {
+                    } else if (topic != null) {
                         CircleApi circleApi = CircleClient.getInstance().getCircleApi();
                         HashMap<String, String> map = new HashMap<>();
                         map.put("forum_post_id", topic.id);
-                        // Uses topic.id, which is only set after the detail load succeeds. Tapping
-                        // before that point meets a null topic.
+                        // Uses topic.id, which is only set after the detail load succeeds. Taps
+                        // before that point are ignored.
                         circleApi.circleTopicLike(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<TopicLikeModel>() {
                             @Override
                             public void onSubscribe(Disposable d) {
