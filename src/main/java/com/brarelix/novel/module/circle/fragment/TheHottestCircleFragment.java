@@ -164,6 +164,7 @@ public class TheHottestCircleFragment extends BaseRefreshFragment implements Dat
         // Any non-zero code shows the server message and leaves the list and paging state as they
         // were.
         if (baseModel.code != 0) {
+            initLoad();
             ToastUtil.showToast(baseModel.msg);
             return;
         }
