@@ -157,9 +157,10 @@ public class TheNewestCircleFragment extends BaseRefreshFragment implements Data
 
     @Override
     public void onDataLoaded(BaseModel baseModel) {
-        // A non-zero code shows the message and returns before any loading state is ended.
+        // A non-zero code shows the message, ends the loading state and returns.
         if (baseModel.code != 0) {
             ToastUtil.showToast(baseModel.msg);
+            initLoad();
             return;
         }
         if (baseModel instanceof DynamicListModel) {
