@@ -295,9 +295,16 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
                         if (compressedModels.size() == selectedPhotos.size()) {
                             startUploadImages();
                         }
+                    } else {
+                        hideLoading();
+                        ToastUtil.showToast("图片压缩失败");
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtil.showToast("图片压缩失败");
+                    return;
                 }
             }
         } else {//没有图片
@@ -428,7 +435,9 @@ public class FeedBackActivity extends BaseActivity implements DataView, BGASorta
 
                     @Override
                     public void onError(Throwable e) {
-
+                        hideLoading();
+                        ToastUtil.showToast("图片上传失败");
+                        submitting = false;
                     }
 
                     @Override
