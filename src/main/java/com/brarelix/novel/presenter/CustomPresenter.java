@@ -1,6 +1,7 @@
 package com.brarelix.novel.presenter;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.brarelix.novel.base.view.BaseView;
@@ -66,9 +67,17 @@ public class CustomPresenter extends BasePresenter {
     public void checkVersion(long id) {
         HashMap<String, String> options = new HashMap<>();
         options.put("prev_open_time",String.valueOf(id));
-        // The type "1" and the version string are fixed; the channel comes from the analytics
-        // config, so context must be non-null.
-        request(api.getVersonData("1", "1.1.32", AnalyticsConfig.getChannel(context),options));
+        // The type "1" is fixed and the version string is the installed version name; the channel
+        // comes from the analytics config, so context must be non-null.
+        request(api.getVersonData("1", getVersionName(), AnalyticsConfig.getChannel(context),options));
+    }
+
+    private String getVersionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "1.1.32";
+        }
     }
 
     //首页
