@@ -352,9 +352,14 @@ public class BitmapUtils {
 		DataCacheKey dataCacheKey = new DataCacheKey(glideUrl, com.bumptech.glide.signature.EmptySignature.obtain());
 		String cacheId = new com.bumptech.glide.load.engine.cache.SafeKeyGenerator().getSafeKey(dataCacheKey);
 		try {
-			com.bumptech.glide.disklrucache.DiskLruCache.Value result = com.bumptech.glide.disklrucache.DiskLruCache.open(Glide.getPhotoCacheDir(context), 1, 1, 262144000).get(cacheId);
-			if (result != null) {
-				return result.getFile(0);
+			com.bumptech.glide.disklrucache.DiskLruCache diskLruCache = com.bumptech.glide.disklrucache.DiskLruCache.open(Glide.getPhotoCacheDir(context), 1, 1, 262144000);
+			try {
+				com.bumptech.glide.disklrucache.DiskLruCache.Value result = diskLruCache.get(cacheId);
+				if (result != null) {
+					return result.getFile(0);
+				}
+			} finally {
+				diskLruCache.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1038,12 +1043,11 @@ public class BitmapUtils {
 				currGridCount++;
 
 				if (currGridCount < gridCount) {
-					// The logo width already includes both outlines, and the outline width is
-					// added again here.
-					startX += logo.getWidth() + 2 * borderOutlineWidth + borderBetweenImages;
+					// The logo width already includes both outlines.
+					startX += logo.getWidth() + borderBetweenImages;
 				} else {
 					///Row is full: move down and reset X offset
-					startY += logo.getHeight() + 2 * borderOutlineWidth + borderBetweenImages;
+					startY += logo.getHeight() + borderBetweenImages;
 					startX = topPadding;
 
 					///Resetting current grid
@@ -1285,7 +1289,7 @@ public class BitmapUtils {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int options = 100;
 			bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
-			while (baos.toByteArray().length > maxSize) {
+			while (baos.toByteArray().length > maxSize && options > 0) {
 				baos.reset();//重置baos即清空baos
 				options -= 10;
 				bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
