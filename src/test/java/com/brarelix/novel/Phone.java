@@ -49,9 +49,10 @@ public final class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** A Wi-Fi address, for the device id the app's requests carry, and the normal permission granted at install. */
+    /** A Wi-Fi-only phone: its Android ID, the address Android 6+ gives apps for Wi-Fi, and the normal permission granted at install. */
     public static void wifiAddress() {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);

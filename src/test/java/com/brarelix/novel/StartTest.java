@@ -18,7 +18,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,10 +62,8 @@ public class StartTest {
         standIn = ApiStandIn.shared();
         standIn.reset();
         app = RuntimeEnvironment.getApplication();
-        // the phone's part: a clock long past boot (the app's double-tap guard counts from it), a device id and a Wi-Fi
-        // address, and the normal permission granted at install
+        // the phone's part: a clock long past boot (the app's double-tap guard counts from it) and a Wi-Fi-only phone
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         wifiAddress();
         // what UMConfigure.init keeps when Umeng's asms library is present (it is not on this build's
         // class path, so init stops before): the channel argument SdkInitializer passes

@@ -118,6 +118,8 @@ public class DeviceInfo {
       WifiInfo wInfo = wm.getConnectionInfo();
       if(wInfo != null)
         deviceId = wInfo.getMacAddress();
+      if ("02:00:00:00:00:00".equals(deviceId))
+        deviceId = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
     }
 
       // The result may be null when no permission yields an identifier.
