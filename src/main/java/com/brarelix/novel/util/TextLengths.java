@@ -76,9 +76,8 @@ public class TextLengths {
                 chars[i] = (char) 12288;
                 continue;
             }   // 半角字符[33, 126]，与全角字符区间[65281, 65374]相差65248。
-            // Every character below 127 is shifted, control characters included, not only the
-            // range 33 to 126.
-            if (chars[i] < 127)
+            // Only the range 33 to 126 is shifted; control characters are left as they are.
+            if (chars[i] > 32 && chars[i] < 127)
                 chars[i] = (char) (chars[i] + 65248);
         }
         return new String(chars);
