@@ -35,6 +35,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Bottom popup that shows a novel's details and lets the user remove it from the shelf. The
@@ -178,9 +179,9 @@ public class BookDetailPopup extends PopupWindow {
                             // length is a character count shown in units of 10,000 and rounded up.
                             // For example, 123456 gives "12.3", which becomes 13. A non-numeric or
                             // null length throws here.
-                            String yuan1 = String.format("%.1f", Float.parseFloat(length) / 10000);
-                            // This parses a string produced by the default locale. In locales that
-                            // use a comma as the decimal separator, "12,3" makes parseDouble fail.
+                            String yuan1 = String.format(Locale.US, "%.1f", Float.parseFloat(length) / 10000);
+                            // The string is formatted with Locale.US, so parseDouble always sees a
+                            // dot as the decimal separator.
                             int yuan = (int) Math.ceil(Double.parseDouble(yuan1));
                             wordView.setText(yuan + "万字");
                             authorView.setText(value.data.novel.author_name);
