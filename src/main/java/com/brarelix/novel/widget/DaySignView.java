@@ -28,10 +28,11 @@ public class DaySignView extends LinearLayout {
   protected Activity activity;
 
   /**
-   * This constructor skips initView, so every view field stays null here.
+   * This constructor runs initView like the others, so the view fields are bound here too.
    */
   public DaySignView(Context paramContext) {
     super(paramContext);
+    initView(paramContext);
   }
 
   public DaySignView(Context paramContext, @Nullable AttributeSet paramAttributeSet) {
