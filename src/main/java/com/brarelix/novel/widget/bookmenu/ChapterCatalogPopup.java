@@ -129,7 +129,7 @@ public class ChapterCatalogPopup extends PopupWindow {
                 // in the decor overlay.
                 clearOverlay(mDecorView);
                 // The adapter is dropped on dismiss, so a network response that arrives afterwards
-                // and reaches onNext will hit a null adapter.
+                // and reaches onNext is ignored.
                 adapter = null;
             }
         });
@@ -161,7 +161,7 @@ public class ChapterCatalogPopup extends PopupWindow {
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // page is advanced before the request is sent and is not rolled back if the
+                // page is advanced before the request is sent and is rolled back if the
                 // request fails.
                 page++;
                 loadChapters(page);
@@ -278,6 +278,9 @@ public class ChapterCatalogPopup extends PopupWindow {
 
             @Override
             public void onNext(ChapterListModel response) {
+                if (adapter == null) {
+                    return;
+                }
                 if (response.code == 0) {
                     adapter.setSortOrder(sortOrder);
                     if (page == 1) {
@@ -327,7 +330,15 @@ public class ChapterCatalogPopup extends PopupWindow {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page == 1) {
+                    refreshing = false;
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadMore();
+                    if (ChapterCatalogPopup.this.page == page) {
+                        ChapterCatalogPopup.this.page--;
+                    }
+                }
             }
 
             @Override
