@@ -149,8 +149,8 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
 		}
 
 		/**
-		 * Also records readingPosition whenever the current chapter's row is bound. That is what
-		 * lets a tap on that row only close the catalogue.
+		 * Also records readingPosition whenever the current chapter's row is bound. A tap on the
+		 * current chapter's row only closes the catalogue.
 		 */
 		public void bindPosition(final int position) {
 			nameView.setText(this.chapter.name);
@@ -196,7 +196,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
 				public void onClick(View v) {
 					// Tapping the chapter already being read closes the catalogue instead of
 					// reselecting it.
-					if (position == readingPosition) {//刚刚读过就不读啦
+					if (chapter.isReadingNow) {//刚刚读过就不读啦
 						if (null != clickListener) {
 							clickListener.onCatalogDismiss();
 						}
