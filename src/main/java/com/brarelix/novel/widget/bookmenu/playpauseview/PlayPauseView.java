@@ -91,11 +91,11 @@ public class PlayPauseView extends FrameLayout {
     }
 
     /**
-     * Returns early only when the icon is paused and playing is requested. Otherwise, animated
+     * Returns early when the icon already shows the requested state. Otherwise, animated
      * picks between an animated transition and an immediate reapply.
      */
     public void setPlayingIfChanged(boolean playing, boolean animated) {
-        if (iconDrawable.isPaused() && playing) {
+        if (!iconDrawable.isPaused() == playing) {
             return;
         }
         animatePlayState(animated);
@@ -175,7 +175,7 @@ public class PlayPauseView extends FrameLayout {
     public Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
         final SavedState savedState = new SavedState(superState);
-        savedState.isPlaying = iconDrawable.isPaused();
+        savedState.isPlaying = !iconDrawable.isPaused();
         return savedState;
     }
 
