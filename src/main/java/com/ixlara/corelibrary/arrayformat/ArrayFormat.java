@@ -82,6 +82,9 @@ public final class ArrayFormat {
                         }
                         builder.append("]");
                         break;
+                    case 'C':
+                        builder.append(Arrays.toString((char[]) array));
+                        break;
                     default:
                         builder.append(Arrays.toString((Object[]) array));
                         break;
