@@ -39,14 +39,16 @@ public abstract class MyDatabase extends RoomDatabase {
         return instance;
     }
 
-    // Every call builds a new database object and replaces the stored one.
+    // Builds the database object when none is stored; later calls return the stored one.
     public static MyDatabase getInstance(Context context) {
-        String suffix = ObjectFormatter.getSuffix();
-        instance =
-                Room.databaseBuilder(context, MyDatabase.class, "brarelix" + "_" + suffix)
-                        //允许在主线程访问数据库
-                        .allowMainThreadQueries()
-                        .build();
+        if (instance == null) {
+            String suffix = ObjectFormatter.getSuffix();
+            instance =
+                    Room.databaseBuilder(context, MyDatabase.class, "brarelix" + "_" + suffix)
+                            //允许在主线程访问数据库
+                            .allowMainThreadQueries()
+                            .build();
+        }
         return instance;
     }
 
