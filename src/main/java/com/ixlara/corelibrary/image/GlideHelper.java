@@ -52,9 +52,9 @@ public class GlideHelper {
     //默认图片
     @SuppressLint("CheckResult")
     public static void displayImage(Request request) {
-        // The cast throws ClassCastException when the request holds a non-Activity context, such
-        // as the application context.
-        if (isActivityAlive((Activity) request.context)) {
+        // A non-Activity context, such as the application context, is used as it is; an Activity
+        // must still be alive.
+        if (isContextAlive(request.context)) {
             RequestBuilder builder;
             if (Build.VERSION.SDK_INT >= 26)
                 builder = Glide.with(request.context).applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig()).load(request.url);
@@ -76,7 +76,7 @@ public class GlideHelper {
     //加载位图
     @SuppressLint("CheckResult")
     public static void displayBitmap(Request request) {
-        if (isActivityAlive((Activity) request.context)) {
+        if (isContextAlive(request.context)) {
             RequestBuilder builder;
             if (Build.VERSION.SDK_INT >= 26)
                 builder = Glide.with(request.context).applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig()).load(request.url);
@@ -92,7 +92,7 @@ public class GlideHelper {
     public static void displayRgb(Request request) {
         // rgbOptions ignores every size, placeholder, error and skip-memory setting on the
         // request.
-        if (isActivityAlive((Activity) request.context)) {
+        if (isContextAlive(request.context)) {
             RequestBuilder builder;
             if (Build.VERSION.SDK_INT >= 26)
                 builder = Glide.with(request.context).applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig()).load(request.url);
@@ -107,7 +107,7 @@ public class GlideHelper {
     }
 
     private static void preload(Request request) {
-        if (isActivityAlive((Activity) request.context)) {
+        if (isContextAlive(request.context)) {
 
         }
     }
@@ -176,6 +176,11 @@ public class GlideHelper {
             options.error(request.error);
         if (request.placeholder != 0)
             options.placeholder(request.placeholder);
+    }
+    private static boolean isContextAlive(Context context) {
+        if (context instanceof Activity)
+            return isActivityAlive((Activity) context);
+        return context != null;
     }
     private static boolean isActivityAlive(Activity activity) {
         // Below API 17 isDestroyed does not exist, so only isFinishing is checked.
