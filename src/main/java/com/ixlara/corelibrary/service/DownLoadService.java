@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -82,6 +83,10 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -163,6 +168,13 @@ public class DownLoadService extends Service {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            progressHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notificationManager.cancel(1000);
+                                    Toast.makeText(DownLoadService.this, R.string.download_fail, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } finally {
                             try {
                                 if (inputStream != null) {
