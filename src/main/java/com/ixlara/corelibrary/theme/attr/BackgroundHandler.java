@@ -7,8 +7,8 @@ import com.ixlara.corelibrary.theme.SkinStyle;
 import com.ixlara.corelibrary.theme.SkinStyleUtil;
 
 /**
- * Keeps a light and a night background, each either a resource id or a literal color, with -1
- * meaning unset.
+ * Keeps a light and a night background, each either a resource id or a literal color; a resource
+ * id of -1 means unset, and a flag records whether a color was set.
  */
 public class BackgroundHandler extends SkinAttrHandler {
 
@@ -21,6 +21,8 @@ public class BackgroundHandler extends SkinAttrHandler {
     private int lightBackgroundColor = -1;
     private int nightBackgroundRes = -1;
     private int nightBackgroundColor = -1;
+    private boolean lightColorSet = false;
+    private boolean nightColorSet = false;
 
     public boolean enabled = true;
 
@@ -45,10 +47,12 @@ public class BackgroundHandler extends SkinAttrHandler {
         // no resource was found.
         if (lightBackgroundRes == -1) {
             lightBackgroundColor = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "background", -1);
+            lightColorSet = attrs.getAttributeValue(ANDROID_NAMESPACE, "background") != null;
         }
 
         if (nightBackgroundRes == -1){
             nightBackgroundColor = attrs.getAttributeIntValue(NIGHT_NAMESPACE, "nightBackground", -1) ;
+            nightColorSet = attrs.getAttributeValue(NIGHT_NAMESPACE, "nightBackground") != null;
         }
     }
 
@@ -61,13 +65,13 @@ public class BackgroundHandler extends SkinAttrHandler {
         if (theme == SkinStyle.Light) {
             if (lightBackgroundRes != -1) {
                 view.setBackgroundResource(lightBackgroundRes);
-            } else if (lightBackgroundColor != -1) {
+            } else if (lightColorSet) {
                 view.setBackgroundColor(lightBackgroundColor);
             }
         } else {
             if (nightBackgroundRes != -1) {
                 view.setBackgroundResource(nightBackgroundRes);
-            } else if (nightBackgroundColor != -1) {
+            } else if (nightColorSet) {
                 view.setBackgroundColor(nightBackgroundColor) ;
             }
         }
