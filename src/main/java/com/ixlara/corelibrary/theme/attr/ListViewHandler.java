@@ -17,6 +17,8 @@ public class ListViewHandler extends BackgroundHandler {
     private int nightDividerRes = -1;
     private int dividerColor = -1;
     private int dividerRes = -1;
+    private boolean hasNightDividerColor;
+    private boolean hasDividerColor;
 
     @Override
     public void applyAttributes(View view, AttributeSet attrs) {
@@ -31,6 +33,7 @@ public class ListViewHandler extends BackgroundHandler {
         if (dividerRes == -1) {
             dividerColor = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "divider", -1);
         }
+        hasDividerColor = dividerRes == -1 && attrs.getAttributeValue(ANDROID_NAMESPACE, "divider") != null;
 
         // The night divider uses its own attribute name, nightLVDivider, separate from the
         // LinearLayout nightDivider.
@@ -38,6 +41,7 @@ public class ListViewHandler extends BackgroundHandler {
         if (nightDividerRes == -1) {
             nightDividerColor = attrs.getAttributeIntValue(NIGHT_NAMESPACE, "nightLVDivider", -1) ;
         }
+        hasNightDividerColor = nightDividerRes == -1 && attrs.getAttributeValue(NIGHT_NAMESPACE, "nightLVDivider") != null;
     }
 
     @Override
@@ -70,7 +74,7 @@ public class ListViewHandler extends BackgroundHandler {
                     }
                 }
                 lv.setDividerHeight(height);
-            } else if (nightDividerColor != -1) {
+            } else if (hasNightDividerColor) {
                 lv.setDivider(new ColorDrawable(nightDividerColor));
                 lv.setDividerHeight(height);
             } else {
@@ -91,7 +95,7 @@ public class ListViewHandler extends BackgroundHandler {
                     }
                 }
                 lv.setDividerHeight(height);
-            } else if (dividerColor != -1) {
+            } else if (hasDividerColor) {
                 lv.setDivider(new ColorDrawable(dividerColor));
                 lv.setDividerHeight(height);
             } else {
