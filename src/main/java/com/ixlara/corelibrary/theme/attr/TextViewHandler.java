@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ixlara.corelibrary.theme.SkinStyle;
 
 /**
- * Adds a light and a night text color (resource or literal color, -1 meaning unset) to the
+ * Adds a light and a night text color (resource id with -1 meaning unset, or literal color) to the
  * background handling of a TextView.
  */
 public class TextViewHandler extends BackgroundHandler {
@@ -16,6 +16,8 @@ public class TextViewHandler extends BackgroundHandler {
     private int lightTextColor = -1;
     private int nightTextColorRes = -1;
     private int nightTextColor = -1;
+    private boolean hasLightTextColor;
+    private boolean hasNightTextColor;
 
     @Override
     public void applyAttributes(View view, AttributeSet attrs) {
@@ -29,9 +31,11 @@ public class TextViewHandler extends BackgroundHandler {
         nightTextColorRes = attrs.getAttributeResourceValue(NIGHT_NAMESPACE, "nightTextColor", -1);
         if (lightTextColorRes == -1) {
             lightTextColor = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "textColor", -1);
+            hasLightTextColor = attrs.getAttributeValue(ANDROID_NAMESPACE, "textColor") != null;
         }
         if (nightTextColorRes == -1) {
             nightTextColor = attrs.getAttributeIntValue(NIGHT_NAMESPACE, "nightTextColor", -1);
+            hasNightTextColor = attrs.getAttributeValue(NIGHT_NAMESPACE, "nightTextColor") != null;
         }
     }
 
@@ -44,9 +48,10 @@ public class TextViewHandler extends BackgroundHandler {
         TextView textView = (TextView) view;
         int res = theme == SkinStyle.Light ? lightTextColorRes : nightTextColorRes;
         int color = theme == SkinStyle.Light ? lightTextColor : nightTextColor;
+        boolean hasColor = theme == SkinStyle.Light ? hasLightTextColor : hasNightTextColor;
         if (res != -1) {
             textView.setTextColor(textView.getResources().getColorStateList(res));
-        } else if (color != -1) {
+        } else if (hasColor) {
             textView.setTextColor(color);
         }
     }
