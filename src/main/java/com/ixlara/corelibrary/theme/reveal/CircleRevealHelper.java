@@ -70,7 +70,7 @@ public class CircleRevealHelper {
             clipPath.reset();
             // 重新生成 实时路径
             clipPath.addCircle(centerX , centerY, radius, Path.Direction.CCW);
-            canvas.clipPath(clipPath , Region.Op.REPLACE);
+            canvas.clipPath(clipPath);
 
             // 在裁出来的区域内进行绘制
             this.revealTarget.draw(canvas);
