@@ -70,7 +70,8 @@ public class ErrorVo implements Parcelable {
             if (jResponse.optInt("code") != 0) {
                 int statusCodeInt = jResponse.optInt("code");
                 ErrorVo errorVo = parseError(jResponse);
-                errorVo.setCode(statusCodeInt);
+                if (errorVo != null)
+                    errorVo.setCode(statusCodeInt);
                 return errorVo;
             } else if (jResponse.optInt("status_code") != 0) {
                 int statusCodeInt = jResponse.optInt("status_code");
