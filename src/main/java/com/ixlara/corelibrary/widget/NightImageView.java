@@ -69,8 +69,8 @@ public class NightImageView extends ImageView {
         Drawable d = getDrawable();
         // With measure on, height follows the drawable's aspect ratio at the given width, rounded
         // up; e.g. width 300 with a 200x100 drawable gives 150. A drawable with intrinsic width 0
-        // or -1 yields a nonsense height.
-        if (d != null && measure) {
+        // or -1 falls back to the default measuring.
+        if (d != null && measure && d.getIntrinsicWidth() > 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = (int) Math.ceil((float) width * (float) d.getIntrinsicHeight()
                     / d.getIntrinsicWidth());
