@@ -76,7 +76,7 @@ public class PlaceholderHelper {
      *
      * @param icon        图标资源id，不大于0时隐藏图标
      * @param message     消息文字
-     * @param textColor   文字颜色，大于0时生效
+     * @param textColor   文字颜色，不为0时生效
      * @param buttonLabel 按钮文字，为空时隐藏按钮
      * @param listener    点击监听
      */
@@ -87,9 +87,9 @@ public class PlaceholderHelper {
         if (!TextUtils.isEmpty(message)) {
             tv_mesage.setText(message);
         }
-        // Only positive ints count as colors, so opaque ARGB colors (negative ints) are ignored
-        // here.
-        if (textColor > 0) {
+        // Any non-zero int counts as a color, including opaque ARGB colors (negative ints);
+        // 0 keeps the default color.
+        if (textColor != 0) {
             tv_mesage.setTextColor(textColor);
         }
 
