@@ -160,9 +160,8 @@ public class CatalogParser {
 
         chapters.clear();
         int currentOffset = 0;
-        // Headings that straddle a 5000-character chunk boundary are not found, because each chunk
-        // is matched on its own.
-        String[] chunks = splitIntoChunks(str, chunkSize);
+        // The whole text is matched as one piece, so a heading is found wherever it falls.
+        String[] chunks = {str};
         for (String strChunk : chunks) {
             if (TextUtils.isEmpty(strChunk))
                 continue;
@@ -200,9 +199,8 @@ public class CatalogParser {
                 nextChapterId = String.valueOf(chapterId + 1);
             }
 
-            // Titles are concatenated without escaping, so a quote or backslash in a title ends up
-            // raw in the JSON.
-            catalogJson = catalogJson + "{\"cid\":\"" + chapterId + "\",\"chapterName\":\"" + chapterMark.getTitle() + "\",\"chapterIndex\":" + chapterId + "}";
+            // Titles are escaped so a quote or backslash in a title stays valid in the JSON.
+            catalogJson = catalogJson + "{\"cid\":\"" + chapterId + "\",\"chapterName\":\"" + escapeJson(chapterMark.getTitle()) + "\",\"chapterIndex\":" + chapterId + "}";
             catalogJson = catalogJson + ",";
 
             int chapter_start;
@@ -227,6 +225,12 @@ public class CatalogParser {
         Logger.debug("StringFactory _getBigFileString use time:%s Sec", (endTime - startTime) / 1000);
 
 
+    }
+
+    private String escapeJson(String s) {
+        if (s == null)
+            return null;
+        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\t", "\\t");
     }
 
     private void runChapterTask(final int chapterId , final String chapterTitle , final int startOffset , final int endOffset , final String preChapterId ,
