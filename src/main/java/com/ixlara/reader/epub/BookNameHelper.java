@@ -3,10 +3,12 @@ package com.ixlara.reader.epub;
 import com.ixlara.corelibrary.utils.TextHelper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public class BookNameHelper {
 
@@ -163,17 +165,24 @@ public class BookNameHelper {
                 return decoded;
             }
             if (isHexDigit(decoded.charAt(index + 1)) && isHexDigit(decoded.charAt(index + 2))) {
-                char c = 0;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                int end = index;
                 try {
-                    c = (char) Integer.decode("0x" + decoded.substring(index + 1, index + 3)).intValue();
+                    while (end < decoded.length() - 2 && decoded.charAt(end) == '%'
+                            && isHexDigit(decoded.charAt(end + 1)) && isHexDigit(decoded.charAt(end + 2))) {
+                        bytes.write(Integer.decode("0x" + decoded.substring(end + 1, end + 3)).intValue());
+                        end += 3;
+                    }
                 } catch (NumberFormatException e) {
                     // ignore invalid escape sequences
                 }
-                // Each escape becomes one char in 0-255: "a%20b" gives "a b". Multi-byte sequences
-                // are not joined into one character.
-                decoded = decoded.substring(0, index) + c + decoded.substring(index + 3);
+                // Consecutive escapes are read as UTF-8 bytes: "a%20b" gives "a b", and multi-byte
+                // sequences are joined into one character.
+                String c = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+                decoded = decoded.substring(0, index) + c + decoded.substring(end);
+                index += c.length() - 1;
             }
-            // Steps past the produced char, so one pass only: "%2525" gives "%25", not "%".
+            // Steps past the produced chars, so one pass only: "%2525" gives "%25", not "%".
             index++;
         }
         return decoded;
