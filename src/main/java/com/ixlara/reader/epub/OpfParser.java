@@ -251,7 +251,7 @@ public class OpfParser extends XmlHandler implements XmlListener {
                 return false;
 
             chapterList.append("{\"cid\":\"").append(currId).append("\",")
-                    .append("\"chapterName\":\"").append(title).append("\",")
+                    .append("\"chapterName\":\"").append(title.replace("\\", "\\\\").replace("\"", "\\\"")).append("\",")
                     .append("\"chapterIndex\":").append(chapterCount).append("}");
 
             chapterList.append(",");
@@ -414,7 +414,7 @@ public class OpfParser extends XmlHandler implements XmlListener {
             String title = atts.getValue("title");
             String href = atts.getValue("href");
             // A guide cover is only considered when the manifest gave no cover image.
-            if (href != null && coverPath == null && type == "cover") {
+            if (href != null && coverPath == null && COVER_ID.equals(type)) {
                 href = BookNameHelper.decodePercent(href);
                 String candidate = this.basePath + BookNameHelper.decodePercent(href);
                 if (isInBook(candidate)) {
