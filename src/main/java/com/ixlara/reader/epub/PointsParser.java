@@ -55,6 +55,9 @@ public class PointsParser extends XmlHandler {
         String tag = BookNameHelper.stripNamespace(tagName.toLowerCase());
         if ("text".equals(tag)) {
             readingLabel = false;
+            if (currentPoint != null && currentPoint.label != null) {
+                currentPoint.label = currentPoint.label.trim();
+            }
         } else if ("navpoint".equals(tag)) {
             currentPoint = null;
         }
@@ -64,7 +67,8 @@ public class PointsParser extends XmlHandler {
     @Override
     public void onCharacters(char[] ch, int start, int length) {
         if (readingLabel && currentPoint != null) {
-            currentPoint.label = new String(ch, start, length).trim();
+            String prev = currentPoint.label == null ? "" : currentPoint.label;
+            currentPoint.label = prev + new String(ch, start, length);
         }
     }
 }
