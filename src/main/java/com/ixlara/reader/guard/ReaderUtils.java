@@ -139,7 +139,7 @@ public class ReaderUtils {
         String etb=content.replace("imgsrc","img src")
         .replace("ahref","a href");
         etb = Pattern.compile("<p[^>]*>").matcher(etb).replaceAll("§");
-        etb = Pattern.compile("<[^>]*p>").matcher(etb).replaceAll("§");
+        etb = Pattern.compile("</p\\s*>").matcher(etb).replaceAll("§");
         etb = Pattern.compile("<li[^>]*>").matcher(etb).replaceAll("§");
         etb = Pattern.compile("<[^>]*li>").matcher(etb).replaceAll("§");
         // A <br> followed by four &nbsp; must be handled before plain <br>, or the indent would
