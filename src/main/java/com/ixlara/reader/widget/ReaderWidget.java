@@ -528,6 +528,9 @@ public class ReaderWidget extends View {
 				break;
 			case MotionEvent.ACTION_UP:
 				Logger.log("yunli", "myPendingPress = " + pendingPress);
+				if (longPressTask != null) {
+					removeCallbacks(longPressTask);
+				}
 				// If no drag started, the release is treated as a tap. Otherwise the release
 				// finishes the page animation.
 				if (pendingPress) {
@@ -569,6 +572,9 @@ public class ReaderWidget extends View {
 		pendingOffset = offset;
 		synchronized (this) {
 			page = getOffSetPage();
+			if (page > currentPages.size()) {
+				page = currentPages.size();
+			}
 			//清除缓存
 			if (pageCache != null) {
 				pageCache.clear();
@@ -1132,8 +1138,8 @@ public class ReaderWidget extends View {
 		boolean flag = false;
 		if (nextPages != null && nextPages.size() > 0 && chapterEntity != null && nextChapter != null) {
 			// The next chapter is reported cached only when the current chapter's buffer size
-			// equals the next chapter's retry count and its pages are laid out.
-			if (chapterEntity.getBufferSize() == nextChapter.getRetryCount()) {
+			// equals the next chapter's mode and its pages are laid out.
+			if (chapterEntity.getBufferSize() == nextChapter.getMode()) {
 				flag = true;
 			}
 		}
@@ -2011,6 +2017,7 @@ public class ReaderWidget extends View {
 
 		@Override
 		public void run() {
+			boolean failed = false;
 			try {
 				handler.sendEmptyMessage(MSG_START);
 				Paint.FontMetrics fm = titlePaint.getFontMetrics();
@@ -2029,15 +2036,16 @@ public class ReaderWidget extends View {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 				handler.sendEmptyMessage(MSG_FAILED);
 			}
 			finally {
-				// The message sent depends only on whether currentPages holds pages after the
-				// attempt.
-				if (currentPages != null && currentPages.size() > 0) {
+				// A failed attempt is reported once by the catch block. Otherwise the message sent
+				// depends on whether currentPages holds pages after the attempt.
+				if (!failed && currentPages != null && currentPages.size() > 0) {
 					handler.sendEmptyMessage(MSG_SUCCESS);
 				}
-				else {
+				else if (!failed) {
 					handler.sendEmptyMessage(MSG_FAILED);
 				}
 			}
