@@ -26,6 +26,9 @@ public class PermissionRequester {
     }
 
     public Observable<Boolean> request(final String... permissions) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return Observable.just(true);
+        }
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -43,7 +46,8 @@ public class PermissionRequester {
         RequestFragment fragment = (RequestFragment) fragmentManager.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new RequestFragment();
-            fragmentManager.beginTransaction().add(fragment, TAG).commitNow();
+            fragmentManager.beginTransaction().add(fragment, TAG).commit();
+            fragmentManager.executePendingTransactions();
         }
         return fragment;
     }
