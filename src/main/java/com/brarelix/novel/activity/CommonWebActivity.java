@@ -3,6 +3,7 @@ package com.brarelix.novel.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -128,7 +129,7 @@ public class CommonWebActivity extends BaseActivity implements DataView {
         }
     }
 
-    private boolean isAppHost(String url) {
+    static boolean isAppHost(String url) {
         String host = Uri.parse(url).getHost();
         return host != null && host.equalsIgnoreCase(Uri.parse(ApiUrls.apiBaseUrl).getHost());
     }
@@ -249,7 +250,11 @@ public class CommonWebActivity extends BaseActivity implements DataView {
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(url);
                         intent.setData(uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtil.showToast(R.string.tip_not_install_wechat);
+                        }
                         return true;
                     }
                     if (isAppHost(url)) {
@@ -318,7 +323,11 @@ public class CommonWebActivity extends BaseActivity implements DataView {
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(url);
                         intent.setData(uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtil.showToast(R.string.tip_not_install_wechat);
+                        }
                         return true;
                     }
                     if (isAppHost(url)) {

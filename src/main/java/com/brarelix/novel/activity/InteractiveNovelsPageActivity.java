@@ -2,6 +2,7 @@ package com.brarelix.novel.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -165,8 +166,17 @@ public class InteractiveNovelsPageActivity extends BaseActivity implements DataV
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(s));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtil.showToast(R.string.tip_not_install_wechat);
+                    }
                     return true;
+                }
+                if (CommonWebActivity.isAppHost(s)) {
+                    webView.addJavascriptInterface(InteractiveNovelsPageActivity.this, "native");
+                } else {
+                    webView.removeJavascriptInterface("native");
                 }
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", referer);

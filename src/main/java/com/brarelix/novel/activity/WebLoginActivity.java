@@ -1,6 +1,7 @@
 package com.brarelix.novel.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -174,7 +175,11 @@ public class WebLoginActivity extends BaseActivity {
 						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							ToastUtil.showToast(R.string.tip_not_install_wechat);
+						}
 						return true;
 					} else {
 						if (isAppUrl(url)) {
@@ -258,7 +263,11 @@ public class WebLoginActivity extends BaseActivity {
 						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							ToastUtil.showToast(R.string.tip_not_install_wechat);
+						}
 						return true;
 					} else {
 						if (isAppUrl(url)) {
