@@ -93,6 +93,7 @@ public class IndexLeftFragment extends BaseRefreshFragment implements DataView {
     @Override
     public void onDataLoaded(BaseModel model) {
         if (model.code != 0) {
+            onLoadFailed();
             return;
         }
         if (model instanceof IndexDataModel) {

@@ -128,6 +128,7 @@ public class IndexRightFragment extends BaseRefreshFragment implements DataView 
     @Override
     public void onDataLoaded(BaseModel model) {
         if (model.code != 0) {
+            onLoadFailed();
             return;
         }
         if (model instanceof IndexDataModel) {
