@@ -122,21 +122,21 @@ public class IndexFragment extends BaseRefreshFragment implements PageLoadListen
     }
 
     @Override
-    public void onLoadStart() {
+    public void finishLoadMore() {
         if (null != refreshLayout) {
             refreshLayout.finishLoadMore();
         }
     }
 
     @Override
-    public void onLoadFailed() {
+    public void finishRefresh() {
         if (null != refreshLayout) {
             refreshLayout.finishRefresh();
         }
     }
 
     @Override
-    public void onLoadComplete(boolean isAutoLoadMode) {
+    public void setAutoLoadMore(boolean isAutoLoadMode) {
         if (null != refreshLayout) {
             refreshLayout.setEnableAutoLoadMore(isAutoLoadMode);
         }

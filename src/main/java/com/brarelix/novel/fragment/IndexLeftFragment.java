@@ -87,17 +87,17 @@ public class IndexLeftFragment extends BaseRefreshFragment implements DataView {
         adapter = new IndexDataAdapter(getActivity(), 0);
         recyclerView.setAdapter(adapter);
         // Tells the host the load state right away, before any data has arrived.
-        onLoadComplete(false);
+        setAutoLoadMore(false);
     }
 
     @Override
     public void onDataLoaded(BaseModel model) {
         if (model.code != 0) {
-            onLoadFailed();
+            finishRefresh();
             return;
         }
         if (model instanceof IndexDataModel) {
-            onLoadFailed();
+            finishRefresh();
             IndexDataModel indexDataModel = (IndexDataModel) model;
             // The adapter's data is replaced wholesale with each response rather than appended to.
             adapter.setData(indexDataModel.data);

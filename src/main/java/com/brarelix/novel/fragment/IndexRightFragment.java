@@ -119,7 +119,7 @@ public class IndexRightFragment extends BaseRefreshFragment implements DataView 
 
         adapter = new IndexDataAdapter(getActivity(), 1);
         recyclerView.setAdapter(adapter);
-        onLoadComplete(false);
+        setAutoLoadMore(false);
         // Set last, after the adapter exists, so that a later visible hint can load safely.
         viewCreated = true;
         initLoad();
@@ -128,11 +128,11 @@ public class IndexRightFragment extends BaseRefreshFragment implements DataView 
     @Override
     public void onDataLoaded(BaseModel model) {
         if (model.code != 0) {
-            onLoadFailed();
+            finishRefresh();
             return;
         }
         if (model instanceof IndexDataModel) {
-            onLoadFailed();
+            finishRefresh();
             IndexDataModel indexDataModel = (IndexDataModel) model;
             // The adapter's data is replaced with each response rather than appended to.
             adapter.setData(indexDataModel.data);

@@ -1,13 +1,14 @@
 package com.brarelix.novel.util;
 
 /**
- * Callbacks for loading one page of a paged list.
+ * What a paged list asks of the screen that holds its refresh layout: end the refresh or the
+ * load-more, and turn automatic load-more on or off.
  */
 public interface PageLoadListener {
-    void onLoadStart();
+    void finishLoadMore();
     /**
      * hasNext tells whether another page can be requested.
      */
-    void onLoadComplete(boolean hasNext);
-    void onLoadFailed();
+    void setAutoLoadMore(boolean hasNext);
+    void finishRefresh();
 }

@@ -47,16 +47,16 @@ public abstract class BaseRefreshFragment extends BaseFragment {
         this.callback = callback;
     }
 
-    public void onLoadStart() {
-        if (callback != null) callback.onLoadStart();
+    public void finishLoadMore() {
+        if (callback != null) callback.finishLoadMore();
     }
 
-    public void onLoadComplete(boolean hasNext) {
-        if (callback != null) callback.onLoadComplete(hasNext);
+    public void setAutoLoadMore(boolean hasNext) {
+        if (callback != null) callback.setAutoLoadMore(hasNext);
     }
 
-    public void onLoadFailed() {
-        if (callback != null) callback.onLoadFailed();
+    public void finishRefresh() {
+        if (callback != null) callback.finishRefresh();
     }
 
     protected void launchActivity(Intent intent) {

@@ -259,21 +259,21 @@ public class TopicTagActivity extends BaseFragmentActivity implements PageLoadLi
     }
 
     @Override
-    public void onLoadStart() {
+    public void finishLoadMore() {
         if (refreshLayout != null) {
             refreshLayout.finishLoadMore();
         }
     }
 
     @Override
-    public void onLoadFailed() {
+    public void finishRefresh() {
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
         }
     }
 
     @Override
-    public void onLoadComplete(boolean noNetOrError) {
+    public void setAutoLoadMore(boolean noNetOrError) {
 
     }
 

@@ -50,15 +50,15 @@ public class TheHottestCircleFragment extends BaseRefreshFragment implements Dat
     private String tagName;     //话题圈子
 
     /**
-     * On page 1 this calls onLoadFailed, on later pages onLoadStart; which one runs depends on
+     * On page 1 this calls finishRefresh, on later pages finishLoadMore; which one runs depends on
      * pageNum at the time of the call.
      */
-    private void initLoad() {
+    private void finishLoading() {
         //停止刷新
         if (pageNum == 1) {
-            onLoadFailed();
+            finishRefresh();
         } else {
-            onLoadStart();
+            finishLoadMore();
         }
     }
 
@@ -164,12 +164,12 @@ public class TheHottestCircleFragment extends BaseRefreshFragment implements Dat
         // Any non-zero code shows the server message and leaves the list and paging state as they
         // were.
         if (baseModel.code != 0) {
-            initLoad();
+            finishLoading();
             ToastUtil.showToast(baseModel.msg);
             return;
         }
         if (baseModel instanceof DynamicListModel) {
-            initLoad();
+            finishLoading();
             DynamicListModel model = (DynamicListModel) baseModel;
             // model.data.data is read without a null check, so a null inner list throws here.
             if (model.data != null && model.data.data.size() > 0) {
@@ -244,9 +244,9 @@ public class TheHottestCircleFragment extends BaseRefreshFragment implements Dat
      * @param needJumpToCommentArea 是否跳到评论区
      */
     private void openTopicDetail(String dynamicId, boolean needJumpToCommentArea) {
-        // initLoad runs before leaving, so the refresh state ends on the current page rule before
+        // finishLoading runs before leaving, so the refresh state ends on the current page rule before
         // the detail page opens.
-        initLoad();
+        finishLoading();
         Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
         intent.putExtra("dynamic_id", dynamicId);
         intent.putExtra("need_jump_to_comment_area", needJumpToCommentArea);

@@ -50,13 +50,13 @@ public class TheNewestCircleFragment extends BaseRefreshFragment implements Data
     private String tagName;     //话题圈子
 
     /**
-     * Unlike the hottest list, this always calls both onLoadFailed and onLoadStart, whatever the
+     * Unlike the hottest list, this always calls both finishRefresh and finishLoadMore, whatever the
      * page.
      */
-    private void initLoad() {
+    private void finishLoading() {
         //停止刷新
-        onLoadFailed();
-        onLoadStart();
+        finishRefresh();
+        finishLoadMore();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class TheNewestCircleFragment extends BaseRefreshFragment implements Data
         // A non-zero code shows the message, ends the loading state and returns.
         if (baseModel.code != 0) {
             ToastUtil.showToast(baseModel.msg);
-            initLoad();
+            finishLoading();
             return;
         }
         if (baseModel instanceof DynamicListModel) {
@@ -170,22 +170,22 @@ public class TheNewestCircleFragment extends BaseRefreshFragment implements Data
                 if (pageNum == 1) {
                     dynamicList = model.data.data;
                     adapter.setItems(dynamicList);
-                    // Page 1 ends with onLoadFailed and later pages with onLoadStart, matching the
-                    // hottest list's initLoad rule but applied after the data update.
-                    onLoadFailed();
+                    // Page 1 ends with finishRefresh and later pages with finishLoadMore, matching the
+                    // hottest list's finishLoading rule but applied after the data update.
+                    finishRefresh();
                 } else {
                     dynamicList.addAll(model.data.data);
                     adapter.notifyDataSetChanged();
-                    onLoadStart();
+                    finishLoadMore();
                 }
             } else {
                 if (pageNum == 1) {
                     dynamicList.clear();
                     adapter.setItems(dynamicList);
-                    onLoadFailed();
+                    finishRefresh();
                 } else {
                     adapter.notifyDataSetChanged();
-                    onLoadStart();
+                    finishLoadMore();
                 }
             }
         }
@@ -240,7 +240,7 @@ public class TheNewestCircleFragment extends BaseRefreshFragment implements Data
      */
     private void openTopicDetail(String dynamicId, boolean needJumpToCommentArea) {
         // This calls both loading-state methods before opening the detail page.
-        initLoad();
+        finishLoading();
         Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
         intent.putExtra("dynamic_id", dynamicId);
         intent.putExtra("need_jump_to_comment_area", needJumpToCommentArea);
