@@ -1,12 +1,12 @@
 package com.brarelix.novel.presenter;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.brarelix.novel.base.view.BaseView;
 import com.brarelix.novel.base.view.DataView;
 import com.brarelix.novel.common.presenter.BasePresenter;
+import com.brarelix.novel.util.DeviceInfo;
 import com.trello.rxlifecycle3.components.RxActivity;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.trello.rxlifecycle3.components.support.RxFragment;
@@ -69,15 +69,7 @@ public class CustomPresenter extends BasePresenter {
         options.put("prev_open_time",String.valueOf(id));
         // The type "1" is fixed and the version string is the installed version name; the channel
         // comes from the analytics config, so context must be non-null.
-        request(api.getVersonData("1", getVersionName(), AnalyticsConfig.getChannel(context),options));
-    }
-
-    private String getVersionName() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "1.1.32";
-        }
+        request(api.getVersonData("1", DeviceInfo.getVersionName(), AnalyticsConfig.getChannel(context),options));
     }
 
     //首页
