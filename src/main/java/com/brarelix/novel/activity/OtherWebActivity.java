@@ -283,8 +283,7 @@ public class OtherWebActivity extends BaseActivity implements DataView {
 
     private boolean isTrustedHost(String url) {
         String host = Uri.parse(url).getHost();
-        return host != null && (host.equalsIgnoreCase(Uri.parse(ApiUrls.apiBaseUrl).getHost())
-                || host.equalsIgnoreCase(Uri.parse(targetUrl).getHost()));
+        return CommonWebActivity.isAppHost(url) || (host != null && host.equalsIgnoreCase(Uri.parse(targetUrl).getHost()));
     }
 
     private void reloadPage() {

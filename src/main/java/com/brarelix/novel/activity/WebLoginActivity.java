@@ -293,12 +293,8 @@ public class WebLoginActivity extends BaseActivity {
 	}
 
 	private boolean isAppUrl(String url) {
-		Uri uri = Uri.parse(url);
-		String scheme = uri.getScheme();
-		String host = uri.getHost();
-		String baseHost = Uri.parse(ApiUrls.apiBaseUrl).getHost();
-		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && host != null
-				&& host.equalsIgnoreCase(baseHost);
+		String scheme = Uri.parse(url).getScheme();
+		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && CommonWebActivity.isAppHost(url);
 	}
 
 	private void reloadPage() {
