@@ -28,7 +28,6 @@ public class CatalogParser {
 
     private ArrayList<ChapterMark> chapters = new ArrayList();
 
-    private final int chunkSize = 5000;
     private ExecutorService executor;
     private int chapterNo = 0;
     private String catalogJson = null;
@@ -159,17 +158,8 @@ public class CatalogParser {
         Logger.debug("counts:%s", str.length());
 
         chapters.clear();
-        int currentOffset = 0;
         // The whole text is matched as one piece, so a heading is found wherever it falls.
-        String[] chunks = {str};
-        for (String strChunk : chunks) {
-            if (TextUtils.isEmpty(strChunk))
-                continue;
-            findChapterHeadings(strChunk, currentOffset);
-            // Offsets stay relative to the whole text by adding the length of every chunk already
-            // scanned. Empty chunks add nothing.
-            currentOffset = currentOffset + strChunk.length();
-        }
+        findChapterHeadings(str, 0);
 
         // With no headings the whole book is one chapter. If the first heading starts after
         // position 1, a book-name chapter at offset 0 is put in front for the leading text.
@@ -380,61 +370,6 @@ public class CatalogParser {
         }
     }
 
-    /**
-     * @param strMain   源字符串
-     * @param chunkSize 分割长度
-     * @return 分割后的字符串数组
-     */
-    public String[] splitIntoChunks(String strMain, int chunkSize) {
-        //字符串长度
-        int length = strMain.length();
-        //完整长度的段数
-        int num = length / chunkSize;
-
-        //拆分后的字符串数组
-        String[] temp;
-
-        //判断字符串长度除以分割长度是否有余数，如果有，代表拆分后的数组最后一个元素为非完整（剩余）部分字符串
-        if ((length % chunkSize) > 0) {
-            // A remainder adds one shorter final chunk. For example, 12000 characters give chunks
-            // of 5000, 5000 and 2000.
-            temp = new String[num + 1];
-        } else {
-            temp = new String[num];
-        }
-
-        //判断是否至少有一段完整长度
-        if (num > 0) {
-            // 开始截取字符串的起始位置
-            int intBegin = 0;
-            // 截取的结束位置
-            int intEnd = chunkSize;
-
-            // The last slot always starts at intEnd. With no remainder, the final full chunk is
-            // empty and the last full-length piece is never copied.
-            for (int i = 0; i < temp.length; i++) {
-                if (i == 0) {
-                    // 字符串从0开始截取
-                    temp[0] = strMain.substring(intBegin, intEnd);
-                } else if (i > 0 && i < temp.length - 1) {
-                    intBegin = intEnd;
-                    intEnd = intEnd + chunkSize;
-                    // 字符串继续从上次截取的位置开始
-                    temp[i] = strMain.substring(intBegin, intEnd);
-
-                } else {
-                    // 截取最后一段字符串
-                    temp[i] = strMain.substring(intEnd, strMain.length());
-                }
-            }
-
-        } else if (temp.length > 0) {
-            // 不足一段时，将原字符串放入数组中
-            temp[0] = strMain;
-        }
-
-        return temp;
-    }
 
     private void processLine(String line) {
         if (TextUtils.isEmpty(line))
