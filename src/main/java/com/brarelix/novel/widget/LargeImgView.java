@@ -161,11 +161,12 @@ public class LargeImgView extends View {
         // Fits the bitmap width to the view width. A 460-wide bitmap on a 1080 view gives about
         // 2.35, so a 2000-high bitmap measures 4695.
         mMinScale = mViewWidth / (partWidth * 1.0f);
-        measure(0, 0);
         mMeasuredHeight = (int) (mBitmapHeight * mMinScale);
         // A zero height, from an empty bitmap, falls back to the screen height.
         if (mMeasuredHeight == 0)
             mMeasuredHeight = mScreenHeight;
+        measure(0, 0);
+        requestLayout();
 
         new Thread(new Runnable() {
             @Override
@@ -190,7 +191,9 @@ public class LargeImgView extends View {
 
                         }
                     }
-                    if (bitmap != null)
+                    // An immutable bitmap is its own copy, and a single tile is the copy itself;
+                    // neither is recycled.
+                    if (bitmap != null && bitmap != b1 && heightPart > 1)
                         bitmap.recycle();
                     // Drawing is enabled on the UI thread through mHandler. Exceptions here are
                     // only printed, so a failed split never sets mLoaded.
