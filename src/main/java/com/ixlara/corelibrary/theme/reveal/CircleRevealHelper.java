@@ -40,8 +40,8 @@ public class CircleRevealHelper {
     private int centerX, centerY;
 
     /**
-     * The view must also implement CircleRevealable, because draw() hands its painting back to it;
-     * any other view fails here.
+     * The view must also implement CircleRevealable, because draw() hands its painting back to its
+     * drawContent(); any other view fails here.
      */
     public CircleRevealHelper(View view) {
         this.view = view ;
@@ -59,7 +59,7 @@ public class CircleRevealHelper {
     public void draw(Canvas canvas){
         if (animator == null || !animator.isRunning()){
             // 1.没有动画.那么就正常绘制
-            this.revealTarget.draw(canvas);
+            this.revealTarget.drawContent(canvas);
         } else {
             // 有动画. 需要对画布进行裁切，然后再我们抽出的draw方法里面绘制内容
             canvas.save();
@@ -73,7 +73,7 @@ public class CircleRevealHelper {
             canvas.clipPath(clipPath);
 
             // 在裁出来的区域内进行绘制
-            this.revealTarget.draw(canvas);
+            this.revealTarget.drawContent(canvas);
 
             // Restores the canvas saved above, so the clip does not affect anything drawn after
             // this view.

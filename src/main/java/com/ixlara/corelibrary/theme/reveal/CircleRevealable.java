@@ -10,7 +10,9 @@ public interface CircleRevealable {
 
     /**
      * 绘制事件必须抛出给外层，让外层能进行裁剪
+     * The view paints its own content here (its super.draw), apart from its draw(), which goes
+     * through the helper.
      */
-    void draw(Canvas canvas);
+    void drawContent(Canvas canvas);
 
 }
