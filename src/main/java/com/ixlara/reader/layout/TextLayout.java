@@ -371,7 +371,7 @@ public class TextLayout {
     }
 
     private boolean isPageFull() {
-        return curY - itemHeight - top > maxY;
+        return curY - top > maxY;
     }
 
 
