@@ -17,9 +17,12 @@ import android.view.View;
 import com.ixlara.corelibrary.BaseApplication;
 import com.ixlara.reader.animation.PageAnimation.AnimationType;
 import com.ixlara.reader.exception.ReaderException;
+import com.ixlara.reader.layout.TextLayout;
 import com.ixlara.reader.listener.ReaderCallback;
 import com.ixlara.reader.model.book.BookInfo;
 import com.ixlara.reader.model.book.StorageConfig;
+import com.ixlara.reader.model.element.ElementGroup;
+import com.ixlara.reader.model.element.PageColumn;
 import com.ixlara.reader.model.element.ReaderElement;
 import com.ixlara.reader.view.ReaderEvent;
 import com.ixlara.reader.widget.ReaderWidget;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -83,8 +87,9 @@ public class ReaderWidgetTest {
         book.setAuthor("Book Title");
         book.setFileName("book-1");
         book.setStatus(10);
+        // long enough that its layout still runs when a second change follows
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 3000; i++) {
             text.append("<p>第").append(i).append("段，阅读器把章节文字排成页面。</p>");
         }
         StorageConfig chapter = new StorageConfig();
@@ -166,6 +171,39 @@ public class ReaderWidgetTest {
         widget.setTextScale(ReaderSettings.getTextSize(context) * 2);
         awaitLayout(from);
         assertTrue(totalPages() > before);
+
+        // changed again once the loading shows: the running layout is cancelled and reports nothing,
+        // and the pages of the last size stay
+        from = callback.events.size();
+        widget.setTextScale(ReaderSettings.getTextSize(context) * 3);
+        while (!callback.events.subList(from, callback.events.size()).contains("loading:true")) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        widget.setTextScale(ReaderSettings.getTextSize(context));
+        awaitLayout(from);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(callback.events.subList(from, callback.events.size()), "loading:false"));
+        assertEquals(before, totalPages());
+    }
+
+    @Test
+    public void noLineRunsPastTheTextAreaBottom() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            text.append("<p>第").append(i).append("段。</p>");
+        }
+        TextLayout layout = new TextLayout("Chapter Two", text.toString(), 24, widget.getReaderLayout(),
+                widget.getReaderTheme().getLineHeight(), 0, null, null, null, 1);
+        float bottom = layout.getTop() + layout.getHeight();
+        for (PageColumn page : layout.getPages()) {
+            for (ElementGroup line : page.getGroups()) {
+                for (ReaderElement element : line.getElements()) {
+                    assertTrue(element.getTop() + " past " + bottom, element.getTop() <= bottom);
+                }
+            }
+        }
     }
 
     @Test

@@ -220,9 +220,11 @@ public class ReaderWidget extends View {
 					}
 					break;
 			}
-			// The thread reference is cleared after every message, including MSG_START, so
-			// startLayoutThread always creates a fresh thread.
-			layoutThread = null;
+			// The thread reference is cleared once a layout has ended; a running one stays
+			// referenced so that startLayoutThread can cancel it.
+			if (msg.what != MSG_START) {
+				layoutThread = null;
+			}
 		}
 	};
 
@@ -893,7 +895,7 @@ public class ReaderWidget extends View {
 	 */
 	private synchronized void startLayoutThread() {
 			if (layoutThread != null) {
-				layoutThread = null;
+				layoutThread.cancel();
 			}
 			layoutThread = new LayoutThread();
 			layoutThread.start();
@@ -2032,7 +2034,10 @@ public class ReaderWidget extends View {
 						bookInfo.getFilePath(),
 						bookInfo.getAlias(),
 						bookInfo.getReadCount());
-				currentPages = ctLayout.getPages();
+				// A layout cancelled by a newer one keeps its pages to itself and reports nothing.
+				if (!isInterrupted()) {
+					currentPages = ctLayout.getPages();
+				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -2042,10 +2047,10 @@ public class ReaderWidget extends View {
 			finally {
 				// A failed attempt is reported once by the catch block. Otherwise the message sent
 				// depends on whether currentPages holds pages after the attempt.
-				if (!failed && currentPages != null && currentPages.size() > 0) {
+				if (!failed && !isInterrupted() && currentPages != null && currentPages.size() > 0) {
 					handler.sendEmptyMessage(MSG_SUCCESS);
 				}
-				else if (!failed) {
+				else if (!failed && !isInterrupted()) {
 					handler.sendEmptyMessage(MSG_FAILED);
 				}
 			}
