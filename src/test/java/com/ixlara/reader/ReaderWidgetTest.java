@@ -103,12 +103,17 @@ public class ReaderWidgetTest {
         awaitLayout(0);
     }
 
-    /** Waits until the layout thread's result has been handled and the loading view hidden. */
-    private void awaitLayout(int from) throws Exception {
-        for (int i = 0; i < 300 && !callback.events.subList(from, callback.events.size()).contains("loading:false"); i++) {
+    /** Runs the main looper until the widget has reported that event since the given one, or 6 s have passed. */
+    private void awaitEvent(int from, String event) throws Exception {
+        for (int i = 0; i < 300 && !callback.events.subList(from, callback.events.size()).contains(event); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until the layout thread's result has been handled and the loading view hidden. */
+    private void awaitLayout(int from) throws Exception {
+        awaitEvent(from, "loading:false");
         assertTrue(widget.getIsInitAready());
         assertFalse(callback.events.contains("error"));
     }
@@ -176,10 +181,7 @@ public class ReaderWidgetTest {
         // and the pages of the last size stay
         from = callback.events.size();
         widget.setTextScale(ReaderSettings.getTextSize(context) * 3);
-        while (!callback.events.subList(from, callback.events.size()).contains("loading:true")) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitEvent(from, "loading:true");
         widget.setTextScale(ReaderSettings.getTextSize(context));
         awaitLayout(from);
         Thread.sleep(1500);
